@@ -1,0 +1,9 @@
+package com.qualevia.tv.bus;
+
+/**
+ * Holds nothing; its class is the only information an instance carries.
+ */
+public class Divider {
+    public Divider() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.qualevia.tv.bus;
+
+/**
+ * Carries no data; an instance is told apart only by class.
+ */
+public class Marker {
+    public Marker() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.qualevia.tv.bus;
+
+/**
+ * Carries no data; only its class distinguishes it from other objects.
+ */
+public class Spacer {
+    public Spacer() {
+    }
+}

@@ -1,0 +1,24 @@
+package com.qualevia.tv.models;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.h;
+
+public class ResultModel extends ResultResponse {
+
+    /**
+     * Maps the JSON key "data"; the code and message that ResponseBodyConverter checks live in
+     * ResultResponse.
+     */
+    @SerializedName("data")
+    @Expose
+    private h data;
+
+    public h getItems() {
+        return data;
+    }
+
+    public void setItems(h data) {
+        this.data = data;
+    }
+}

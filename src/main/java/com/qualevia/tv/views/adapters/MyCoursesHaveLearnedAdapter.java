@@ -1,0 +1,55 @@
+package com.qualevia.tv.views.adapters;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.qualevia.tv.R;
+import com.qualevia.tv.app.Navigator;
+import com.qualevia.tv.models.Course;
+import com.qualevia.tv.views.widgets.LabelView;
+import com.bumptech.glide.e_2;
+import com.mivibex.extendedrecyclerview.adapters.CommonAdapter;
+
+import java.util.List;
+
+public class MyCoursesHaveLearnedAdapter extends CommonAdapter {
+
+    public MyCoursesHaveLearnedAdapter(List items) {
+        super(items);
+    }
+
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((CommonViewHolder) holder,position);
+    }
+
+    @Override
+    public int getItemLayoutId(int viewType) {
+        return R.layout.item_have_learned_course;
+
+    }
+
+    public void bindItem(CommonViewHolder holder, final int p){
+        final Course course = (Course) items.get(p);
+        final ImageView courseImg = (ImageView) holder.getView(R.id.course_img);
+        e_2.b(context).a(course.img_path).b(R.mipmap.ic_course_default_img).a(courseImg);
+
+        holder.setText2(R.id.course_name,course.name);
+
+        LabelView labelView = (LabelView) holder.getView(R.id.course_label);
+        labelView.setText(course.subjectName);
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Navigator.getInstance().openCourseInfo(context,course);
+
+            }
+        });
+    }
+
+
+
+}
