@@ -3,8 +3,8 @@ package com.qualevia.tv;
 import com.qualevia.common.util.AppUtil;
 import com.qualevia.tv.crash.CrashHandler;
 import com.qualevia.tv.utils.ApiConfig;
-import com.squareup.leakcanary.a;
-import com.squareup.leakcanary.b;
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
 import com.umeng.analytics.MobclickAgent;
 import com.norvitia.app.VCOfflineApplication;
 import com.xiaomi.mistatistic.sdk.c;
@@ -14,7 +14,7 @@ import java.io.File;
 
 public class QualeviaApplication extends VCOfflineApplication {
     private static QualeviaApplication instance;
-    private b refWatcher;
+    private RefWatcher refWatcher;
 
     @Override
     public void onCreate() {
@@ -24,7 +24,7 @@ public class QualeviaApplication extends VCOfflineApplication {
 
         // Set here, before any activity can be destroyed, because BaseActivity.onDestroy reads the
         // ref watcher.
-        refWatcher = a.a(this);
+        refWatcher = LeakCanary.install(this);
 
         ApiConfig.configure(false);
         // The crash file path needs a context through AppUtil.getStoragePath, so this runs in
@@ -62,7 +62,7 @@ public class QualeviaApplication extends VCOfflineApplication {
     /**
      * 获取LeakCanary
      */
-    public b getRefWatcher() {
+    public RefWatcher getRefWatcher() {
         // Null until onCreate has run.
         return refWatcher;
     }

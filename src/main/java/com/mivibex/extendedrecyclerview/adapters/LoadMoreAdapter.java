@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * This is an adapter with a load-more button/view at the end.
  */
-public abstract class LoadMoreAdapter extends CommonAdapter {
+public abstract class LoadMoreAdapter extends CommonAdapter<ViewItem> {
 
     /**
      * This item type marks the load-more row. Content items must not use the same value.

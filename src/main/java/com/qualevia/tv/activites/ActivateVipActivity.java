@@ -15,11 +15,11 @@ import com.qualevia.tv.models.User;
 import com.qualevia.tv.net.ApiClient;
 import com.qualevia.tv.utils.QrCodeUtil;
 import com.qualevia.tv.views.widgets.roundedimageview.RoundedImageView;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
-import rx.a.e;
-import rx.b_2;
-import rx.h;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscriber;
 
 public class ActivateVipActivity extends BaseActivity {
 
@@ -45,7 +45,7 @@ public class ActivateVipActivity extends BaseActivity {
         } else {
             userName.setText(getString(R.string.freshman));
         }
-        e_2.a(this).
+        Glide.a(this).
                 a(user.head_img).
                 b(R.mipmap.ic_user_head_default).
                 a(R.anim.fade_in).
@@ -54,14 +54,14 @@ public class ActivateVipActivity extends BaseActivity {
         // The URL returned by getVideoUrl is encoded as a QR code and shown in activateVipImg.
         // bindLifecycle ties the request to this activity.
         ApiClient.getVideoUrl(user.user_id).
-                b(new e<String, b_2<Bitmap>>() {
+                b(new Func1<String, Observable<Bitmap>>() {
                     @Override
-                    public b_2<Bitmap> call(String s) {
+                    public Observable<Bitmap> call(String s) {
                         return loadHeadBitmap(s);
                     }
                 }).
                 a(this.bindLifecycle()).
-                b(new h<Bitmap>() {
+                b(new Subscriber<Bitmap>() {
                     @Override
                     public void onCompleted() {
 
@@ -84,14 +84,14 @@ public class ActivateVipActivity extends BaseActivity {
      * Emits one square QR bitmap encoding url, sized by the x404 dimension, then completes. A null
      * result is emitted too, and it clears the image.
      */
-    public b_2<Bitmap> loadHeadBitmap(final String url) {
-        return b_2.a(new b_2.b<Bitmap>() {
+    public Observable<Bitmap> loadHeadBitmap(final String url) {
+        return Observable.a(new Observable.b<Bitmap>() {
             @Override
-            public void call(h<? super Bitmap> subscriber) {
+            public void call(Subscriber<? super Bitmap> subscriber) {
                 int size = getResources().getDimensionPixelOffset(R.dimen.x404);
                 Bitmap bitmap = QrCodeUtil.createQrCode(url, size, size);
                 if (bitmap != null) {
-                    com.orhanobut.logger.c.a("bitmap->" + bitmap.getWidth() + "," + bitmap.getHeight(), new Object[0]);
+                    com.orhanobut.logger.Logger.a("bitmap->" + bitmap.getWidth() + "," + bitmap.getHeight(), new Object[0]);
                 }
                 subscriber.onNext(bitmap);
                 subscriber.onCompleted();

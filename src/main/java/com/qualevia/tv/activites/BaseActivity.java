@@ -10,12 +10,13 @@ import butterknife.ButterKnife;
 import com.qualevia.common.util.AppUtil;
 import com.qualevia.tv.QualeviaApplication;
 import com.qualevia.tv.app.UserSession;
+import com.trello.rxlifecycle.ActivityEvent;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.mistatistic.sdk.c;
 
-import rx.android.b.a;
-import rx.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
 
 public abstract class BaseActivity extends RxAppCompatActivity {
 
@@ -57,14 +58,18 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         AppUtil.showToast(this, tip);
     }
 
-    protected final <T> b_2.e<T, T> bindLifecycle() {
-        return new b_2.e<T, T>() {
+    protected final <T> Observable.Transformer<T, T> bindLifecycle() {
+        return new Observable.Transformer<T, T>() {
             @Override
-            public b_2<T> call(b_2<T> observable) {
-                return observable.a(l()).b(rx.e.d.d())
-                        .a(a.a());
+            public Observable<T> call(Observable<T> observable) {
+                return observable.compose(bindToLifecycle()).subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
+    }
+
+    protected final <T> Observable.Transformer<T, T> bindUntilDestroy() {
+        return bindUntilEvent(ActivityEvent.DESTROY);
     }
 
     ProgressDialog progressDialog;
@@ -105,13 +110,13 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        com.orhanobut.logger.c.a("onSaveInstanceState-->", new Object[0]);
+        com.orhanobut.logger.Logger.a("onSaveInstanceState-->", new Object[0]);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        com.orhanobut.logger.c.a("onRestoreInstanceState-->", new Object[0]);
+        com.orhanobut.logger.Logger.a("onRestoreInstanceState-->", new Object[0]);
         //判断用户如果为试用用户
         if (UserSession.getInstance().isGuest()) {
             // Only guest sessions are restored here; other users' sessions are left as they are.
@@ -123,8 +128,8 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Needs the application's onCreate to have set the ref watcher; a null one throws here.
-        com.squareup.leakcanary.b refWatcher = QualeviaApplication.getInstance().getRefWatcher();
-        refWatcher.a(this);
+        com.squareup.leakcanary.RefWatcher refWatcher = QualeviaApplication.getInstance().getRefWatcher();
+        refWatcher.watch(this);
         // Closes the dialog window so it does not outlive the activity.
         dismissProgress();
     }

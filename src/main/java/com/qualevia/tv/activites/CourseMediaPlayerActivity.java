@@ -54,7 +54,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.h;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -211,7 +211,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                     ApiClient.fetchSection(UserSession.getInstance().getCurrentUser().user_id, section.course.id, section
                             .chapter.lecture_id, section.id, section)
                             .a(bindLifecycle())
-                            .b(new h() {
+                            .b(new Subscriber() {
                                 @Override
                                 public void onNext(Object o) {
                                     onSectionFetched((Section) o);
@@ -273,7 +273,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                         return items;
                     }
 
-                }).b(new h() {
+                }).b(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 onCatalogueLoaded((ArrayList<ViewItem>) o);
@@ -333,7 +333,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
             Observable<int[]> request = ApiClient.getCoin(UserSession.getInstance().getCurrentUser().user_id,
                     playingSection.course.id, playingSection.id, playingSection.chapter.lecture_id,
                     status, playPositionMs > 0 && playPositionMs <= videoDurationMs ? playPositionMs / 1000 : 0);
-            request.b(Schedulers.d()).a(AndroidSchedulers.mainThread())
+            request.b(Schedulers.io()).a(AndroidSchedulers.mainThread())
                     .b(new ApiSubscriber<int[]>() {
                         @Override
                         public void onNext(Object o) {
@@ -386,7 +386,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                     } else {
                         mediaPlayerFragment.resume();
                         Observable.b(300, TimeUnit.MILLISECONDS)
-                                .b(Schedulers.a())
+                                .b(Schedulers.computation())
                                 .a(AndroidSchedulers.mainThread())
                                 .a(new Action1<Long>() {
                                     @Override
@@ -448,7 +448,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                         seekTargetMs = 0;
                     }
                     Observable.b(500, TimeUnit.MILLISECONDS)
-                            .b(Schedulers.a())
+                            .b(Schedulers.computation())
                             .a(AndroidSchedulers.mainThread())
                             .a(new Action1<Long>() {
                                 @Override
@@ -514,7 +514,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
         }
 
         controlsSubscription = Observable.b(seconds, TimeUnit.SECONDS)
-                .b(Schedulers.a())
+                .b(Schedulers.computation())
                 .a(AndroidSchedulers.mainThread())
                 .a(new Action1<Long>() {
                     @Override
@@ -687,7 +687,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
         // leaves the tip text empty.
         Observable.a(what)
                 .a(lifecycleTransformer())
-                .b(Schedulers.a())
+                .b(Schedulers.computation())
                 .a(AndroidSchedulers.mainThread())
                 .a(new Action1<Integer>() {
                     @Override
@@ -802,7 +802,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
 
                         return items;
                     }
-                }).b(new h() {
+                }).b(new Subscriber() {
 
             @Override
             public void onNext(Object o) {

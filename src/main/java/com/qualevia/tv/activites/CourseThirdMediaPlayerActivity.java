@@ -57,7 +57,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.h;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -185,7 +185,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                 // Logged-out users fetch with user id 0.
                 ApiClient.fetchSection(UserSession.getInstance().isLoggedIn() ? UserSession.getInstance()
                         .getCurrentUser().user_id : 0L, courseId, chapterId, sectionId, null).a(bindLifecycle())
-                        .b(new h() {
+                        .b(new Subscriber() {
                             @Override
                             public void onNext(Object o) {
                                 onSectionLoaded((Section) o);
@@ -249,7 +249,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                                                             ApiClient.fetchSection(UserSession.getInstance()
                                                                             .getCurrentUser().user_id, s.course.id,
                                                                     s.chapter.lecture_id, s.id,
-                                                                    s).a(bindLifecycle()).b(new h() {
+                                                                    s).a(bindLifecycle()).b(new Subscriber() {
                                                                 @Override
                                                                 public void onNext(Object o) {
                                                                     onSectionUpdated((Section) o);
@@ -321,7 +321,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                         return items;
                     }
 
-                }).b(new h() {
+                }).b(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 onCatalogueLoaded((ArrayList<ViewItem>) o);
@@ -378,7 +378,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                     playingSection.course.id, playingSection.id, playingSection.chapter.lecture_id,
                     status,
                     playProgress > 0 && playProgress <= duration ? playProgress / 1000 : 0)
-                    .b(Schedulers.d()).a(AndroidSchedulers.mainThread()).b(new ApiSubscriber<int[]>() {
+                    .b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new ApiSubscriber<int[]>() {
                 @Override
                 public void onNext(int[] ints) {
                     onResult(ints);
@@ -430,7 +430,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                     } else {
                         mediaPlayerFragment.resume();
                         // The pause icon is hidden 300 ms after resuming.
-                        Observable.b(300L, TimeUnit.MILLISECONDS).b(Schedulers.a()).a(AndroidSchedulers
+                        Observable.b(300L, TimeUnit.MILLISECONDS).b(Schedulers.computation()).a(AndroidSchedulers
                                 .mainThread()).a(new Action1<Long>() {
                             @Override
                             public void call(Long aLong) {
@@ -496,7 +496,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                             pendingSeekOffset = 0;
                         }
                         // The direction icon is hidden 500 ms after release.
-                        Observable.b(500L, TimeUnit.MILLISECONDS).b(Schedulers.a()).a(AndroidSchedulers
+                        Observable.b(500L, TimeUnit.MILLISECONDS).b(Schedulers.computation()).a(AndroidSchedulers
                                 .mainThread())
                                 .a(new Action1<Long>() {
                                     @Override
@@ -556,7 +556,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
             Logger.a("mediaPlayerControl->cancel");
         }
 
-        controlHideSubscription = Observable.b(seconds, TimeUnit.SECONDS).b(Schedulers.a())
+        controlHideSubscription = Observable.b(seconds, TimeUnit.SECONDS).b(Schedulers.computation())
                 .a(AndroidSchedulers.mainThread()).a(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
@@ -690,7 +690,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
     public void onPlaybackError(MediaPlayer mp, int what, int extra) {
         // Hops to the main thread before touching views, and is dropped once the activity is
         // destroyed.
-        Observable.a(Integer.valueOf(what)).a(bindUntilDestroy()).b(Schedulers.a()).a(AndroidSchedulers.mainThread())
+        Observable.a(Integer.valueOf(what)).a(bindUntilDestroy()).b(Schedulers.computation()).a(AndroidSchedulers.mainThread())
                 .a(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
@@ -807,7 +807,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                         return items;
                     }
                 })
-                .b(new h() {
+                .b(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         onMoreItemsLoaded((ArrayList<ViewItem>) o);

@@ -139,7 +139,7 @@ public class CreateAccountActivity extends BaseActivity {
                                 }
                             })
                             .a(CreateAccountActivity.this.<User>bindUntilDestroy())
-                            .b(Schedulers.d())
+                            .b(Schedulers.io())
                             .a(AndroidSchedulers.mainThread())
                             .b(new Subscriber<User>() {
                                 @Override

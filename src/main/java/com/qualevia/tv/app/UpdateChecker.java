@@ -183,7 +183,7 @@ public class UpdateChecker {
                 }
                 dialog.show();
 
-                RxBus.getInstance().toObservable(IndexPair.class).a(new rx.a.b() {
+                RxBus.getInstance().toObservable(IndexPair.class).subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         updateProgress((IndexPair) o);

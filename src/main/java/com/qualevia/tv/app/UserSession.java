@@ -13,10 +13,10 @@ import com.qualevia.tv.models.User;
 import com.qualevia.tv.net.ApiClient;
 import com.qualevia.tv.net.ResultException;
 import com.google.gson.Gson;
-import com.orhanobut.logger.c;
+import com.orhanobut.logger.Logger;
 import com.norvitia.pay.VCCommonSdkInterface;
 
-import rx.h;
+import rx.Subscriber;
 
 public class UserSession {
 
@@ -77,11 +77,11 @@ public class UserSession {
      */
     public void restoreSession() {
 
-        boolean isLogin = PreferencesUtil.getBoolean(QualeviaApplication.getInstance(), "user_info", "key_login", false);
+        boolean isLogin = PreferencesUtil.getBoolean3(QualeviaApplication.getInstance(), "user_info", "key_login", false);
 
         if (isLogin) {
-            String userJson = PreferencesUtil.getString(QualeviaApplication.getInstance(), "user_info", "key_activate_user", "");
-            c.a(userJson, new Object[0]);
+            String userJson = PreferencesUtil.getString2(QualeviaApplication.getInstance(), "user_info", "key_activate_user", "");
+            Logger.a(userJson, new Object[0]);
             if (!TextUtils.isEmpty(userJson)) {
 
                 User userModel = new Gson().fromJson(userJson, User.class);
@@ -99,27 +99,27 @@ public class UserSession {
      */
     public void autoLogin(final Context context) {
 
-        boolean isLogin = PreferencesUtil.getBoolean(QualeviaApplication.getInstance(), "user_info", "key_login", false);
+        boolean isLogin = PreferencesUtil.getBoolean3(QualeviaApplication.getInstance(), "user_info", "key_login", false);
 
         if (isLogin) {
-            String userJson = PreferencesUtil.getString(QualeviaApplication.getInstance(), "user_info", "key_activate_user", "");
+            String userJson = PreferencesUtil.getString2(QualeviaApplication.getInstance(), "user_info", "key_activate_user", "");
 
             if (HashUtils.isEmpty(userJson)) {
                 return;
             }
 
-            c.b(userJson);
+            Logger.b(userJson);
             final User userModel = new Gson().fromJson(userJson, User.class);
-            int loginType = PreferencesUtil.getInt(context, "key_login_type");
-            c.a("loginType-->" + loginType, new Object[0]);
+            int loginType = PreferencesUtil.getInt2(context, "key_login_type");
+            Logger.a("loginType-->" + loginType, new Object[0]);
             switch (loginType) {
                 case 0:
                     getInstance().setUser(userModel, false);
                     ApiClient.loginWithCredentials(
-                            PreferencesUtil.getString(QualeviaApplication.getInstance(), "key_user_name", ""),
-                            PreferencesUtil.getString(QualeviaApplication.getInstance(), "key_pass_word", ""))
-                            .b(rx.e.d.d()).a(rx.android.b.a.a())
-                            .b(new h() {
+                            PreferencesUtil.getString3(QualeviaApplication.getInstance(), "key_user_name", ""),
+                            PreferencesUtil.getString3(QualeviaApplication.getInstance(), "key_pass_word", ""))
+                            .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber() {
                                 @Override
                                 public void onCompleted() {
 
@@ -127,7 +127,7 @@ public class UserSession {
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    c.b(e.getMessage(), new Object[0]);
+                                    Logger.b(e.getMessage(), new Object[0]);
                                     if (e instanceof ResultException) {
                                         UserSession.getInstance().logout();
                                     }
@@ -149,7 +149,7 @@ public class UserSession {
                 case 3:
                 case 4:
                     getInstance().setUser(userModel, false);
-                    ApiClient.loginByCode(loginType, PreferencesUtil.getString(context, "key_third_login_uid")).b(rx.e.d.d()).a(rx.android.b.a.a()).b(new h() {
+                    ApiClient.loginByCode(loginType, PreferencesUtil.getString4(context, "key_third_login_uid")).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -178,12 +178,12 @@ public class UserSession {
         } else {
             if (TextUtils.equals(AppUtil.getChannel(context), "unicom")) {
                 String userId = VCCommonSdkInterface.getUserId(context);
-                c.a("机顶盒宽带帐号-" + userId, new Object[0]);
+                Logger.a("机顶盒宽带帐号-" + userId, new Object[0]);
                 if (TextUtils.isEmpty(userId)) {
                     userId = "20170322";
                 }
                 final String loginUid = userId;
-                ApiClient.loginByCode(4, userId).b(rx.e.d.d()).a(rx.android.b.a.a()).b(new h() {
+                ApiClient.loginByCode(4, userId).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

@@ -1,10 +1,10 @@
 package com.qualevia.tv.bus;
 
-import rx.b_2;
+import rx.Observable;
 
 public class RxBus {
     private static volatile RxBus instance;
-    private final rx.f.d bus = new rx.f.c<>(rx.f.b.e());
+    private final rx.subjects.Subject bus = new rx.subjects.SerializedSubject<>(rx.subjects.PublishSubject.create());
 
     public static RxBus getInstance() {
         RxBus rxBus = instance;
@@ -31,8 +31,8 @@ public class RxBus {
     /**
      * 接收事件，类型转换
      */
-    public <T> b_2<T> toObservable(Class<T> clazz) {
-        return bus.b(clazz);
+    public <T> Observable<T> toObservable(Class<T> clazz) {
+        return bus.ofType(clazz);
     }
 
 }

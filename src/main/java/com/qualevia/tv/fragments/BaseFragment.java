@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 
 import com.qualevia.common.util.AppUtil;
+import com.trello.rxlifecycle.FragmentEvent;
 import com.trello.rxlifecycle.components.support.RxFragment;
 
 import rx.Observable;
@@ -27,6 +28,12 @@ public abstract class BaseFragment extends RxFragment {
         void onCancel();
 
         void onRetry();
+    }
+
+    public interface TabSwitchListener {
+        void onSwitchInFromLeft();
+
+        void onSwitchInFromRight();
     }
 
     ProgressDialog progressDialog;
@@ -53,11 +60,15 @@ public abstract class BaseFragment extends RxFragment {
             @Override
             public Object call(Object observable) {
                 return ((Observable<T>) observable)
-                        .compose(j())
-                        .b(Schedulers.d())
-                        .a(AndroidSchedulers.a());
+                        .compose(bindToLifecycle())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
+    }
+
+    protected final <T> Observable.Transformer<T, T> bindLifecycle() {
+        return bindUntilEvent(FragmentEvent.DESTROY);
     }
 
     public void showLoading(String message) {

@@ -27,9 +27,9 @@ import com.mivibex.extendedrecyclerview.models.ViewItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.a.b;
-import rx.a.e;
-import rx.h;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Subscriber;
 
 /**
  * Shows a course's catalogue as a single-column list. Each chapter row is followed by its section
@@ -107,14 +107,14 @@ public class CourseCatelogueFragment extends BaseFragment implements LoadMoreAda
         // is tied to this fragment's lifecycle through bindLifecycle.
         RxBus.getInstance().toObservable(SectionHolder.class)
                 .a(this.<SectionHolder>bindLifecycle())
-                .a(new b<SectionHolder>() {
+                .a(new Action1<SectionHolder>() {
                     @Override
                     public void call(SectionHolder sectionHolder) {
                         handleRefresh(sectionHolder);
                     }
 
                     public void handleRefresh(SectionHolder holder) {
-                        com.orhanobut.logger.c.c("refresh->");
+                        com.orhanobut.logger.Logger.c("refresh->");
                         // Skips the refresh when the event has no section or no user is logged in,
                         // because the request needs the current user's id.
                         if (holder.section != null && UserSession.getInstance().isLoggedIn()) {
@@ -135,7 +135,7 @@ public class CourseCatelogueFragment extends BaseFragment implements LoadMoreAda
                                             // toViewItems set on each section.
                                             ApiClient.fetchSection(UserSession.getInstance().getCurrentUser().user_id, model.course.id, model.chapter.lecture_id, model.id, model)
                                                     .a(applySchedulers())
-                                                    .b(new h() {
+                                                    .b(new Subscriber() {
                                                         @Override
                                                         public void onCompleted() {
 
@@ -174,7 +174,7 @@ public class CourseCatelogueFragment extends BaseFragment implements LoadMoreAda
     public void loadChapters() {
         ApiClient.getChapters(course.id, pageIndex, pageSize)
                 .a(applySchedulers())
-                .c(new e<List<Chapter>, ArrayList<ViewItem>>() {
+                .c(new Func1<List<Chapter>, ArrayList<ViewItem>>() {
                     @Override
                     public ArrayList<ViewItem> call(List<Chapter> chapters) {
                         return toViewItems(chapters);
@@ -202,7 +202,7 @@ public class CourseCatelogueFragment extends BaseFragment implements LoadMoreAda
                         return viewItems;
                     }
 
-                }).b(new h<ArrayList<ViewItem>>() {
+                }).b(new Subscriber<ArrayList<ViewItem>>() {
             @Override
             public void onCompleted() {
 
@@ -248,7 +248,7 @@ public class CourseCatelogueFragment extends BaseFragment implements LoadMoreAda
         pageIndex = pageIndex + 1;
         ApiClient.getChapters(course.id, pageIndex, pageSize)
                 .a(applySchedulers())
-                .c(new e<List<Chapter>, ArrayList<ViewItem>>() {
+                .c(new Func1<List<Chapter>, ArrayList<ViewItem>>() {
                     @Override
                     public ArrayList<ViewItem> call(List<Chapter> chapters) {
                         return toViewItems(chapters);
@@ -270,7 +270,7 @@ public class CourseCatelogueFragment extends BaseFragment implements LoadMoreAda
                         return viewItems;
                     }
 
-                }).b(new h<ArrayList<ViewItem>>() {
+                }).b(new Subscriber<ArrayList<ViewItem>>() {
             @Override
             public void onCompleted() {
 

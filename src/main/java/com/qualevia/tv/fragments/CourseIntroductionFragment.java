@@ -15,7 +15,7 @@ import com.qualevia.tv.models.Course;
 import com.qualevia.tv.models.CourseIntroduction;
 import com.qualevia.tv.net.ApiClient;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Shows a course's HTML introduction in a WebView. A fallback text is shown instead when the
@@ -64,7 +64,7 @@ public class CourseIntroductionFragment extends BaseFragment {
         if (introduction == null) {
             ApiClient.getCourseIntroduction(course.id)
                     .a(applySchedulers())
-                    .b(new h<CourseIntroduction>() {
+                    .b(new Subscriber<CourseIntroduction>() {
                         @Override
                         public void onCompleted() {
 

@@ -14,7 +14,7 @@ import com.qualevia.common.util.TimeUtil;
 import com.qualevia.tv.R;
 import com.qualevia.tv.models.Course;
 import com.qualevia.tv.views.widgets.roundedimageview.RoundedImageView;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Header for a purchased course: cover image, name, expiry date, and a continue button that takes
@@ -58,7 +58,7 @@ public class HaveBuyCourseInfoFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        e_2.a(this).a(course.img_path).b(R.mipmap.ic_course_default_img).a(R.anim.fade_in).a(courseImg);
+        Glide.a(this).a(course.img_path).b(R.mipmap.ic_course_default_img).a(R.anim.fade_in).a(courseImg);
         courseName.setText(course.name);
 
         // Only a positive end date is shown, formatted as yyyy-MM-dd. Otherwise the validity text

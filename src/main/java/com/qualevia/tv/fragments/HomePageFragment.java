@@ -32,7 +32,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.List;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Home tab with five course cards, a "my courses" card and a VIP card. Five course cards map in
@@ -140,7 +140,7 @@ public class HomePageFragment extends TabFragment implements View.OnClickListene
         } else {
             // Errors are swallowed, so on failure the cards keep their layout defaults and courses
             // stays null.
-            ApiClient.getCourses().a(applySchedulers()).b(new h<List<Course>>() {
+            ApiClient.getCourses().a(applySchedulers()).b(new Subscriber<List<Course>>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -186,7 +186,7 @@ public class HomePageFragment extends TabFragment implements View.OnClickListene
         }
         // Tied to the fragment lifecycle. The event's value is never read; any BooleanHolder event
         // re-reads the session and redraws the VIP label.
-        RxBus.getInstance().toObservable(BooleanHolder.class).a(bindToLifecycle()).b(new h<BooleanHolder>() {
+        RxBus.getInstance().toObservable(BooleanHolder.class).a(bindToLifecycle()).b(new Subscriber<BooleanHolder>() {
             @Override
             public void onCompleted() {
 

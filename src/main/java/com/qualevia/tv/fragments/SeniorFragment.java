@@ -16,7 +16,7 @@ import com.qualevia.tv.views.widgets.MainLayout;
 import com.qualevia.tv.views.widgets.ReflectItemView;
 import com.orhanobut.logger.Logger;
 
-import rx.h;
+import rx.Subscriber;
 
 public class SeniorFragment extends TabFragment implements View.OnClickListener {
     @Bind(R.id.card_chinese)
@@ -68,7 +68,7 @@ public class SeniorFragment extends TabFragment implements View.OnClickListener 
         // subscribing.
         RxBus.getInstance().toObservable(BooleanHolder.class)
                 .a(bindLifecycle())
-                .b(new h() {
+                .b(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 public abstract class TabFragment extends BaseFragment implements
-		BaseFragment.FragmentActions, BaseFragment.TitleProvider {
+		BaseFragment.FragmentActions, BaseFragment.TitleProvider, BaseFragment.TabSwitchListener {
 
 	/**
 	 * Subject ids copied into the search condition's subject_id by the tab fragments' click
@@ -24,4 +24,27 @@ public abstract class TabFragment extends BaseFragment implements
 		super.onViewCreated(view, savedInstanceState);
 	}
 
+	/**
+	 * D-pad down from the tab bar moves focus into the page.
+	 */
+	public void requestContentFocus() {
+		onCancel();
+	}
+
+	/**
+	 * The pager moves away from this page.
+	 */
+	public void onTabLeave() {
+		onRetry();
+	}
+
+	@Override
+	public void onSwitchInFromLeft() {
+		onConfirm();
+	}
+
+	@Override
+	public void onSwitchInFromRight() {
+		onCancel();
+	}
 }

@@ -34,7 +34,7 @@ import com.bumptech.glide.Glide;
 
 import java.text.DecimalFormat;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Header of a course detail screen. It shows the image, name, validity and tags; the join button
@@ -194,7 +194,7 @@ public class UnloginCourseInfoHeadFragment extends BaseFragment implements View.
                                 // emitted value shows a toast and posts Spacer on RxBus.
                                 ApiClient.markCompleted(UserSession.getInstance().getCurrentUser().user_id, course.id)
                                         .a(applySchedulers())
-                                        .b(new h() {
+                                        .b(new Subscriber() {
                                             @Override
                                             public void onCompleted() {
 

@@ -128,7 +128,7 @@ public class WxLoginFragment extends BaseFragment implements OAuthListener {
     @OnClick(R.id.refresh)
     public void refresh() {
         ApiClient.fetchClientCredential()
-                .subscribeOn(rx.e.d.d())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
@@ -248,7 +248,7 @@ public class WxLoginFragment extends BaseFragment implements OAuthListener {
         if (unionidPending) {
             unionidPending = false;
             ApiClient.fetchWxUnion(authCode)
-                    .subscribeOn(rx.e.d.d())
+                    .subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber() {
                         @Override
@@ -296,7 +296,7 @@ public class WxLoginFragment extends BaseFragment implements OAuthListener {
 
     private void loginWithOauth(final OauthInfo oauthInfo) {
         ApiClient.loginByCode(oauthInfo.platform, oauthInfo.weixin_id)
-                .subscribeOn(rx.e.d.d())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override

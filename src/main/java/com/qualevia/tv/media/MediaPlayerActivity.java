@@ -40,7 +40,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.h;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -156,7 +156,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                     }
                     return items;
                 }
-            }).subscribe(new h<ArrayList<ViewItem>>() {
+            }).subscribe(new Subscriber<ArrayList<ViewItem>>() {
                 @Override
                 public void onCompleted() {
 
@@ -279,7 +279,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                         } else {
                             playerFragment.resume();
                             Observable.b(300L, TimeUnit.MILLISECONDS)
-                                    .b(Schedulers.a())
+                                    .b(Schedulers.computation())
                                     .a(AndroidSchedulers.mainThread())
                                     .subscribe(new Action1<Long>() {
                                         @Override
@@ -349,7 +349,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                                 pendingSeek = 0;
                             }
                             Observable.b(500L, TimeUnit.MILLISECONDS)
-                                    .b(Schedulers.a())
+                                    .b(Schedulers.computation())
                                     .a(AndroidSchedulers.mainThread())
                                     .subscribe(new Action1<Long>() {
                                         @Override
@@ -409,7 +409,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
             hideSubscription.unsubscribe();
         }
         hideSubscription = Observable.b(time, TimeUnit.SECONDS)
-                .b(Schedulers.a())
+                .b(Schedulers.computation())
                 .a(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Long>() {
                     @Override
@@ -469,7 +469,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
 
     @Override
     public void onPlaybackError(final MediaPlayer mp, int what, int extra) {
-        Observable.just(what).a(showError()).b(Schedulers.a())
+        Observable.just(what).a(showError()).b(Schedulers.computation())
                 .a(AndroidSchedulers.mainThread()).subscribe((new Action1<Integer>() {
             @Override
             public void call(Integer integer) {

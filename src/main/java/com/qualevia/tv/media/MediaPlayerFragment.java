@@ -18,7 +18,7 @@ import com.qualevia.tv.R;
 import com.qualevia.tv.fragments.BaseFragment;
 import com.bokecc.sdk.mobile.drm.DRMServer;
 import com.bokecc.sdk.mobile.play.DWMediaPlayer;
-import com.orhanobut.logger.c;
+import com.orhanobut.logger.Logger;
 import com.tvpay.listener.IWCResourceUrlCallBack;
 import com.norvitia.pay.VCCommonSdkInterface;
 
@@ -30,7 +30,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.h;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -134,7 +134,7 @@ public class MediaPlayerFragment extends BaseFragment implements
             startDrmServer();
             // The port is read only after start(); startDrmServer stops any previous server first.
             int port = drmServer.getPort();
-            c.a("port->" + port, new Object[0]);
+            Logger.a("port->" + port, new Object[0]);
             player.setDRMServerPort(port);
         }
         player.reset();
@@ -169,7 +169,7 @@ public class MediaPlayerFragment extends BaseFragment implements
         // On this path the URL arrives asynchronously in the callback. Otherwise the SDK is given
         // the id and credentials directly.
         if (AppUtil.isUnicom(getActivity())) {
-            c.d("video name: " + videoName);
+            Logger.d("video name: " + videoName);
             VCCommonSdkInterface.getDownloadURLByResourceName(videoName, new IWCResourceUrlCallBack() {
 
                 // type 0 means the playback url was resolved
@@ -177,7 +177,7 @@ public class MediaPlayerFragment extends BaseFragment implements
                 public void onGetResourceUrlFinish(int type, String url) {
                     if (type == 0) {
                         try {
-                            c.d("iptv path: " + url);
+                            Logger.d("iptv path: " + url);
                             player.setDataSource(url);
                             player.prepareAsync();
                             // Fires once preparation has been requested, before onPrepared.
@@ -188,7 +188,7 @@ public class MediaPlayerFragment extends BaseFragment implements
                             e.printStackTrace();
                         }
                     } else {
-                        c.d("获取播放地址错误 " + type + "--->" + url);
+                        Logger.d("获取播放地址错误 " + type + "--->" + url);
                         showToast("获取播放地址错误");
                     }
                 }
@@ -198,7 +198,7 @@ public class MediaPlayerFragment extends BaseFragment implements
             try {
                 player.prepareAsync();
             } catch (IllegalStateException e) {
-                c.b(e.getMessage(), new Object[0]);
+                Logger.b(e.getMessage(), new Object[0]);
             }
             if (listener != null) {
                 listener.onVideoStarted(videoName);
@@ -233,7 +233,7 @@ public class MediaPlayerFragment extends BaseFragment implements
         if (drmServer != null) {
             drmServer.stop();
         }
-        c.c("onDestroyView->");
+        Logger.c("onDestroyView->");
     }
 
   @Override
@@ -264,8 +264,8 @@ public class MediaPlayerFragment extends BaseFragment implements
             player.seekTo(seekPosition);
         }
         if (!AppUtil.isUnicom(getActivity())) {
-            c.a(player.getDefinitions().toString(), new Object[0]);
-            c.a("DefinitionCode->" + player.getDefinitionCode(), new Object[0]);
+            Logger.a(player.getDefinitions().toString(), new Object[0]);
+            Logger.a("DefinitionCode->" + player.getDefinitionCode(), new Object[0]);
         }
         progress.setVisibility(View.GONE);
         // Sizes the surface to the video's aspect ratio and centres it.
@@ -325,9 +325,9 @@ public class MediaPlayerFragment extends BaseFragment implements
                         return position > 0;
                     }
                 })
-                .b(Schedulers.a())
+                .b(Schedulers.computation())
                 .a(AndroidSchedulers.mainThread())
-                .b(new h() {
+                .b(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -335,7 +335,7 @@ public class MediaPlayerFragment extends BaseFragment implements
 
                     @Override
                     public void onError(Throwable e) {
-                        c.b(e.getMessage(), new Object[0]);
+                        Logger.b(e.getMessage(), new Object[0]);
                     }
 
                     @Override
@@ -369,7 +369,7 @@ public class MediaPlayerFragment extends BaseFragment implements
 
         Observable.a(what)
                 .a(bindToLifecycle())
-                .b(Schedulers.a())
+                .b(Schedulers.computation())
                 .a(AndroidSchedulers.mainThread())
                 .a(new Action1() {
                     @Override
@@ -416,15 +416,15 @@ public class MediaPlayerFragment extends BaseFragment implements
                 player.setDefinition(getActivity(), player.getDefinitionCode());
             }
         } catch (Exception e) {
-            c.b(e.getMessage(), new Object[0]);
+            Logger.b(e.getMessage(), new Object[0]);
         }
-        c.c("surface created");
+        Logger.c("surface created");
     }
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         holder.setFixedSize(width, height);
-        c.c("surfaceChanged->");
+        Logger.c("surfaceChanged->");
     }
 
     @Override
@@ -441,7 +441,7 @@ public class MediaPlayerFragment extends BaseFragment implements
             listener.onCompletionChanged(completed);
         }
 
-        c.c("surfaceDestroyed->");
+        Logger.c("surfaceDestroyed->");
     }
 
     public void resume() {
@@ -490,7 +490,7 @@ public class MediaPlayerFragment extends BaseFragment implements
      * progress field.
      */
     public void seekTo(int progress) {
-        c.a("seek to->" + progress + " isPrepared->" + isPrepared, new Object[0]);
+        Logger.a("seek to->" + progress + " isPrepared->" + isPrepared, new Object[0]);
         if (player != null && isPrepared) {
             if (!isCompleted()) {
                 player.seekTo(progress);

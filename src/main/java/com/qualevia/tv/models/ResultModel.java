@@ -2,7 +2,7 @@ package com.qualevia.tv.models;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.h;
+import com.google.gson.JsonElement;
 
 public class ResultModel extends ResultResponse {
 
@@ -12,13 +12,13 @@ public class ResultModel extends ResultResponse {
      */
     @SerializedName("data")
     @Expose
-    private h data;
+    private JsonElement data;
 
-    public h getItems() {
+    public JsonElement getItems() {
         return data;
     }
 
-    public void setItems(h data) {
+    public void setItems(JsonElement data) {
         this.data = data;
     }
 }

@@ -2,7 +2,7 @@ package com.qualevia.tv.models;
 
 import android.text.TextUtils;
 
-import com.orhanobut.logger.c;
+import com.orhanobut.logger.Logger;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -37,7 +37,7 @@ public class ZfbOrder implements Serializable {
                 .append("&_input_charset=\"utf-8\"")
                 .append("&it_b_pay=\"" + it_b_pay + "\"");
 
-        c.a("order->" + stringBuilder.toString(), new Object[0]);
+        Logger.a("order->" + stringBuilder.toString(), new Object[0]);
         return stringBuilder.toString();
     }
 

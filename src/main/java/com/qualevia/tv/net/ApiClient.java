@@ -52,7 +52,7 @@ public class ApiClient {
 
     public static Observable<User> loginWithCredentials(String username, String password) {
         return apiService.login(username, password, username)
-                .b(new Func1<ResultModel, Observable<User>>() {
+                .flatMap(new Func1<ResultModel, Observable<User>>() {
                     @Override
                     public Observable<User> call(ResultModel result) {
                         // Both login paths and getUserInfo fill the same User fields from the same
@@ -104,7 +104,7 @@ public class ApiClient {
 
     public static Observable<ResultModel> fetchClientCredential() {
         return apiService.getToken("client_credential")
-                .b(new Func1<ResultModel, Observable<ResultModel>>() {
+                .flatMap(new Func1<ResultModel, Observable<ResultModel>>() {
                     @Override
                     public Observable<ResultModel> call(ResultModel resultModel) {
                         return Observable.just(resultModel);
@@ -114,7 +114,7 @@ public class ApiClient {
 
     public static Observable<WxUnionBean> fetchWxUnion(String code) {
         return apiService.getWxUserInfo(code)
-                .b(new Func1<WxUnionBean, Observable<WxUnionBean>>() {
+                .flatMap(new Func1<WxUnionBean, Observable<WxUnionBean>>() {
                     @Override
                     public Observable<WxUnionBean> call(WxUnionBean resultModel) {
                         return Observable.just(resultModel);
@@ -127,7 +127,7 @@ public class ApiClient {
         // loginType joins code as text: type 2 and code "abc" give "2abc".
         String sign = loginType + code;
         return apiService.loginThird(loginType, code, sign)
-                .b(new Func1<ResultModel, Observable<User>>() {
+                .flatMap(new Func1<ResultModel, Observable<User>>() {
                     @Override
                     public Observable<User> call(ResultModel result) {
                         // Same field mapping as loginWithCredentials; keep the two in step.
@@ -173,7 +173,7 @@ public class ApiClient {
 
     public static Observable<List<Grade>> getGrades() {
         return apiService.getVipGrades()
-                .b(new Func1<ResultModel, Observable<List<Grade>>>() {
+                .flatMap(new Func1<ResultModel, Observable<List<Grade>>>() {
                     @Override
                     public Observable<List<Grade>> call(ResultModel result) {
                         List<Grade> grades = new ArrayList<Grade>();
@@ -184,7 +184,7 @@ public class ApiClient {
                         // reads "id". Items that are null or empty give an empty list.
                         if (jsonArray != null && jsonArray.size() > 0) {
                             for (int i = 0; i < jsonArray.size(); i++) {
-                                JsonObject jsonObject = jsonArray.a(i).getAsJsonObject();
+                                JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
                                 Grade grade = new Grade();
                                 grade.id = optInt(jsonObject, "grade_id");
                                 grade.label = optString(jsonObject, "name");
@@ -197,8 +197,8 @@ public class ApiClient {
     }
 
     public static Observable<Boolean> submitCheck(String url) {
-        return apiService.getOrderStatus(url)
-                .b(new Func1<ResultModel, Observable<Boolean>>() {
+        return apiService.checkOrderStatus(url)
+                .flatMap(new Func1<ResultModel, Observable<Boolean>>() {
                     @Override
                     public Observable<Boolean> call(ResultModel result) {
                         // Emits true for any response that reaches this mapper; the items are not
@@ -219,7 +219,7 @@ public class ApiClient {
             param.put("user_id", userId);
         }
         return apiService.renewVip(param, userId)
-                .b(new Func1<ResultModel, Observable<Integer>>() {
+                .flatMap(new Func1<ResultModel, Observable<Integer>>() {
                     @Override
                     public Observable<Integer> call(ResultModel result) {
                         JsonObject jsonObject = result.getItems().getAsJsonObject();
@@ -237,7 +237,7 @@ public class ApiClient {
         // isThe is joined to head as text, not added: 1 and "x" give "1x".
         String sign = isThe + head;
         return apiService.registerThirdParty(name, head, isThe, child_id, sign)
-                .b(new Func1<ResultModel, Observable<Long>>() {
+                .flatMap(new Func1<ResultModel, Observable<Long>>() {
                     @Override
                     public Observable<Long> call(ResultModel result) {
                         JsonObject json = result.getItems().getAsJsonObject();
@@ -251,7 +251,7 @@ public class ApiClient {
         // Same sign rule as requestUid: isThe followed by head as text.
         String sign = isThe + head;
         return apiService.registerByUsername(head, type, isThe, vercode, sign)
-                .b(new Func1<ResultModel, Observable<Long>>() {
+                .flatMap(new Func1<ResultModel, Observable<Long>>() {
                     @Override
                     public Observable<Long> call(ResultModel result) {
                         JsonObject json = result.getItems().getAsJsonObject();
@@ -263,7 +263,7 @@ public class ApiClient {
 
     public static Observable<OauthInfo> getOauthInfo(String uuid) {
         return apiService.getUserInfoByDevice(uuid)
-                .b(new Func1<ResultModel, Observable<OauthInfo>>() {
+                .flatMap(new Func1<ResultModel, Observable<OauthInfo>>() {
                     @Override
                     public Observable<OauthInfo> call(ResultModel result) {
                         OauthInfo oauthInfo = new OauthInfo();
@@ -289,7 +289,7 @@ public class ApiClient {
     public static Observable<User> getUserInfo(final long userId) {
         // The sign is the user id as decimal text, e.g. 42 gives "42".
         String sign = userId + "";
-        return apiService.getUserInfo(userId, sign).b(new Func1<ResultModel, Observable<User>>() {
+        return apiService.getUserInfo(userId, sign).flatMap(new Func1<ResultModel, Observable<User>>() {
             @Override
             public Observable<User> call(ResultModel result) {
                 JsonObject jsonObject = (JsonObject) result.getItems();
@@ -341,7 +341,7 @@ public class ApiClient {
     }
 
     public static Observable<List<Course>> getCourses() {
-        return apiService.getKnowledgeCard().b(new Func1<ResultModel, Observable<List<Course>>>() {
+        return apiService.getKnowledgeCard().flatMap(new Func1<ResultModel, Observable<List<Course>>>() {
             @Override
             public Observable<List<Course>> call(ResultModel result) {
                 List<Course> list = new ArrayList<Course>();
@@ -349,7 +349,7 @@ public class ApiClient {
 
                 if (jsonArray != null && jsonArray.size() > 0) {
                     for (int i = 0; i < jsonArray.size(); i++) {
-                        JsonObject jsonObject = jsonArray.a(i).getAsJsonObject();
+                        JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
                         Course course = new Course();
                         // This endpoint uses camelCase keys, unlike the snake_case keys in
                         // searchCourses. learnNum is stored in line_num.
@@ -369,7 +369,7 @@ public class ApiClient {
         // The sign is the user id alone; vipId, payType and the amounts do not go into it.
         String sign = userId + "";
         return apiService.buyVip(userId, vipId, payType, monthNum, buyNum, sign)
-                .b(new Func1<ResultModel, Observable<Order>>() {
+                .flatMap(new Func1<ResultModel, Observable<Order>>() {
                     @Override
                     public Observable<Order> call(ResultModel result) {
                         JsonObject jsonObject = result.getItems().getAsJsonObject();
@@ -410,7 +410,7 @@ public class ApiClient {
                             order.orderId = optString(jsonObject, "orderId");
                             return Observable.just(order);
                         }
-                        return Observable.b();
+                        return Observable.empty();
                     }
                 });
     }
@@ -419,14 +419,14 @@ public class ApiClient {
         // The sign is the user id alone; userToken does not go into it.
         String sign = userId + "";
         return apiService.getVipInfo(userId, userToken, sign)
-                .b(new Func1<ResultModel, Observable<List<VipProduct>>>() {
+                .flatMap(new Func1<ResultModel, Observable<List<VipProduct>>>() {
                     @Override
                     public Observable<List<VipProduct>> call(ResultModel result) {
                         JsonArray jsonArray = result.getItems().getAsJsonArray();
                         List<VipProduct> vipProductList = new ArrayList<VipProduct>();
                         if (jsonArray != null) {
                             for (int i = 0; i < jsonArray.size(); i++) {
-                                JsonObject jsonObject = jsonArray.a(i).getAsJsonObject();
+                                JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
                                 VipProduct vipProduct = new VipProduct();
                                 vipProduct.end_time = optLong(jsonObject, "end_time");
                                 vipProduct.month_num = optInt(jsonObject, "month_num");
@@ -480,7 +480,7 @@ public class ApiClient {
             param.put("uid", UserSession.getInstance().getCurrentUser().user_id + "");
         }
 
-        return apiService.getCourses(param).b(new Func1<ResultModel, Observable<List<Course>>>() {
+        return apiService.getCourses(param).flatMap(new Func1<ResultModel, Observable<List<Course>>>() {
             @Override
             public Observable<List<Course>> call(ResultModel result) {
                 List<Course> courseList = new ArrayList<Course>();
@@ -490,7 +490,7 @@ public class ApiClient {
                     JsonArray jsonArray = json.getAsJsonArray("courses");
                     if (jsonArray != null && jsonArray.size() > 0) {
                         for (int i = 0; i < jsonArray.size(); i++) {
-                            JsonObject jsonObject = jsonArray.a(i).getAsJsonObject();
+                            JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
                             Course course = new Course();
 
                             course.id = optLong(jsonObject, "id");
@@ -510,7 +510,7 @@ public class ApiClient {
                                 List<CourseTag> tags = new ArrayList<CourseTag>(tagArray.size());
                                 for (int tagIndex = 0;tagIndex<tagArray.size();tagIndex++) {
                                     CourseTag tag = new CourseTag();
-                                    JsonObject tagObj = tagArray.a(tagIndex).getAsJsonObject();
+                                    JsonObject tagObj = tagArray.get(tagIndex).getAsJsonObject();
                                     tag.color = optString(tagObj, "color");
                                     tag.name = optString(tagObj, "name");
                                     tag.code = optString(tagObj, "code");
@@ -537,7 +537,7 @@ public class ApiClient {
     }
 
     public static Observable<List<Grade>> getGradesWithSubjects() {
-        return apiService.getGradeInfo().b(new Func1<ResultModel, Observable<List<Grade>>>() {
+        return apiService.getGradeInfo().flatMap(new Func1<ResultModel, Observable<List<Grade>>>() {
             @Override
             public Observable<List<Grade>> call(ResultModel result) {
                 List<Grade> grades_info = new ArrayList<Grade>();
@@ -546,7 +546,7 @@ public class ApiClient {
                 JsonArray jsonArray = (JsonArray) result.getItems();
                 if (jsonArray != null && jsonArray.size() > 0) {
                     for (int i = 0; i < jsonArray.size(); i++) {
-                        JsonObject jsonObject = jsonArray.a(i).getAsJsonObject();
+                        JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
 
                         Grade info = new Grade();
                         info.id = optInt(jsonObject,"id");
@@ -556,7 +556,7 @@ public class ApiClient {
                         if (array != null) {
                             ArrayList<Item> items = new ArrayList<Item>();
                             for (int j = 0; j < array.size(); j++) {
-                                JsonObject obj = array.a(j).getAsJsonObject();
+                                JsonObject obj = array.get(j).getAsJsonObject();
                                 Item subject = new Item();
                                 subject.id = optInt(obj, "id");
                                 subject.label = optString(obj, "name");
@@ -570,7 +570,7 @@ public class ApiClient {
                         if (versions_json_array != null &&versions_json_array.size() > 0) {
                             ArrayList<Item> versionItems = new ArrayList<Item>();
                             for (int j = 0; j < versions_json_array.size(); j++) {
-                                JsonObject versionJsonObject = versions_json_array.a(j).getAsJsonObject();
+                                JsonObject versionJsonObject = versions_json_array.get(j).getAsJsonObject();
                                 Item verObj = new Item();
                                 verObj.id = optInt(versionJsonObject, "id");
                                 verObj.label = optString(versionJsonObject, "name");
@@ -602,7 +602,7 @@ public class ApiClient {
         if (rowCount > 0) {
             param.put("rowCount", rowCount + "");
         }
-        return apiService.getSectionList(param, sign_str).b(new Func1<ResultModel, Observable<List<Chapter>>>() {
+        return apiService.getSectionList(param, sign_str).flatMap(new Func1<ResultModel, Observable<List<Chapter>>>() {
             @Override
             public Observable<List<Chapter>> call(ResultModel result) {
                 Gson gson = new Gson();
@@ -611,7 +611,7 @@ public class ApiClient {
                 // Chapter objects.
                 return Observable.just(gson.<List<Chapter>>fromJson(result.getItems(),
                         new TypeToken<List<Chapter>>() {
-                        }.b()));
+                        }.getType()));
             }
         });
     }
@@ -630,14 +630,14 @@ public class ApiClient {
         if (rowCount > 0) {
             param.put("rowCount", rowCount + "");
         }
-        return apiService.getTvSectionList(param, sign_str).b(new Func1<ResultModel, Observable<List<Section>>>() {
+        return apiService.getTvSectionList(param, sign_str).flatMap(new Func1<ResultModel, Observable<List<Section>>>() {
             @Override
             public Observable<List<Section>> call(ResultModel result) {
                 Gson gson = new Gson();
                 // Same TypeToken pattern as getChapters, so Gson builds Section elements.
                 return Observable.just(gson.<List<Section>>fromJson(result.getItems(),
                         new TypeToken<List<Section>>() {
-                        }.b()));
+                        }.getType()));
             }
         });
     }
@@ -651,7 +651,7 @@ public class ApiClient {
         // The sign is the section id alone; uid, verify_code and course_id do not go into it.
         String sign_string = "" + section_id;
         return apiService.getSectionDetail(uid,section_id,verify_code,course_id,sign_string)
-                .b(new Func1<ResultModel, Observable<Section>>() {
+                .flatMap(new Func1<ResultModel, Observable<Section>>() {
                     @Override
                     public Observable<Section> call(ResultModel result) {
 
@@ -692,7 +692,7 @@ public class ApiClient {
                             }
 
                         } else {
-                            return Observable.b();
+                            return Observable.empty();
                         }
 
 
@@ -704,7 +704,7 @@ public class ApiClient {
         // The sign is the course id as decimal text.
         String sign_str = courseId + "";
         return apiService.getCourseIntroduction(courseId, sign_str)
-                .b(new Func1<ResultModel, Observable<CourseIntroduction>>() {
+                .flatMap(new Func1<ResultModel, Observable<CourseIntroduction>>() {
                     @Override
                     public Observable<CourseIntroduction> call(ResultModel result) {
                         Gson gson = new Gson();
@@ -728,7 +728,7 @@ public class ApiClient {
         // The leading empty string makes both ids join as text instead of adding. Section 12 and
         // user 34 give the sign "1234", not "46".
         String sign_str = "" + sectionId + userId;
-        return apiService.buyCourse(userId,sectionId,sign_str).b(new Func1<ResultModel, Observable<Boolean>>() {
+        return apiService.buyCourse(userId,sectionId,sign_str).flatMap(new Func1<ResultModel, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call(ResultModel result) {
                 // Emits true for any response that reaches this mapper; the result body is
@@ -739,7 +739,7 @@ public class ApiClient {
     }
     public static Observable<Boolean> updateAccount(long userId, String email, String phoneNum) {
         String sign = userId + email;
-        return apiService.bindMobile(userId, email, phoneNum, sign).b(new Func1<ResultModel, Observable<Boolean>>() {
+        return apiService.bindMobile(userId, email, phoneNum, sign).flatMap(new Func1<ResultModel, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call(ResultModel result) {
                 // Emits true for any response that reaches this mapper; the result body is
@@ -750,7 +750,7 @@ public class ApiClient {
     }
 
     public static Observable<String> getVideoUrl(long id) {
-        return apiService.getQrcode(id, "").b(new Func1<ResultModel, Observable<String>>() {
+        return apiService.getQrcode(id, "").flatMap(new Func1<ResultModel, Observable<String>>() {
             @Override
             public Observable<String> call(ResultModel result) {
                 // getAsJsonObject throws IllegalStateException when the items are not a JSON
@@ -764,14 +764,14 @@ public class ApiClient {
     public static Observable<List<Course>> getSubjectCourses(long userId,int cid) {
         // The sign is the user id alone; cid does not go into it.
         String sign = "" + userId;
-        return apiService.getMyCourses(userId, cid, sign).b(new Func1<ResultModel, Observable<List<Course>>>() {
+        return apiService.getMyCourses(userId, cid, sign).flatMap(new Func1<ResultModel, Observable<List<Course>>>() {
             @Override
             public Observable<List<Course>> call(ResultModel result) {
                 List<Course> courses = new ArrayList<Course>();
                 JsonArray jsonArray = result.getItems().getAsJsonArray();
 
                 for (int i = 0; i < jsonArray.size(); i++) {
-                    JsonObject jsonObject = jsonArray.a(i).getAsJsonObject();
+                    JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
                     // Each top-level entry is a group with its own "name" and "list". All group
                     // lists are merged into one result in server order.
                     JsonArray array = optJsonArray(jsonObject,"list");
@@ -781,7 +781,7 @@ public class ApiClient {
                     if (array != null) {
 
                         for (int j = 0; j < array.size(); j++) {
-                            JsonObject obj = array.a(j).getAsJsonObject();
+                            JsonObject obj = array.get(j).getAsJsonObject();
                             Course course = new Course();
                             course.id = optLong(obj, "id");
                             course.price = optDouble(obj, "price");
@@ -817,7 +817,7 @@ public class ApiClient {
     public static Observable<Course> getCourseDetail(long courseId, long userId) {
         // The sign uses only the user id; the course id does not go into it.
         String sign = "" + userId;
-        return apiService.getCourseDetail(courseId, userId, sign).b(new Func1<ResultModel, Observable<Course>>() {
+        return apiService.getCourseDetail(courseId, userId, sign).flatMap(new Func1<ResultModel, Observable<Course>>() {
             @Override
             public Observable<Course> call(ResultModel result) {
                 JsonObject obj = (JsonObject) result.getItems();
@@ -848,7 +848,7 @@ public class ApiClient {
                     List<CourseTag> tags = new ArrayList<CourseTag>(tagArray.size());
                     for (int tagIndex = 0;tagIndex<tagArray.size();tagIndex++) {
                         CourseTag tag = new CourseTag();
-                        JsonObject tagObj = tagArray.a(tagIndex).getAsJsonObject();
+                        JsonObject tagObj = tagArray.get(tagIndex).getAsJsonObject();
                         tag.color = optString(tagObj, "color");
                         tag.name = optString(tagObj, "name");
                         tag.code = optString(tagObj, "code");
@@ -884,7 +884,7 @@ public class ApiClient {
            flowable = apiService.getVerificationCode(str, "", type,verType,tempType);
         }
         if (flowable != null) {
-            return flowable.b(new Func1<ResultModel, Observable<String>>() {
+            return flowable.flatMap(new Func1<ResultModel, Observable<String>>() {
                 @Override
                 public Observable<String> call(ResultModel result) {
                     // "vercode" is read from the response object and comes back as "" when absent.
@@ -899,7 +899,7 @@ public class ApiClient {
     }
 
     public static Observable<VersionModel> getVersion(String versionName) {
-        return apiService.getUpdateInfo(versionName).b(new Func1<ResultModel, Observable<VersionModel>>() {
+        return apiService.getUpdateInfo(versionName).flatMap(new Func1<ResultModel, Observable<VersionModel>>() {
             @Override
             public Observable<VersionModel> call(ResultModel result) {
                 // getAsJsonObject throws IllegalStateException when the items are not a JSON
@@ -930,7 +930,7 @@ public class ApiClient {
             flowable = apiService.registerAccount(child_id, "",isThe+"",phone_num,head,sign_str);
         }
         if (flowable != null) {
-            return flowable.b(new Func1<ResultModel, Observable<Long>>() {
+            return flowable.flatMap(new Func1<ResultModel, Observable<Long>>() {
                 @Override
                 public Observable<Long> call(ResultModel result) {
                     JsonObject obj = result.getItems().getAsJsonObject();
@@ -946,7 +946,7 @@ public class ApiClient {
         // The empty string between the ids makes this text joining. User 5 and class 7 give "57".
         // Without it the two longs would be added first, giving "12".
         String sign = userId + "" + classId;
-        return apiService.getExamResult(userId, classId, sectionId, verifyCode,type,isTitle, sign).b(new Func1<ResultModel, Observable<int[]>>() {
+        return apiService.reportVideoCount(userId, classId, sectionId, verifyCode,type,isTitle, sign).flatMap(new Func1<ResultModel, Observable<int[]>>() {
             @Override
             public Observable<int[]> call(ResultModel result) {
                 JsonObject obj = (JsonObject) result.getItems();
@@ -958,7 +958,7 @@ public class ApiClient {
                     r[1] = num;
                     return Observable.just(r);
                 } else {
-                    return Observable.b();
+                    return Observable.empty();
                 }
             }
         });
@@ -972,8 +972,8 @@ public class ApiClient {
     private static int optInt(JsonObject jsonObject, String key) {
         int i = 0;
         try {
-            JsonElement obj = jsonObject.a(key);
-            if (obj != null && !obj.k()) {
+            JsonElement obj = jsonObject.get(key);
+            if (obj != null && !obj.isJsonNull()) {
                 i = obj.getAsInt();
             }
         } catch (NumberFormatException e) {
@@ -988,8 +988,8 @@ public class ApiClient {
      */
     private static String optString(JsonObject jsonObject, String key) {
         String str = "";
-        JsonElement obj = jsonObject.a(key);
-        if (obj != null && !obj.k()) {
+        JsonElement obj = jsonObject.get(key);
+        if (obj != null && !obj.isJsonNull()) {
             str = obj.getAsString();
         }
         return str;
@@ -1002,8 +1002,8 @@ public class ApiClient {
     private static long optLong(JsonObject jsonObject, String key) {
         long i = 0;
         try {
-            JsonElement obj = jsonObject.a(key);
-            if (obj != null && !obj.k()) {
+            JsonElement obj = jsonObject.get(key);
+            if (obj != null && !obj.isJsonNull()) {
                 i = obj.getAsLong();
             }
         } catch (NumberFormatException e) {
@@ -1017,8 +1017,8 @@ public class ApiClient {
      * gives null, so callers must check for null before looping.
      */
     private static JsonArray optJsonArray(JsonObject jsonObject, String key) {
-        JsonElement obj = jsonObject.a(key);
-        if (obj != null && !obj.k() && obj instanceof JsonArray) {
+        JsonElement obj = jsonObject.get(key);
+        if (obj != null && !obj.isJsonNull() && obj instanceof JsonArray) {
             return obj.getAsJsonArray();
         }
         return null;
@@ -1029,8 +1029,8 @@ public class ApiClient {
      * sub-objects rely on this null to mean absent.
      */
     private static JsonObject optJsonObject(JsonObject jsonObject, String key) {
-        JsonElement obj = jsonObject.a(key);
-        if (obj != null && !obj.k() && obj instanceof JsonObject) {
+        JsonElement obj = jsonObject.get(key);
+        if (obj != null && !obj.isJsonNull() && obj instanceof JsonObject) {
             return obj.getAsJsonObject();
         }
         return null;
@@ -1042,8 +1042,8 @@ public class ApiClient {
     private static double optDouble(JsonObject jsonObject, String key) {
         double d = 0;
         try {
-            JsonElement obj = jsonObject.a(key);
-            if (obj != null && !obj.k()) {
+            JsonElement obj = jsonObject.get(key);
+            if (obj != null && !obj.isJsonNull()) {
                 d = obj.getAsDouble();
             }
         } catch (NumberFormatException e) {

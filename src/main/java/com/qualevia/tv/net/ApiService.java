@@ -14,10 +14,10 @@ import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
- * Every method returns b_2 of ResultModel except getWxUserInfo, which parses WxUnionBean directly;
+ * Every method returns Observable of ResultModel except getWxUserInfo, which parses WxUnionBean directly;
  * ResponseBodyConverter still demands code "1" for both. A digest header, when present, is folded
  * into HeaderInterceptor's signature. FormUrlEncoded POSTs get the UTF-8 form type. login is a
  * POST with query parameters only, so that rewrite does not apply to it.
@@ -27,7 +27,7 @@ public interface ApiService {
 
     //获取验证码
     @GET("vercode")
-    b_2<ResultModel> getVerificationCode(
+    Observable<ResultModel> getVerificationCode(
             @Query("p_num") String num,
             @Query("mail") String mail,
             @Query("type") int type,
@@ -37,7 +37,7 @@ public interface ApiService {
 
     //注册---用户名注册
     @GET("reg?optype=1")
-    b_2<ResultModel> registerByUsername(
+    Observable<ResultModel> registerByUsername(
             @Query("username") String user_name,
             @Query("pw") String password,
             @Query("type") int type,
@@ -47,7 +47,7 @@ public interface ApiService {
     //注册---第三方注册
 
     @GET("reg?optype=2")
-    b_2<ResultModel> registerThirdParty(
+    Observable<ResultModel> registerThirdParty(
             @Query("username") String user_name,
             @Query("pw") String password,
             @Query("type") int type,
@@ -57,7 +57,7 @@ public interface ApiService {
 
     //注册---手机注册---提交信息
     @GET("reg")
-    b_2<ResultModel> registerAccount(
+    Observable<ResultModel> registerAccount(
             @Query("p_num") String pNum,
             @Query("mail") String mail,
             @Query("type") String type,
@@ -71,28 +71,28 @@ public interface ApiService {
      * with an empty digest.
      */
     @GET("courses")
-    b_2<ResultModel> getCourses(@QueryMap Map<String, String> options);
+    Observable<ResultModel> getCourses(@QueryMap Map<String, String> options);
 
 
     //章节列表
     @GET("sectionList")
-    b_2<ResultModel> getSectionList(@QueryMap Map<String, String> options, @Header("digest") String digest);
+    Observable<ResultModel> getSectionList(@QueryMap Map<String, String> options, @Header("digest") String digest);
 
     //vip等级
     @GET("vipGrade")
-    b_2<ResultModel> getVipGrades();
+    Observable<ResultModel> getVipGrades();
 
     //续费
     @FormUrlEncoded
     @POST("renew")
-    b_2<ResultModel> renewVip(
+    Observable<ResultModel> renewVip(
             @FieldMap Map<String, String> map,
             @Header("digest") String digest);
 
 
     //课程详情
     @GET("courseDetail")
-    b_2<ResultModel> getCourseDetail(
+    Observable<ResultModel> getCourseDetail(
             @Query("uid") long user_id,
             @Query("course_id") long course_id,
             @Header("digest") String digest
@@ -101,7 +101,7 @@ public interface ApiService {
 
     //用户信息
     @GET("userInfo")
-    b_2<ResultModel> getUserInfo(
+    Observable<ResultModel> getUserInfo(
             @Query("user_id") long user_id,
             @Header("digest") String digest
     );
@@ -109,7 +109,7 @@ public interface ApiService {
 
     //登录
     @POST("login")
-    b_2<ResultModel> login(
+    Observable<ResultModel> login(
             @Query("user_name") String mobile,
             @Query("password") String password,
             @Header("digest") String digest
@@ -119,7 +119,7 @@ public interface ApiService {
     //第三方登录
     @FormUrlEncoded
     @POST("loginThird")
-    b_2<ResultModel> loginThird(
+    Observable<ResultModel> loginThird(
             @Field("type") int type,
             @Field("id") String id,
             @Header("digest") String digest
@@ -132,16 +132,16 @@ public interface ApiService {
      * registerAccount sends none.
      */
     @GET("gradeinfo")
-    b_2<ResultModel> getGradeInfo();
+    Observable<ResultModel> getGradeInfo();
 
     //个人中心---我的课程
     @GET("myCourse")
-    b_2<ResultModel> getMyCourses(@Query("uid") long uid, @Query("flag") int flag, @Header("digest") String digest);
+    Observable<ResultModel> getMyCourses(@Query("uid") long uid, @Query("flag") int flag, @Header("digest") String digest);
 
 
     //上报播放信息
     @POST("videoCount")
-    b_2<ResultModel> reportVideoCount(
+    Observable<ResultModel> reportVideoCount(
             @Query("uid") long uid,
             @Query("course_id") long courseId,
             @Query("section_id") long sectionId,
@@ -154,13 +154,13 @@ public interface ApiService {
 
     //购买课程
     @GET("buy")
-    b_2<ResultModel> buyCourse(@Query("uid") long uid,
+    Observable<ResultModel> buyCourse(@Query("uid") long uid,
                                @Query("course_id") long courseId,
                                @Header("digest") String digest);
 
     //课程介绍
     @GET("courseintro")
-    b_2<ResultModel> getCourseIntroduction(@Query("course_id") long course_id,
+    Observable<ResultModel> getCourseIntroduction(@Query("course_id") long course_id,
                                            @Header("digest") String digest
     );
 
@@ -168,7 +168,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("reumobile ")
-    b_2<ResultModel> bindMobile(
+    Observable<ResultModel> bindMobile(
             //账号 id
             @Field("user_id") long user_id,
             //手机号
@@ -181,13 +181,13 @@ public interface ApiService {
 
     //根据渠道参数，获取app版本信息
     @GET("updateInfoForJson?app_id=com.qualevia.tv&os_type=4")
-    b_2<ResultModel> getUpdateInfo(@Query("channel") String channel);
+    Observable<ResultModel> getUpdateInfo(@Query("channel") String channel);
 
 
     //会员信息接口
     @FormUrlEncoded
     @POST("vipinfo")
-    b_2<ResultModel> getVipInfo(
+    Observable<ResultModel> getVipInfo(
             //账号 id
             @Field("uid") long uid,
             @Field("channel") String channel,
@@ -197,7 +197,7 @@ public interface ApiService {
     //购买vip
     @FormUrlEncoded
     @POST("buy_vip")
-    b_2<ResultModel> buyVip(
+    Observable<ResultModel> buyVip(
             @Field("uid") long uid,
             @Field("vip_id") long vipId,
             @Field("month_num") int monthNum,
@@ -208,11 +208,11 @@ public interface ApiService {
 
     //查询订单状态
     @GET("checkOrderStatus")
-    b_2<ResultModel> checkOrderStatus(@Query("orderid") String orderId);
+    Observable<ResultModel> checkOrderStatus(@Query("orderid") String orderId);
 
     //节信息
     @GET("sectionDetail")
-    b_2<ResultModel> getSectionDetail(
+    Observable<ResultModel> getSectionDetail(
 
             @Query("uid") String uid,
             @Query("course_id") long course_id,
@@ -224,28 +224,28 @@ public interface ApiService {
 
     //TV节列表
     @GET("TVsectionList")
-    b_2<ResultModel> getTvSectionList(@QueryMap Map<String, String> options, @Header("digest") String digest);
+    Observable<ResultModel> getTvSectionList(@QueryMap Map<String, String> options, @Header("digest") String digest);
 
     //知识卡券
     @GET("knowledgeCard")
-    b_2<ResultModel> getKnowledgeCard();
+    Observable<ResultModel> getKnowledgeCard();
 
     //获取二维码
     @GET("getQrcode")
-    b_2<ResultModel> getQrcode(@Query("uid") long uid, @Header("digest") String digest);
+    Observable<ResultModel> getQrcode(@Query("uid") long uid, @Header("digest") String digest);
 
     //根据DeviceNo查询用户信息
     @GET("getUserInfo")
-    b_2<ResultModel> getUserInfoByDevice(@Query("deviceno") String deviceno);
+    Observable<ResultModel> getUserInfoByDevice(@Query("deviceno") String deviceno);
 
     //获取凭证
     @GET("getTicket")
-    b_2<ResultModel> getToken(@Query("grant_type") String grant_type);
+    Observable<ResultModel> getToken(@Query("grant_type") String grant_type);
 
 
     //微信通过code查询用户信息
     @GET("getUserInfoByWX")
-    b_2<WxUnionBean> getWxUserInfo(@Query("code") String code);
+    Observable<WxUnionBean> getWxUserInfo(@Query("code") String code);
 
 
 }

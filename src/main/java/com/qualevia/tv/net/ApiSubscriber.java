@@ -1,6 +1,6 @@
 package com.qualevia.tv.net;
 
-public abstract class ApiSubscriber<T> extends rx.h<T> {
+public abstract class ApiSubscriber<T> extends rx.Subscriber<T> {
 
     /**
      * Every error, ResultException included, is wrapped into one ApiException type whose display

@@ -40,7 +40,7 @@ public class RetrofitClient {
         Cache cache = new Cache(httpCacheDirectory, 20 * 1024 * 1024);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(new HeaderInterceptor()).cache(cache).a(30, TimeUnit.SECONDS);
+        builder.addInterceptor(new HeaderInterceptor()).cache(cache).connectTimeout(30, TimeUnit.SECONDS);
         OkHttpClient client = builder.build();
 
         return new Retrofit.Builder()
@@ -69,20 +69,20 @@ public class RetrofitClient {
             // separators, and the hash is upper-cased before use as key.
             String key = HashUtils.hash("com.qualevia.tvandroidTV" + currentTimeMillis + digest + "SIGN_SALT_PLACEHOLDER");
             Request.Builder requestBuilder = original.newBuilder()
-                    .b("app_id", "com.qualevia.tv")
-                    .b("app_type", "androidTV")
-                    .b("digest")
-                    .b("_t", "" + currentTimeMillis)
-                    .b("key", key.toUpperCase());
+                    .addHeader("app_id", "com.qualevia.tv")
+                    .addHeader("app_type", "androidTV")
+                    .removeHeader("digest")
+                    .addHeader("_t", "" + currentTimeMillis)
+                    .addHeader("key", key.toUpperCase());
             // 表单请求改用带 UTF-8 字符集的表单类型
             if (original.method().equals("POST") && original.body() instanceof FormBody) {
                 // Only the content type changes; writeTo and contentLength delegate to the
                 // original body, so the bytes and length stay the same.
                 final RequestBody body = original.body();
-                requestBuilder.a(new RequestBody() {
+                requestBuilder.post(new RequestBody() {
                     @Override
                     public MediaType contentType() {
-                        return MediaType.a("application/x-www-form-urlencoded;charset=UTF-8");
+                        return MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8");
                     }
 
                     @Override

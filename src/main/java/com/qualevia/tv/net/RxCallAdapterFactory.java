@@ -14,7 +14,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.HttpException;
 import retrofit2.adapter.rxjava.Result;
 
-import rx.b_2;
+import rx.Observable;
 
 public class RxCallAdapterFactory extends CallAdapter.Factory {
     private static final String networkMsg = "网络不给力";
@@ -39,7 +39,7 @@ public class RxCallAdapterFactory extends CallAdapter.Factory {
             isSingle = true;
         }
 
-        boolean isObservable = rawType == b_2.class;
+        boolean isObservable = rawType == Observable.class;
 
         CallAdapter callAdapter = null;
         if (isObservable || isSingle) {
@@ -60,10 +60,10 @@ public class RxCallAdapterFactory extends CallAdapter.Factory {
         return callAdapter;
     }
 
-    private CallAdapter<b_2<?>> createAdapter(Type returnType) {
+    private CallAdapter<Observable<?>> createAdapter(Type returnType) {
         Type observableType = getParameterUpperBound(0, (ParameterizedType) returnType);
         Class<?> rawObservableType = getRawType(observableType);
-        CallAdapter<b_2<?>> callAdapter =  null;
+        CallAdapter<Observable<?>> callAdapter =  null;
 
         if (rawObservableType == Response.class) {
             if (!(observableType instanceof ParameterizedType)) {
@@ -86,7 +86,7 @@ public class RxCallAdapterFactory extends CallAdapter.Factory {
         return callAdapter;
     }
 
-    static final class ResultCallAdapter implements CallAdapter<b_2<?>> {
+    static final class ResultCallAdapter implements CallAdapter<Observable<?>> {
         private final Type resultType;
 
         ResultCallAdapter(Type resultType) {
@@ -99,14 +99,14 @@ public class RxCallAdapterFactory extends CallAdapter.Factory {
         }
 
         @Override
-        public <R> b_2<Result<R>> adapt(Call<R> call) {
+        public <R> Observable<Result<R>> adapt(Call<R> call) {
             return adaptResult(call);
         }
 
-        public <R> b_2<Result<R>> adaptResult(Call<R> call) {
-            return  b_2.a(new CallOnSubscribe<>(call))
-                .c(
-                    new rx.a.e<Response<R>, Result<R>>() {
+        public <R> Observable<Result<R>> adaptResult(Call<R> call) {
+            return  Observable.create(new CallOnSubscribe<>(call))
+                .map(
+                    new rx.functions.Func1<Response<R>, Result<R>>() {
                         @Override public Result<R> call(Response<R> response) {
 
                             return toResult(response);
@@ -116,7 +116,7 @@ public class RxCallAdapterFactory extends CallAdapter.Factory {
                             return Result.response(response);
                         }
                     })
-                .d(new rx.a.e<Throwable, Result<R>>() {
+                .onErrorReturn(new rx.functions.Func1<Throwable, Result<R>>() {
                     @Override
                     public Result<R> call(Throwable throwable) {
 
@@ -131,7 +131,7 @@ public class RxCallAdapterFactory extends CallAdapter.Factory {
         }
     }
 
-    static final class ResponseCallAdapter implements CallAdapter<b_2<?>> {
+    static final class ResponseCallAdapter implements CallAdapter<Observable<?>> {
         private final Type valueType;
 
         ResponseCallAdapter(Type valueType) {
@@ -144,16 +144,16 @@ public class RxCallAdapterFactory extends CallAdapter.Factory {
         }
 
         @Override
-        public <R> b_2<Response<R>> adapt(Call<R> call) {
+        public <R> Observable<Response<R>> adapt(Call<R> call) {
             return adaptResponse(call);
         }
 
-        public <R> b_2<Response<R>> adaptResponse(Call<R> call) {
-            return b_2.a(new CallOnSubscribe<>(call));
+        public <R> Observable<Response<R>> adaptResponse(Call<R> call) {
+            return Observable.create(new CallOnSubscribe<>(call));
         }
     }
 
-    static final class BodyCallAdapter implements CallAdapter<b_2<?>> {
+    static final class BodyCallAdapter implements CallAdapter<Observable<?>> {
         private final Type valueType;
 
         BodyCallAdapter(Type valueType) {
@@ -166,31 +166,31 @@ public class RxCallAdapterFactory extends CallAdapter.Factory {
         }
 
         @Override
-        public <R> b_2<R> adapt(Call<R> call) {
+        public <R> Observable<R> adapt(Call<R> call) {
             return adaptBody(call);
         }
 
-        public <R> b_2<R> adaptBody(Call<R> call) {
-            return b_2.a(new CallOnSubscribe<>(call))
-                .b(new rx.a.e<Response<R>, b_2<R>>() {
+        public <R> Observable<R> adaptBody(Call<R> call) {
+            return Observable.create(new CallOnSubscribe<>(call))
+                .flatMap(new rx.functions.Func1<Response<R>, Observable<R>>() {
                     @Override
-                    public b_2<R> call(Response<R> response) {
+                    public Observable<R> call(Response<R> response) {
 
                         return toBody(response);
                     }
 
-                    public b_2<R> toBody(Response<R> response) {
+                    public Observable<R> toBody(Response<R> response) {
                         if (response.isSuccessful()) {
-                            return b_2.a(response.body());
+                            return Observable.just(response.body());
                         } else {
-                            return b_2.a(new HttpException(response));
+                            return Observable.error(new HttpException(response));
                         }
                     }
                 });
         }
     }
 
-    static final class CallOnSubscribe<T> implements b_2.b<Response<T>> {
+    static final class CallOnSubscribe<T> implements Observable.OnSubscribe<Response<T>> {
         private final Call<T> call;
 
         CallOnSubscribe(Call<T> call) {
@@ -198,10 +198,10 @@ public class RxCallAdapterFactory extends CallAdapter.Factory {
         }
 
         @Override
-        public void call(final rx.h<? super Response<T>> subscriber) {
+        public void call(final rx.Subscriber<? super Response<T>> subscriber) {
             // Since Call is a one-shot type, clone it for each new subscriber.
             final Call<T> clonedCall = call.clone();
-            subscriber.add(rx.g.e.a(new rx.a.a() {
+            subscriber.add(rx.subscriptions.Subscriptions.create(new rx.functions.Action0() {
                 @Override
                 public void call() {
                     clonedCall.cancel();
@@ -214,8 +214,8 @@ public class RxCallAdapterFactory extends CallAdapter.Factory {
                     subscriber.onNext(response);
                 }
             } catch (Throwable t) {
-                com.orhanobut.logger.c.b(t.getMessage(), new Object[0]);
-                rx.exceptions.a.b(t);
+                com.orhanobut.logger.Logger.b(t.getMessage(), new Object[0]);
+                rx.exceptions.Exceptions.throwIfFatal(t);
                 ApiException exception = null;
                 if (t instanceof ConnectException || t instanceof UnknownHostException) {
                     exception = new ApiException(t);

@@ -27,22 +27,22 @@ import okio.Source;
 public class FileDownloader {
 
     public void download(String url, final String filePath, final String fileName, final ProgressListener listener) {
-        final Request request = new Request.Builder().a(url).a();//构造请求
+        final Request request = new Request.Builder().url(url).build();//构造请求
         //处理进度
         final OkHttpClient client = new OkHttpClient.Builder()
-                .b(new Interceptor() {
+                .addNetworkInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Interceptor.Chain chain) throws IOException {
-                        Response originalResponse = chain.proceed(chain.a());
-                        return originalResponse.i().body(new ProgressResponseBody(originalResponse.h(), listener)).a();
+                        Response originalResponse = chain.proceed(chain.request());
+                        return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(), listener)).build();
                     }
-                }).a();
+                }).build();
 
 
         Response response = null;
         try {
-            response = client.newCall(request).b();
-            if (!response.d()) {
+            response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
                 listener.onFailure();
                 Log.e("DownloadFileUtil", "Unexpected code " + response);
                 return;
@@ -63,7 +63,7 @@ public class FileDownloader {
         int len = 0;
         FileOutputStream fos = null;
         try {
-            inputStream = response.h().byteStream();
+            inputStream = response.body().byteStream();
             File parent = new File(filePath);
             if (!parent.exists()) parent.mkdirs();
             File file = new File(filePath, fileName);

@@ -37,7 +37,7 @@ public class QrCodeUtil {
             int[] pixels = new int[w * h];
             for (int i = 0; i < h; i++) {
                 for (int j = 0; j < w; j++) {
-                    if (encode.a(j, i)) {
+                    if (encode.get(j, i)) {
                         pixels[i * w + j] = 0xff000000;
                     } else {
                         pixels[i * w + j] = 0xffffffff;

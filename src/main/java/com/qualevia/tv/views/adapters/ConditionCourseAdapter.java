@@ -10,7 +10,7 @@ import com.qualevia.tv.models.Course;
 import com.qualevia.tv.models.CourseTag;
 import com.qualevia.tv.views.widgets.tagview.TagItem;
 import com.qualevia.tv.views.widgets.tagview.TagView;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.mivibex.extendedrecyclerview.adapters.CommonAdapter;
 import com.mivibex.extendedrecyclerview.adapters.LoadMoreAdapter;
 import com.mivibex.extendedrecyclerview.models.ViewItem;
@@ -33,7 +33,7 @@ public class ConditionCourseAdapter extends LoadMoreAdapter {
     public void bindContent(CommonViewHolder holder, int p) {
         final Course course =(Course) items.get(p).model;
         final ImageView courseImg = (ImageView) holder.getView(R.id.course_img);
-        e_2.b(context).a(course.img_path).b(R.mipmap.ic_course_default_img).a(courseImg);
+        Glide.b(context).a(course.img_path).b(R.mipmap.ic_course_default_img).a(courseImg);
         holder.setText2(R.id.course_name,course.name);
 
 

@@ -8,13 +8,13 @@ import com.qualevia.tv.R;
 import com.qualevia.tv.models.Course;
 import com.qualevia.tv.views.widgets.LabelView;
 import com.qualevia.tv.views.widgets.ReflectCornerView;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.mivibex.extendedrecyclerview.adapters.CommonAdapter;
 import com.mivibex.extendedrecyclerview.models.ViewItem;
 
 import java.util.List;
 
-public class MyCourseAdapter  extends CommonAdapter{
+public class MyCourseAdapter  extends CommonAdapter<ViewItem>{
     public MyCourseAdapter(List items) {
         super(items);
     }
@@ -43,7 +43,7 @@ public class MyCourseAdapter  extends CommonAdapter{
         if (itemType == 1) {
             final Course course =(Course) viewItem.model;
             final ImageView courseImg = (ImageView) holder.getView(R.id.course_img);
-            e_2.b(context).a(course.img_path).b(R.mipmap.ic_course_default_img).a(courseImg);
+            Glide.b(context).a(course.img_path).b(R.mipmap.ic_course_default_img).a(courseImg);
 
             ReflectCornerView reflectCornerView  = (ReflectCornerView) holder.getView(R.id.item_my_course);
 

@@ -8,7 +8,7 @@ import com.qualevia.tv.R;
 import com.qualevia.tv.app.Navigator;
 import com.qualevia.tv.models.Course;
 import com.qualevia.tv.views.widgets.LabelView;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.mivibex.extendedrecyclerview.adapters.CommonAdapter;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class MyCoursesHaveLearnedAdapter extends CommonAdapter {
     public void bindItem(CommonViewHolder holder, final int p){
         final Course course = (Course) items.get(p);
         final ImageView courseImg = (ImageView) holder.getView(R.id.course_img);
-        e_2.b(context).a(course.img_path).b(R.mipmap.ic_course_default_img).a(courseImg);
+        Glide.b(context).a(course.img_path).b(R.mipmap.ic_course_default_img).a(courseImg);
 
         holder.setText2(R.id.course_name,course.name);
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.qualevia.tv.R;
-import com.orhanobut.logger.c;
+import com.orhanobut.logger.Logger;
 
 public class MainLayout extends RelativeLayout implements View.OnFocusChangeListener {
 
@@ -132,7 +132,7 @@ public class MainLayout extends RelativeLayout implements View.OnFocusChangeList
             mainUpView.setFocusView(newFocus, scale);
 
             if (v.getTag() != null)
-                c.a(v.getTag().toString(), new Object[0]);
+                Logger.a(v.getTag().toString(), new Object[0]);
 
         } else {
 

@@ -1,15 +1,15 @@
 package com.orhanobut.logger;
 
-public final class c {
+public final class Logger {
     private static final String DEFAULT_TAG = "PRETTYLOGGER";
 
     private static e a = new d();
 
-    private c() {
+    private Logger() {
 
     }
 
-    public static f a(String tag) {
+    public static f init(String tag) {
         a = new d();
         return a.a(tag);
     }

@@ -1,0 +1,53 @@
+package com.qualevia.tv.activites;
+
+import com.qualevia.tv.R;
+import com.qualevia.tv.app.UserSession;
+import com.qualevia.tv.bus.Marker;
+import com.qualevia.tv.bus.RxBus;
+import com.qualevia.tv.fragments.TabFragment;
+import com.qualevia.tv.views.adapters.MainAdapter;
+import com.qualevia.tv.views.widgets.BlockViewPager;
+import com.qualevia.tv.views.widgets.TvTabHost;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.functions.Action1;
+
+/**
+ * 首页：顶部标签与下方分页一一对应
+ */
+public class MainActivity extends BaseActivity {
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    public void initViews() {
+        List<TabFragment> fragments = new ArrayList<>();
+
+        BlockViewPager viewPager = (BlockViewPager) findViewById(R.id.view_pager);
+        viewPager.setOffscreenPageLimit(fragments.size());
+        viewPager.setAdapter(new MainAdapter(getSupportFragmentManager(), fragments));
+
+        TvTabHost tabHost = (TvTabHost) findViewById(R.id.tab_host);
+        tabHost.setup();
+        tabHost.setupWithViewPager(viewPager, fragments);
+
+        // 强制升级时点击“退出应用”关闭首页
+        RxBus.getInstance().toObservable(Marker.class).compose(this.<Marker>bindUntilDestroy())
+                .subscribe(new Action1<Marker>() {
+                    @Override
+                    public void call(Marker marker) {
+                        finish();
+                    }
+                });
+    }
+
+    @Override
+    public void initData() {
+        UserSession.getInstance().autoLogin(this);
+    }
+}
