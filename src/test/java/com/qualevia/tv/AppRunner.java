@@ -14,7 +14,6 @@ import com.norvitia.app.VCGameSplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
@@ -27,7 +26,7 @@ import java.util.List;
  * after another, separated by ';' in -Dsteps: key:DPAD_DOWN (a key press), click:TEXT (the view
  * showing TEXT), type:ID=TEXT (text into the EditText with that id), back, wait.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AppRunner {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
@@ -35,6 +34,7 @@ public class AppRunner {
     public void run() throws Exception {
         stack.add(Robolectric.buildActivity(VCGameSplashActivity.class).setup());
         settle();
+        System.out.println("API server stand-in at " + System.getProperty("qualevia.api.url"));
         print("start");
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(";")) {

@@ -12,10 +12,10 @@ public class ApiConfig {
 
     public static void configure(boolean isDebug) {
         if (isDebug) {
-            baseUrl = "http://www.edu-portal.example/api/";
+            baseUrl = System.getProperty("qualevia.api.url", "http://www.edu-portal.example/api/");
             Logger.init(APPTAG);
         } else {
-            baseUrl = "http://www.edu-portal.example/api/";
+            baseUrl = System.getProperty("qualevia.api.url", "http://www.edu-portal.example/api/");
             Logger.init(APPTAG).a(LogLevel.NONE);
         }
         if (AppUtil.isUnicom(QualeviaApplication.getInstance())) {
