@@ -140,7 +140,7 @@ public class HomePageFragment extends TabFragment implements View.OnClickListene
         } else {
             // Errors are swallowed, so on failure the cards keep their layout defaults and courses
             // stays null.
-            ApiClient.getCourses().a(applySchedulers()).b(new Subscriber<List<Course>>() {
+            ApiClient.getCourses().compose(applySchedulers()).subscribe(new Subscriber<List<Course>>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -156,28 +156,28 @@ public class HomePageFragment extends TabFragment implements View.OnClickListene
                     if(courses!=null && courses.size()>0) {
                         Course course  = courses.get(0);
                         if(course!=null) {
-                            Glide.with(getActivity()).load(course.img_path).a(R.anim.fade_in).into(homeRec1);
+                            Glide.with(getActivity()).load(course.img_path).animate(R.anim.fade_in).into(homeRec1);
                             homeRec1Text.setText(course.name);
                         }
                         Course course1  = courses.get(1);
                         if(course1!=null) {
-                            Glide.with(getActivity()).load(course1.img_path).a(R.anim.fade_in).into(homeRec2);
+                            Glide.with(getActivity()).load(course1.img_path).animate(R.anim.fade_in).into(homeRec2);
                             homeRec2Text.setText(course1.name);
                         }
                         Course course2  = courses.get(2);
                         if(course2!=null) {
-                            Glide.with(getActivity()).load(course2.img_path).a(R.anim.fade_in).into(homeRec3);
+                            Glide.with(getActivity()).load(course2.img_path).animate(R.anim.fade_in).into(homeRec3);
                             homeRec3Text.setText(course2.name);
 
                         }
                         Course course3  = courses.get(3);
                         if(course3!=null) {
-                            Glide.with(getActivity()).load(course3.img_path).a(R.anim.fade_in).into(homeRec4);
+                            Glide.with(getActivity()).load(course3.img_path).animate(R.anim.fade_in).into(homeRec4);
                             homeRec4Text.setText(course3.name);
                         }
                         Course course4  = courses.get(4);
                         if(course4!=null) {
-                            Glide.with(getActivity()).load(course4.img_path).a(R.anim.fade_in).into(homeRec5);
+                            Glide.with(getActivity()).load(course4.img_path).animate(R.anim.fade_in).into(homeRec5);
                             homeRec5Text.setText(course4.name);
                         }
                     }
@@ -186,7 +186,7 @@ public class HomePageFragment extends TabFragment implements View.OnClickListene
         }
         // Tied to the fragment lifecycle. The event's value is never read; any BooleanHolder event
         // re-reads the session and redraws the VIP label.
-        RxBus.getInstance().toObservable(BooleanHolder.class).a(bindToLifecycle()).b(new Subscriber<BooleanHolder>() {
+        RxBus.getInstance().toObservable(BooleanHolder.class).compose(this.<BooleanHolder>bindToLifecycle()).subscribe(new Subscriber<BooleanHolder>() {
             @Override
             public void onCompleted() {
 
