@@ -49,8 +49,8 @@ public class BindAccountActivity extends BaseActivity {
         //绑定注册成功
         RxBus.getInstance()
                 .toObservable(BooleanHolder.class)
-                .a(bindUntilDestroy())
-                .b(new Subscriber<Object>() {
+                .compose(bindUntilDestroy())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {}
 
@@ -74,8 +74,8 @@ public class BindAccountActivity extends BaseActivity {
         if (oauthInfo != null) {
             Glide.with(this)
                     .load(oauthInfo.profileUrl)
-                    .b(R.mipmap.ic_user_head_default)
-                    .a(R.anim.fade_in)
+                    .placeholder(R.mipmap.ic_user_head_default)
+                    .animate(R.anim.fade_in)
                     .into(userHead);
             userName.setText(oauthInfo.nick_name);
             String platform = "";
@@ -106,7 +106,7 @@ public class BindAccountActivity extends BaseActivity {
                     tip.setText("请输入密码");
                 } else {
                     ApiClient.requestUid(accountText, passwordText, oauthInfo.platform, platformId)
-                            .b(new Func1<Long, Observable<User>>() {
+                            .flatMap(new Func1<Long, Observable<User>>() {
                                 @Override
                                 public Observable<User> call(Long aLong) {
                                     //保存用户名密码
@@ -116,8 +116,8 @@ public class BindAccountActivity extends BaseActivity {
                                     return ApiClient.loginWithCredentials(accountText, passwordText);
                                 }
                             })
-                            .a(bindLifecycle())
-                            .b(new Subscriber<User>() {
+                            .compose(bindLifecycle())
+                            .subscribe(new Subscriber<User>() {
                                 @Override
                                 public void onStart() {
                                     super.onStart();

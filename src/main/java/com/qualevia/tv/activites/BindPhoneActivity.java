@@ -82,9 +82,9 @@ public class BindPhoneActivity extends BaseActivity {
             tip.setText("验证码输入错误");
         } else {
             tip.setText("");
-            ApiClient.bindPhone(user.user_id, phone, code)
-                    .a(bindLifecycle())
-                    .b(new Subscriber<Boolean>() {
+            ApiClient.updateAccount(user.user_id, phone, code)
+                    .compose(bindLifecycle())
+                    .subscribe(new Subscriber<Boolean>() {
                         @Override
                         public void onCompleted() {
 
@@ -124,8 +124,8 @@ public class BindPhoneActivity extends BaseActivity {
             return;
         }
         ApiClient.getVerCode(1, 1, phone)
-                .a(bindLifecycle())
-                .b(new Subscriber<String>() {
+                .compose(bindLifecycle())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
 
@@ -137,9 +137,9 @@ public class BindPhoneActivity extends BaseActivity {
                         if (countdownSubscription != null) {
                             countdownSubscription.unsubscribe();
                         }
-                        countdownSubscription = Observable.a(0L, 1L, TimeUnit.SECONDS)
-                                .a(AndroidSchedulers.mainThread())
-                                .a(new Func1<Long, Boolean>() {
+                        countdownSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .filter(new Func1<Long, Boolean>() {
                                     @Override
                                     public Boolean call(Long aLong) {
                                         return isCounting(aLong);
@@ -156,7 +156,7 @@ public class BindPhoneActivity extends BaseActivity {
                                         return ing;
                                     }
                                 })
-                                .c(new Func1<Long, String>() {
+                                .map(new Func1<Long, String>() {
                                     @Override
                                     public String call(Long aLong) {
                                         return toRemainingText(aLong);
@@ -166,7 +166,7 @@ public class BindPhoneActivity extends BaseActivity {
                                         return "" + (countdownSeconds - second);
                                     }
                                 })
-                                .a(new Action1<String>() {
+                                .subscribe(new Action1<String>() {
                                     @Override
                                     public void call(String text) {
                                         showRemaining(text);

@@ -58,8 +58,8 @@ public class CreateAccountActivity extends BaseActivity {
     @Override
     public void initViews() {
         RxBus.getInstance().toObservable(BooleanHolder.class)
-                .a(this.<BooleanHolder>bindUntilDestroy())
-                .b(new Subscriber<BooleanHolder>() {
+                .compose(this.<BooleanHolder>bindUntilDestroy())
+                .subscribe(new Subscriber<BooleanHolder>() {
                     @Override
                     public void onCompleted() {
 
@@ -85,8 +85,8 @@ public class CreateAccountActivity extends BaseActivity {
         if (oauthInfo != null) {
             Glide.with(this)
                     .load(oauthInfo.profileUrl)
-                    .b(R.mipmap.ic_user_head_default)
-                    .a(R.anim.fade_in)
+                    .placeholder(R.mipmap.ic_user_head_default)
+                    .animate(R.anim.fade_in)
                     .into(userHead);
             userName.setText(oauthInfo.nick_name);
             String platform = "";
@@ -125,7 +125,7 @@ public class CreateAccountActivity extends BaseActivity {
                     tip.setText("请输入8-16位字母数字组合密码");
                 } else {
                     ApiClient.requestUidByCode(username, passwordText, oauthInfo.platform, platformId)
-                            .b(new Func1<Long, Observable<User>>() {
+                            .flatMap(new Func1<Long, Observable<User>>() {
                                 @Override
                                 public Observable<User> call(Long aLong) {
                                     return loginAfterRegister(aLong);
@@ -138,10 +138,10 @@ public class CreateAccountActivity extends BaseActivity {
                                     return ApiClient.loginWithCredentials(username, passwordText);
                                 }
                             })
-                            .a(CreateAccountActivity.this.<User>bindUntilDestroy())
-                            .b(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new Subscriber<User>() {
+                            .compose(CreateAccountActivity.this.<User>bindUntilDestroy())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<User>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -196,8 +196,8 @@ public class CreateAccountActivity extends BaseActivity {
         options.put("head_img", oauthInfo.profileUrl);
         options.put("nick_name", oauthInfo.nick_name);
         ApiClient.getCoin(options)
-                .a(this.<Integer>bindLifecycle())
-                .b(new Subscriber<Integer>() {
+                .compose(this.<Integer>bindLifecycle())
+                .subscribe(new Subscriber<Integer>() {
                     @Override
                     public void onCompleted() {
 

@@ -4,6 +4,7 @@ import com.qualevia.tv.R;
 import com.qualevia.tv.app.UserSession;
 import com.qualevia.tv.bus.Marker;
 import com.qualevia.tv.bus.RxBus;
+import com.qualevia.tv.fragments.PersonalCenterFragment;
 import com.qualevia.tv.fragments.TabFragment;
 import com.qualevia.tv.views.adapters.MainAdapter;
 import com.qualevia.tv.views.widgets.BlockViewPager;
@@ -27,6 +28,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void initViews() {
         List<TabFragment> fragments = new ArrayList<>();
+        fragments.add(PersonalCenterFragment.newInstance());
 
         BlockViewPager viewPager = (BlockViewPager) findViewById(R.id.view_pager);
         viewPager.setOffscreenPageLimit(fragments.size());

@@ -65,7 +65,7 @@ public class OauthTransferActivity extends BaseActivity implements ViewTreeObser
             }
             oauthWeclome.setText(getResources().getString(R.string.oauth_weclome,source));
         }
-        RxBus.getInstance().toObservable(BooleanHolder.class).compose(bindEventLifecycle()).subscribe(new Subscriber() {
+        RxBus.getInstance().toObservable(BooleanHolder.class).compose(bindUntilDestroy()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 

@@ -50,7 +50,7 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        RxBus.getInstance().toObservable(BooleanHolder.class).compose(bindEventLifecycle()).subscribe(new Subscriber() {
+        RxBus.getInstance().toObservable(BooleanHolder.class).compose(bindUntilDestroy()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 

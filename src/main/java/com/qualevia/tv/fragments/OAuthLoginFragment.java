@@ -62,8 +62,8 @@ public class OAuthLoginFragment extends BaseFragment {
         });
         // For an ID of "abc" the encoded text is ApiConfig.baseUrl + "toLogin?deviceno=abc".
         createQrCode(ApiConfig.baseUrl + "toLogin?deviceno=" + deviceNo)
-                .a(this.<Bitmap>applySchedulers())
-                .b(new Subscriber<Bitmap>() {
+                .compose(this.<Bitmap>applySchedulers())
+                .subscribe(new Subscriber<Bitmap>() {
                     @Override
                     public void onCompleted() {
 

@@ -113,8 +113,8 @@ public class PersonalCenterFragment extends TabFragment {
         });
         // Any BooleanHolder post, such as the one sent at logout, makes this tab re-read the
         // session user. The holder's content is ignored.
-        RxBus.getInstance().toObservable(BooleanHolder.class).a(bindToLifecycle())
-                .b(new Subscriber() {
+        RxBus.getInstance().toObservable(BooleanHolder.class).compose(bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -163,7 +163,7 @@ public class PersonalCenterFragment extends TabFragment {
             loginLogout.setText("注销");
             userGrade.setText(user.grade_name);
             userNum.setText("学号:" + user.user_num);
-            Glide.with(this).load(user.head_img).b(R.mipmap.ic_user_head_default).a(R.anim.fade_in).into(userHead);
+            Glide.with(this).load(user.head_img).placeholder(R.mipmap.ic_user_head_default).animate(R.anim.fade_in).into(userHead);
         }
     }
 
@@ -213,8 +213,8 @@ public class PersonalCenterFragment extends TabFragment {
     public void onVersionUpdae() {
         if(!TextUtils.equals(channel, "xiaomi")){
             ApiClient.getVersion(AppUtil.getChannel(getActivity()))
-                    .a(applySchedulers())
-                    .b(new Subscriber() {
+                    .compose(applySchedulers())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
 

@@ -59,7 +59,7 @@ public class QualeviaLoginFragment extends BaseFragment {
         } else {
             ApiClient.loginWithCredentials(userName, passWord)
                     .compose(applySchedulers())
-                    .b(new Subscriber<User>() {
+                    .subscribe(new Subscriber<User>() {
                         @Override
                         public void onStart() {
                             super.onStart();

@@ -161,7 +161,7 @@ public class WxLoginFragment extends BaseFragment implements OAuthListener {
                         if (code == null || !"1".equals(code)) {
                             return;
                         }
-                        String pushTicket = model.getItems().c();
+                        String pushTicket = model.getItems().getAsString();
 
                         // 开启微信授权
                         startWxAuth(pushTicket);
