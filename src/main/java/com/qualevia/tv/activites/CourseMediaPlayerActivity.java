@@ -182,8 +182,8 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
         // A SectionHolder is posted after a completed watch is reported. It refreshes that row and
         // then moves playback on. The subscription ends with the activity lifecycle.
         RxBus.getInstance().toObservable(SectionHolder.class)
-                .a(lifecycleTransformer())
-                .a(new Action1<SectionHolder>() {
+                .compose(bindUntilDestroy())
+                .subscribe(new Action1<SectionHolder>() {
                     public void call(SectionHolder sectionHolder) {
                         updateSection(sectionHolder);
                     }
@@ -210,8 +210,8 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                     final int position = i;
                     ApiClient.fetchSection(UserSession.getInstance().getCurrentUser().user_id, section.course.id, section
                             .chapter.lecture_id, section.id, section)
-                            .a(bindLifecycle())
-                            .b(new Subscriber() {
+                            .compose(bindLifecycle())
+                            .subscribe(new Subscriber() {
                                 @Override
                                 public void onNext(Object o) {
                                     onSectionFetched((Section) o);
@@ -246,8 +246,8 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
      */
     private void loadCatalogue() {
         Observable<List<Chapter>> chaptersObservable = ApiClient.getChapters(currentSection.course.id, pageIndex, pageSize);
-        chaptersObservable.a(bindLifecycle())
-                .c(new Func1<List<Chapter>, Object>() {
+        chaptersObservable.compose(bindLifecycle())
+                .map(new Func1<List<Chapter>, Object>() {
                     @Override
                     public Object call(List<Chapter> chapters) {
                         return buildCatalogue(chapters);
@@ -273,7 +273,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                         return items;
                     }
 
-                }).b(new Subscriber() {
+                }).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 onCatalogueLoaded((ArrayList<ViewItem>) o);
@@ -305,7 +305,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                         // switching. This happens first because onVideoStarted then replaces
                         // playingSection.
                         if (playingSection == null || playingSection.id != section.id) {
-                            catalogueAdapter.setPlayingPosition(position);
+                            catalogueAdapter.selectItem(position);
                             if (mediaPlayerFragment.isPlaying()) {
                                 reportWatchStatistics(mediaPlayerFragment.isCompleted() ? 1 : 2);
                             }
@@ -314,7 +314,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                     }
                 });
                 verticalGridView.setAdapter(catalogueAdapter);
-                verticalGridView.setSelectedPosition(catalogueAdapter.getPlayingPosition());
+                verticalGridView.setSelectedPosition(catalogueAdapter.getSelectedPosition());
             }
         });
     }
@@ -330,13 +330,13 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
             // Captured now because playingSection may change before the response arrives.
             final int watchType = status;
             final String name = playingSection.name;
-            Observable<int[]> request = ApiClient.getCoin(UserSession.getInstance().getCurrentUser().user_id,
+            Observable<int[]> request = ApiClient.getExamResult(UserSession.getInstance().getCurrentUser().user_id,
                     playingSection.course.id, playingSection.id, playingSection.chapter.lecture_id,
                     status, playPositionMs > 0 && playPositionMs <= videoDurationMs ? playPositionMs / 1000 : 0);
-            request.b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                    .b(new ApiSubscriber<int[]>() {
+            request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ApiSubscriber<int[]>() {
                         @Override
-                        public void onNext(Object o) {
+                        public void onNext(int[] o) {
                             onStatisticsReported((int[]) o);
                         }
 
@@ -385,10 +385,10 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                         mediaPlayerFragment.pause();
                     } else {
                         mediaPlayerFragment.resume();
-                        Observable.b(300, TimeUnit.MILLISECONDS)
-                                .b(Schedulers.computation())
-                                .a(AndroidSchedulers.mainThread())
-                                .a(new Action1<Long>() {
+                        Observable.timer(300, TimeUnit.MILLISECONDS)
+                                .subscribeOn(Schedulers.computation())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Action1<Long>() {
                                     @Override
                                     public void call(Long aLong) {
                                         hidePlayerState(aLong);
@@ -447,10 +447,10 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                         mediaPlayerFragment.seekTo(videoDurationMs - 1000);
                         seekTargetMs = 0;
                     }
-                    Observable.b(500, TimeUnit.MILLISECONDS)
-                            .b(Schedulers.computation())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(new Action1<Long>() {
+                    Observable.timer(500, TimeUnit.MILLISECONDS)
+                            .subscribeOn(Schedulers.computation())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<Long>() {
                                 @Override
                                 public void call(Long aLong) {
                                     hidePlayerState(aLong);
@@ -513,10 +513,10 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
             Logger.a("mediaPlayerControl->cancel");
         }
 
-        controlsSubscription = Observable.b(seconds, TimeUnit.SECONDS)
-                .b(Schedulers.computation())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Long>() {
+        controlsSubscription = Observable.timer(seconds, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         hideControls(aLong);
@@ -604,14 +604,14 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
      */
     private void playNextSection() {
         if (catalogueAdapter != null) {
-            Section section = catalogueAdapter.nextSection(true);
+            Section section = catalogueAdapter.getNextSection(true);
             if (section != null) {
                 if (UserSession.getInstance().isLoggedIn() && currentSection.course.isbuy == 1) {
                     playSection(section);
                 } else if (section.audition == 1) {
                     playSection(section);
                 } else {
-                    section = catalogueAdapter.nextAuditionSection(true);
+                    section = catalogueAdapter.getNextAuditionSection(true);
                     if (section != null) {
                         playSection(section);
                     } else {
@@ -685,11 +685,11 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
     public void onPlaybackError(MediaPlayer mp, final int what, int extra) {
         // Shown on the main thread and dropped once the lifecycle ends. A code matching no branch
         // leaves the tip text empty.
-        Observable.a(what)
-                .a(lifecycleTransformer())
-                .b(Schedulers.computation())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Integer>() {
+        Observable.just(what)
+                .compose(bindUntilDestroy())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         showPlaybackError(integer);
@@ -779,8 +779,8 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
         // as in loadCatalogue; keep the two in step.
         pageIndex++;
         ApiClient.getChapters(currentSection.course.id, pageIndex, pageSize)
-                .a(bindLifecycle())
-                .c(new Func1<List<Chapter>, Object>() {
+                .compose(bindLifecycle())
+                .map(new Func1<List<Chapter>, Object>() {
                     @Override
                     public Object call(List<Chapter> chapters) {
                         return buildCatalogue(chapters);
@@ -802,7 +802,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
 
                         return items;
                     }
-                }).b(new Subscriber() {
+                }).subscribe(new Subscriber() {
 
             @Override
             public void onNext(Object o) {
@@ -820,7 +820,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
             }
 
             public void onCatalogueLoaded(ArrayList<ViewItem> viewItems) {
-                catalogueAdapter.addItems(viewItems);
+                catalogueAdapter.appendItems(viewItems);
                 // Waits 300 ms so the appended rows are laid out before the border is moved, and
                 // skips the move if the activity is finishing.
                 mainUpView.postDelayed(new Runnable() {

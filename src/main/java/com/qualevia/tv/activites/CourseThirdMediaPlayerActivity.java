@@ -184,8 +184,8 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
 
                 // Logged-out users fetch with user id 0.
                 ApiClient.fetchSection(UserSession.getInstance().isLoggedIn() ? UserSession.getInstance()
-                        .getCurrentUser().user_id : 0L, courseId, chapterId, sectionId, null).a(bindLifecycle())
-                        .b(new Subscriber() {
+                        .getCurrentUser().user_id : 0L, courseId, chapterId, sectionId, null).compose(bindLifecycle())
+                        .subscribe(new Subscriber() {
                             @Override
                             public void onNext(Object o) {
                                 onSectionLoaded((Section) o);
@@ -227,8 +227,8 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                                 // Receives the SectionHolder posted after a completed section's
                                 // record is saved, and continues from there to the tip or the next
                                 // section.
-                                RxBus.getInstance().toObservable(SectionHolder.class).a(bindUntilDestroy())
-                                        .a(new Action1<SectionHolder>() {
+                                RxBus.getInstance().toObservable(SectionHolder.class).compose(bindUntilDestroy())
+                                        .subscribe(new Action1<SectionHolder>() {
                                             @Override
                                             public void call(SectionHolder holder) {
                                                 onSectionHolder(holder);
@@ -249,7 +249,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                                                             ApiClient.fetchSection(UserSession.getInstance()
                                                                             .getCurrentUser().user_id, s.course.id,
                                                                     s.chapter.lecture_id, s.id,
-                                                                    s).a(bindLifecycle()).b(new Subscriber() {
+                                                                    s).compose(bindLifecycle()).subscribe(new Subscriber() {
                                                                 @Override
                                                                 public void onNext(Object o) {
                                                                     onSectionUpdated((Section) o);
@@ -291,8 +291,8 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
      * Requests the first page of chapters for the launch section's course.
      */
     private void loadCatalogue() {
-        ApiClient.getChapters(launchSection.course.id, cataloguePage, pageSize).a(bindLifecycle())
-                .c(new Func1<List<Chapter>, ArrayList<ViewItem>>() {
+        ApiClient.getChapters(launchSection.course.id, cataloguePage, pageSize).compose(bindLifecycle())
+                .map(new Func1<List<Chapter>, ArrayList<ViewItem>>() {
                     @Override
                     public ArrayList<ViewItem> call(List<Chapter> chapters) {
                         return toViewItems(chapters);
@@ -321,7 +321,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                         return items;
                     }
 
-                }).b(new Subscriber() {
+                }).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 onCatalogueLoaded((ArrayList<ViewItem>) o);
@@ -378,7 +378,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                     playingSection.course.id, playingSection.id, playingSection.chapter.lecture_id,
                     status,
                     playProgress > 0 && playProgress <= duration ? playProgress / 1000 : 0)
-                    .b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new ApiSubscriber<int[]>() {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<int[]>() {
                 @Override
                 public void onNext(int[] ints) {
                     onResult(ints);
@@ -430,8 +430,8 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                     } else {
                         mediaPlayerFragment.resume();
                         // The pause icon is hidden 300 ms after resuming.
-                        Observable.b(300L, TimeUnit.MILLISECONDS).b(Schedulers.computation()).a(AndroidSchedulers
-                                .mainThread()).a(new Action1<Long>() {
+                        Observable.timer(300L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers
+                                .mainThread()).subscribe(new Action1<Long>() {
                             @Override
                             public void call(Long aLong) {
                                 hidePlayerState(aLong);
@@ -496,9 +496,9 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                             pendingSeekOffset = 0;
                         }
                         // The direction icon is hidden 500 ms after release.
-                        Observable.b(500L, TimeUnit.MILLISECONDS).b(Schedulers.computation()).a(AndroidSchedulers
+                        Observable.timer(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers
                                 .mainThread())
-                                .a(new Action1<Long>() {
+                                .subscribe(new Action1<Long>() {
                                     @Override
                                     public void call(Long aLong) {
                                         hidePlayerState(aLong);
@@ -556,8 +556,8 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
             Logger.a("mediaPlayerControl->cancel");
         }
 
-        controlHideSubscription = Observable.b(seconds, TimeUnit.SECONDS).b(Schedulers.computation())
-                .a(AndroidSchedulers.mainThread()).a(new Action1<Long>() {
+        controlHideSubscription = Observable.timer(seconds, TimeUnit.SECONDS).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         hideMediaControl(aLong);
@@ -690,8 +690,8 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
     public void onPlaybackError(MediaPlayer mp, int what, int extra) {
         // Hops to the main thread before touching views, and is dropped once the activity is
         // destroyed.
-        Observable.a(Integer.valueOf(what)).a(bindUntilDestroy()).b(Schedulers.computation()).a(AndroidSchedulers.mainThread())
-                .a(new Action1<Integer>() {
+        Observable.just(Integer.valueOf(what)).compose(bindUntilDestroy()).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         showError(integer);
@@ -783,8 +783,8 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
         cataloguePage++;
         // Later pages use courseId from the launch URI. The first page uses
         // launchSection.course.id.
-        ApiClient.getChapters(courseId, cataloguePage, pageSize).a(bindLifecycle())
-                .c(new Func1<List<Chapter>, ArrayList<ViewItem>>() {
+        ApiClient.getChapters(courseId, cataloguePage, pageSize).compose(bindLifecycle())
+                .map(new Func1<List<Chapter>, ArrayList<ViewItem>>() {
                     @Override
                     public ArrayList<ViewItem> call(List<Chapter> chapters) {
                         return toViewItems(chapters);
@@ -807,7 +807,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                         return items;
                     }
                 })
-                .b(new Subscriber() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         onMoreItemsLoaded((ArrayList<ViewItem>) o);

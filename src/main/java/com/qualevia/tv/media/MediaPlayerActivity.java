@@ -143,7 +143,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
             // The player fragment is created only once sections arrive. Until then playerFragment
             // is null and the seek bar has no listener, so both stay unused before the first
             // section loads.
-            ApiClient.getSections(videoLong, 0, 0).a(bindLifecycle()).map(new Func1<List<Section>, ArrayList<ViewItem>>() {
+            ApiClient.getSections(videoLong, 0, 0).compose(bindLifecycle()).map(new Func1<List<Section>, ArrayList<ViewItem>>() {
                 @Override
                 public ArrayList<ViewItem> call(List<Section> viewItems) {
                     return toViewItems(viewItems);
@@ -278,9 +278,9 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                             playerFragment.pause();
                         } else {
                             playerFragment.resume();
-                            Observable.b(300L, TimeUnit.MILLISECONDS)
-                                    .b(Schedulers.computation())
-                                    .a(AndroidSchedulers.mainThread())
+                            Observable.timer(300L, TimeUnit.MILLISECONDS)
+                                    .subscribeOn(Schedulers.computation())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Action1<Long>() {
                                         @Override
                                         public void call(Long aLong) {
@@ -348,9 +348,9 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                                 playerFragment.seekTo(duration - 1000);
                                 pendingSeek = 0;
                             }
-                            Observable.b(500L, TimeUnit.MILLISECONDS)
-                                    .b(Schedulers.computation())
-                                    .a(AndroidSchedulers.mainThread())
+                            Observable.timer(500L, TimeUnit.MILLISECONDS)
+                                    .subscribeOn(Schedulers.computation())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Action1<Long>() {
                                         @Override
                                         public void call(Long aLong) {
@@ -408,9 +408,9 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
         if (hideSubscription != null) {
             hideSubscription.unsubscribe();
         }
-        hideSubscription = Observable.b(time, TimeUnit.SECONDS)
-                .b(Schedulers.computation())
-                .a(AndroidSchedulers.mainThread())
+        hideSubscription = Observable.timer(time, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
@@ -469,8 +469,8 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
 
     @Override
     public void onPlaybackError(final MediaPlayer mp, int what, int extra) {
-        Observable.just(what).a(showError()).b(Schedulers.computation())
-                .a(AndroidSchedulers.mainThread()).subscribe((new Action1<Integer>() {
+        Observable.just(what).compose(bindUntilDestroy()).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe((new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
                 reportError(integer);

@@ -283,8 +283,8 @@ public class MediaPlayerFragment extends BaseFragment implements
             progressSubscription.unsubscribe();
         }
         // report the playback position once a second while playing
-        progressSubscription = Observable.a(1, TimeUnit.SECONDS)
-                .a(new Func1() {
+        progressSubscription = Observable.interval(1, TimeUnit.SECONDS)
+                .filter(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return shouldReport((Long) o);
@@ -295,7 +295,7 @@ public class MediaPlayerFragment extends BaseFragment implements
                         return player != null && isPrepared && player.isPlaying();
                     }
                 })
-                .c(new Func1() {
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return readPosition((Long) o);
@@ -313,7 +313,7 @@ public class MediaPlayerFragment extends BaseFragment implements
                         return playbackPosition;
                     }
                 })
-                .a(new Func1() {
+                .filter(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return isPositive((Integer) o);
@@ -325,9 +325,9 @@ public class MediaPlayerFragment extends BaseFragment implements
                         return position > 0;
                     }
                 })
-                .b(Schedulers.computation())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -367,11 +367,11 @@ public class MediaPlayerFragment extends BaseFragment implements
             listener.onPlaybackError(mp, what, extra);
         }
 
-        Observable.a(what)
-                .a(bindToLifecycle())
-                .b(Schedulers.computation())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1() {
+        Observable.just(what)
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         // The progress bar is hidden on the main thread, because the error

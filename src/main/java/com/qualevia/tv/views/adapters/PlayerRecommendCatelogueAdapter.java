@@ -1,0 +1,29 @@
+package com.qualevia.tv.views.adapters;
+
+import com.qualevia.tv.models.Section;
+import com.mivibex.extendedrecyclerview.models.ViewItem;
+
+import java.util.List;
+
+/**
+ * The home player's list: all of a course's sections (type 7 rows) at once, so it never loads
+ * more.
+ */
+public class PlayerRecommendCatelogueAdapter extends PlayerCatelogueAdapter {
+
+    public PlayerRecommendCatelogueAdapter(List<ViewItem> sections, Section playingSection) {
+        super(Integer.MAX_VALUE, sections, playingSection);
+    }
+
+    public void selectPosition(int position) {
+        selectItem(position);
+    }
+
+    public Section nextSection(boolean select) {
+        return nextSection(select, 0);
+    }
+
+    public Section nextPlayableSection(boolean select) {
+        return nextSection(select, 2);
+    }
+}
