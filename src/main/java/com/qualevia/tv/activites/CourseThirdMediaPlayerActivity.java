@@ -36,6 +36,7 @@ import com.qualevia.tv.bus.SectionHolder;
 import com.qualevia.tv.media.MediaPlayerFragment;
 import com.qualevia.tv.media.PlaybackListener;
 import com.qualevia.tv.models.Chapter;
+import com.qualevia.tv.models.Course;
 import com.qualevia.tv.models.Section;
 import com.qualevia.tv.net.ApiClient;
 import com.qualevia.tv.net.ApiException;
@@ -182,9 +183,20 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                 sectionName = uri.getQueryParameter("name");
 
 
-                // Logged-out users fetch with user id 0.
-                ApiClient.fetchSection(UserSession.getInstance().isLoggedIn() ? UserSession.getInstance()
-                        .getCurrentUser().user_id : 0L, courseId, chapterId, sectionId, null).compose(bindLifecycle())
+                // Logged-out users fetch with user id 0. The section gets the linked course and
+                // chapter, which the catalogue and the study records read.
+                final long uid = UserSession.getInstance().isLoggedIn() ? UserSession.getInstance()
+                        .getCurrentUser().user_id : 0L;
+                ApiClient.getCourseDetail(uid, courseId).flatMap(new Func1<Course, Observable<Section>>() {
+                    @Override
+                    public Observable<Section> call(Course course) {
+                        Section linked = new Section();
+                        linked.course = course;
+                        linked.chapter = new Chapter();
+                        linked.chapter.lecture_id = chapterId;
+                        return ApiClient.fetchSection(uid, courseId, chapterId, sectionId, linked);
+                    }
+                }).compose(bindLifecycle())
                         .subscribe(new Subscriber() {
                             @Override
                             public void onNext(Object o) {
