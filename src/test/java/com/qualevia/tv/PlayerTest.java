@@ -1,0 +1,172 @@
+package com.qualevia.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v17.leanback.widget.VerticalGridView;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bokecc.sdk.mobile.play.DWMediaPlayer;
+import com.qualevia.common.util.PreferencesUtil;
+import com.qualevia.tv.activites.CourseMediaPlayerActivity;
+import com.qualevia.tv.activites.CourseThirdMediaPlayerActivity;
+import com.qualevia.tv.app.UserSession;
+import com.qualevia.tv.media.MediaPlayerActivity;
+import com.qualevia.tv.media.MediaPlayerFragment;
+import com.qualevia.tv.models.Chapter;
+import com.qualevia.tv.models.Course;
+import com.qualevia.tv.models.Section;
+import com.qualevia.tv.models.User;
+import com.qualevia.tv.net.ApiClient;
+import com.qualevia.tv.views.adapters.PlayerCatelogueAdapter;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * J21, J22 and J2's player: each section's video (cc id "cc" + section id) is registered with the
+ * host's media player, lasting as many ms as its section id, so the duration names what plays.
+ */
+public class PlayerTest extends AppTest {
+
+    private static void registerVideos(long courseId) {
+        for (int chapter = 1; chapter <= 7; chapter++) {
+            for (int section = 1; section <= 3; section++) {
+                int id = (int) (courseId * 100 + chapter * 10 + section);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DWMediaPlayer.BASE + "/" + String.format("cc%08d", id) + ".mp4"),
+                        new ShadowMediaPlayer.MediaInfo(id, 0));
+            }
+        }
+    }
+
+    /** Logs in as student, stored as the login screen stores it, enrolled in the free course 131. */
+    private static void loginEnrolled() {
+        User user = ApiClient.loginWithCredentials("student", "123456").toBlocking().first();
+        PreferencesUtil.put(RuntimeEnvironment.getApplication(), "key_user_name", "student");
+        PreferencesUtil.put(RuntimeEnvironment.getApplication(), "key_pass_word", "123456");
+        PreferencesUtil.put(RuntimeEnvironment.getApplication(), "key_login_type", 0);
+        UserSession.getInstance().login(user);
+        ApiClient.markCompleted(user.user_id, 131).toBlocking().first();
+    }
+
+    private static MediaPlayerFragment awaitPlaying(final FragmentActivity activity, final int duration) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                MediaPlayerFragment player = (MediaPlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.media_player);
+                return player != null && player.isPlaying() && player.getDuration() == duration;
+            }
+        });
+        return (MediaPlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.media_player);
+    }
+
+    private static VerticalGridView awaitCatalogue(final FragmentActivity activity) throws Exception {
+        final VerticalGridView grid = (VerticalGridView) activity.findViewById(R.id.catalogue_list);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0;
+            }
+        });
+        return grid;
+    }
+
+    private static void press(FragmentActivity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    private static int isPlay(long sectionId) {
+        for (Chapter chapter : ApiClient.getChapters(131, 0, 0).toBlocking().first()) {
+            for (Section section : chapter.sections) {
+                if (section.id == sectionId) {
+                    return section.is_play * 10 + section.is_complete;
+                }
+            }
+        }
+        throw new AssertionError(sectionId);
+    }
+
+    @Test
+    public void coursePlayerPlaysPausesSwitchesReportsAndMovesOn() throws Exception {
+        loginEnrolled();
+        registerVideos(131);
+        // as the course catalogue hands a section to Navigator.openMediaPlayer
+        List<Chapter> chapters = ApiClient.getChapters(131, 1, 5).toBlocking().first();
+        Section first = chapters.get(0).sections.get(0);
+        first.course = ApiClient.getCourseDetail(10001, 131).toBlocking().first();
+        first.chapter = chapters.get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseMediaPlayerActivity.class);
+        intent.putExtra("course_key", first);
+        CourseMediaPlayerActivity activity = Robolectric.buildActivity(CourseMediaPlayerActivity.class, intent).setup().get();
+
+        MediaPlayerFragment player = awaitPlaying(activity, 13111);
+        press(activity, KeyEvent.KEYCODE_ENTER);
+        assertFalse(player.isPlaying());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.player_state).getVisibility());
+        press(activity, KeyEvent.KEYCODE_ENTER);
+        assertTrue(player.isPlaying());
+
+        press(activity, KeyEvent.KEYCODE_MENU);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.right_panel).getVisibility());
+        VerticalGridView grid = awaitCatalogue(activity);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        awaitPlaying(activity, 13112);
+        assertEquals(10, isPlay(13111));
+
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(13200));
+        awaitPlaying(activity, 13113);
+        assertEquals(11, isPlay(13112));
+    }
+
+    @Test
+    public void deepLinkPlaysTheLinkedSectionWithItsCatalogue() throws Exception {
+        loginEnrolled();
+        registerVideos(131);
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("qualevia://section?courseId=131&chapterId=1311&sectionId=13112&name=linked"));
+        CourseThirdMediaPlayerActivity activity = Robolectric.buildActivity(CourseThirdMediaPlayerActivity.class, link).setup().get();
+
+        awaitPlaying(activity, 13112);
+        assertEquals("linked", ((TextView) activity.findViewById(R.id.video_name)).getText().toString());
+        VerticalGridView grid = awaitCatalogue(activity);
+        assertEquals(2, ((PlayerCatelogueAdapter) grid.getAdapter()).getSelectedPosition());
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return isPlay(13112) == 10;
+            }
+        });
+    }
+
+    @Test
+    public void homePlayerPlaysTheCourseFirstSectionWithTheSideList() throws Exception {
+        Course course = ApiClient.getCourses().toBlocking().first().get(0);
+        registerVideos(course.id);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPlayerActivity.class);
+        intent.putExtra("ccvideo_key", course);
+        MediaPlayerActivity activity = Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup().get();
+
+        awaitPlaying(activity, (int) course.id * 100 + 11);
+        assertEquals(course.name, ((TextView) activity.findViewById(R.id.video_name)).getText().toString());
+        VerticalGridView grid = awaitCatalogue(activity);
+        assertEquals(21, grid.getAdapter().getItemCount());
+        assertEquals(0, ((PlayerCatelogueAdapter) grid.getAdapter()).getSelectedPosition());
+    }
+}
