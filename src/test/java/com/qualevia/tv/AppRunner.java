@@ -1,8 +1,11 @@
 package com.qualevia.tv;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +17,14 @@ import com.norvitia.app.VCGameSplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,14 +32,18 @@ import java.util.List;
  * Starts the app the way a user does (the launcher activity, under Robolectric) and prints what
  * each screen shows. Not part of the default test run; the README gives the command. Steps, one
  * after another, separated by ';' in -Dsteps: key:DPAD_DOWN (a key press), click:TEXT (the view
- * showing TEXT), type:ID=TEXT (text into the EditText with that id), back, wait.
+ * showing TEXT), type:ID=TEXT (text into the EditText with that id), back, wait, phone:PATH (a GET on
+ * the API server stand-in, as a phone scanning the screen's QR code does).
  */
 @RunWith(AppTestRunner.class)
 public class AppRunner {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private int toasts;
 
     @Test
     public void run() throws Exception {
+        // a TV has a device id (the QR login names it); Robolectric's device has none
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.ANDROID_ID, "tv-0001");
         stack.add(Robolectric.buildActivity(VCGameSplashActivity.class).setup());
         settle();
         System.out.println("API server stand-in at " + System.getProperty("qualevia.api.url"));
@@ -51,14 +63,21 @@ public class AppRunner {
         return stack.get(stack.size() - 1).get();
     }
 
-    private void perform(String step) {
+    private void perform(String step) throws Exception {
         Activity activity = current();
-        View root = activity.getWindow().getDecorView();
+        View root = root(activity);
         if (step.startsWith("key:")) {
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4));
-            View target = activity.getCurrentFocus() != null ? activity.getCurrentFocus() : root;
-            target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            View focus = root.findFocus();
+            boolean handled = root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            // what the window does with an unhandled D-pad key: focus moves that way
+            int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                    : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+            View next = handled || focus == null || direction == 0 ? null : focus.focusSearch(direction);
+            if (next != null) {
+                next.requestFocus(direction);
+            }
         } else if (step.startsWith("click:")) {
             View view = find(root, step.substring(6));
             if (view == null) {
@@ -72,6 +91,11 @@ public class AppRunner {
             String[] parts = step.substring(5).split("=", 2);
             int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
             ((EditText) root.findViewById(id)).setText(parts[1]);
+        } else if (step.startsWith("phone:")) {
+            URL url = new URL(System.getProperty("qualevia.api.url") + step.substring(6));
+            System.out.println("  phone <- " + new String(url.openStream().readAllBytes(), "UTF-8"));
+        } else if (step.equals("back") && dialog() != null) {
+            dialog().onBackPressed();
         } else if (step.equals("back")) {
             activity.onBackPressed();
         }
@@ -83,18 +107,35 @@ public class AppRunner {
      */
     private void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
             Intent next = Shadows.shadowOf(current()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 stack.add(Robolectric.buildActivity(type, next).setup());
+            } else if (next != null) {
+                System.out.println("  started: " + next);
+            }
+            // the host runs the services that the app starts
+            Intent service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
             }
             while (stack.size() > 1 && current().isFinishing()) {
                 stack.remove(stack.size() - 1).pause().stop().destroy();
                 stack.get(stack.size() - 1).resume();
             }
         }
+    }
+
+    /** The dialog showing over the screen, if any: steps and prints then go to it. */
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private View root(Activity activity) {
+        return dialog() != null ? dialog().getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
     private View find(View view, String text) {
@@ -119,9 +160,14 @@ public class AppRunner {
     private void print(String step) {
         Activity activity = current();
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), activity, out);
+        collect(root(activity), activity, out);
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            out.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
         System.out.println("== " + step + " -> " + activity.getClass().getSimpleName()
-                + (activity.getCurrentFocus() != null ? " (focus: " + name(activity.getCurrentFocus(), activity) + ")" : ""));
+                + (dialog() != null ? " dialog" : "")
+                + (root(activity).findFocus() != null ? " (focus: " + name(root(activity).findFocus(), activity) + ")" : ""));
         System.out.print(out);
     }
 

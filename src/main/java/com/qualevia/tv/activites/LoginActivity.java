@@ -193,8 +193,8 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Five seconds after resuming, look up the OAuth info for this device and log in with it
-        Observable.timer(5, TimeUnit.SECONDS).compose(this.<Long>bindUntilEvent(ActivityEvent.PAUSE)).subscribe(new Action1<Long>() {
+        // Every five seconds while resumed, look up the OAuth info for this device and log in with it
+        Observable.interval(5, TimeUnit.SECONDS).compose(this.<Long>bindUntilEvent(ActivityEvent.PAUSE)).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 onTick(aLong);

@@ -103,9 +103,9 @@ public class RegisterActivity extends BaseActivity {
         }
         int loginType;
         if (HashUtils.isMobileNumber(phoneOrMail)) {
-            loginType = 2;
-        } else if (HashUtils.isEmail(phoneOrMail)) {
             loginType = 1;
+        } else if (HashUtils.isEmail(phoneOrMail)) {
+            loginType = 2;
         } else {
             tip.setText("请输入正确的手机号或邮箱");
             return;
@@ -202,9 +202,9 @@ public class RegisterActivity extends BaseActivity {
 
         int loginType;
         if (HashUtils.isMobileNumber(phoneOrMail)) {
-            loginType = 2;
-        } else if (HashUtils.isEmail(phoneOrMail)) {
             loginType = 1;
+        } else if (HashUtils.isEmail(phoneOrMail)) {
+            loginType = 2;
         } else {
             tip.setText("请输入正确的手机号或邮箱");
             return;

@@ -1,0 +1,105 @@
+package com.qualevia.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norvitia.app.VCGameSplashActivity;
+import com.qualevia.tv.activites.AboutActivity;
+import com.qualevia.tv.activites.LoginActivity;
+import com.qualevia.tv.activites.MainActivity;
+import com.qualevia.tv.app.UserSession;
+import com.qualevia.tv.bus.BooleanHolder;
+import com.qualevia.tv.bus.RxBus;
+import com.qualevia.tv.net.ApiClient;
+import com.qualevia.tv.services.DownloadAPKService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * J6 and J7: the personal-centre tab of the screen the launcher opens.
+ */
+public class PersonalCenterTest extends AppTest {
+
+    private static MainActivity launch() throws Exception {
+        VCGameSplashActivity splash = Robolectric.buildActivity(VCGameSplashActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(splash).getNextStartedActivity()).setup().get();
+        idleUntil(() -> main.findViewById(R.id.user_name) != null);
+        return main;
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** A click, then the main looper runs (the bound click handlers stay off until it does). */
+    private static void click(View view) throws Exception {
+        view.performClick();
+        idleUntil(() -> true);
+    }
+
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void guestOrProfileLoginLogoutAndAbout() throws Exception {
+        MainActivity main = launch();
+        assertEquals("未登录", text(main, R.id.user_name));
+        click(main.findViewById(R.id.login_logout));
+        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        UserSession.getInstance().login(ApiClient.loginWithCredentials("student", "123456").toBlocking().first());
+        RxBus.getInstance().post(new BooleanHolder(true));
+        idleUntil(() -> "小明".equals(text(main, R.id.user_name)));
+        assertEquals("初一", text(main, R.id.user_grade));
+        assertEquals("注销", text(main, R.id.login_logout));
+
+        click(main.findViewById(R.id.login_logout));
+        assertEquals("确定注销此账户？", ((TextView) dialog().findViewById(R.id.txt_msg)).getText());
+        click(dialog().findViewById(R.id.btn_pos));
+        idleUntil(() -> "未登录".equals(text(main, R.id.user_name)));
+        assertTrue(UserSession.getInstance().isGuest());
+
+        click(main.findViewById(R.id.about_us));
+        assertEquals(AboutActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void updateCheckDownloadsTheServedApkOrSaysLatest() throws Exception {
+        MainActivity main = launch();
+        click(main.findViewById(R.id.card_version_update));
+        idleUntil(() -> dialog() != null && dialog().isShowing());
+        assertEquals("检测到新版本", ((TextView) dialog().findViewById(R.id.txt_title)).getText());
+        click(dialog().findViewById(R.id.btn_pos));
+        Dialog progress = dialog();
+
+        Intent download = Shadows.shadowOf(main).getNextStartedService();
+        Robolectric.buildService(DownloadAPKService.class, download).create().startCommand(0, 1);
+        idleUntil(() -> "下载成功".equals(((TextView) progress.findViewById(R.id.download_state)).getText().toString()));
+        File apk = new File(download.getStringExtra("apkPath"), "qualevia-tv-1.1.0.apk");
+        assertEquals("stand-in package qualevia-tv-1.1.0.apk, version 2", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        Intent install = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("file://" + apk.getPath(), install.getDataString());
+
+        Shadows.shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionCode = 2;
+        click(main.findViewById(R.id.card_version_update));
+        idleUntil(() -> ShadowToast.showedToast("已经是最新版本"));
+    }
+}
