@@ -45,23 +45,23 @@ public class ActivateVipActivity extends BaseActivity {
         } else {
             userName.setText(getString(R.string.freshman));
         }
-        Glide.a(this).
-                a(user.head_img).
-                b(R.mipmap.ic_user_head_default).
-                a(R.anim.fade_in).
-                a(userHead);
+        Glide.with(this).
+                load(user.head_img).
+                placeholder(R.mipmap.ic_user_head_default).
+                animate(R.anim.fade_in).
+                into(userHead);
         studentNum.setText(getResources().getString(R.string.student_num, user.user_num));
         // The URL returned by getVideoUrl is encoded as a QR code and shown in activateVipImg.
         // bindLifecycle ties the request to this activity.
         ApiClient.getVideoUrl(user.user_id).
-                b(new Func1<String, Observable<Bitmap>>() {
+                flatMap(new Func1<String, Observable<Bitmap>>() {
                     @Override
                     public Observable<Bitmap> call(String s) {
                         return loadHeadBitmap(s);
                     }
                 }).
-                a(this.bindLifecycle()).
-                b(new Subscriber<Bitmap>() {
+                compose(this.<Bitmap>bindLifecycle()).
+                subscribe(new Subscriber<Bitmap>() {
                     @Override
                     public void onCompleted() {
 
@@ -85,7 +85,7 @@ public class ActivateVipActivity extends BaseActivity {
      * result is emitted too, and it clears the image.
      */
     public Observable<Bitmap> loadHeadBitmap(final String url) {
-        return Observable.a(new Observable.b<Bitmap>() {
+        return Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
             public void call(Subscriber<? super Bitmap> subscriber) {
                 int size = getResources().getDimensionPixelOffset(R.dimen.x404);

@@ -91,7 +91,7 @@ public class MyVipActivity extends BaseActivity implements ViewTreeObserver.OnGl
         } else if (!TextUtils.isEmpty(user.full_name)) {
             userName.setText(user.full_name);
         } else userName.setText(getString(R.string.freshman));
-        Glide.with(this).load(user.head_img).b(R.mipmap.ic_user_head_default).animate(R.anim.fade_in)
+        Glide.with(this).load(user.head_img).placeholder(R.mipmap.ic_user_head_default).animate(R.anim.fade_in)
                 .into(userHead);
         // The grade picker stays hidden until a product is clicked by a user without a stored
         // grade. The focus handler hides it again.

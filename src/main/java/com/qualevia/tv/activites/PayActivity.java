@@ -112,7 +112,7 @@ public class PayActivity extends BaseActivity {
         });
         RxBus.getInstance().
                 toObservable(PositionHolder.class).
-                compose(bindEventLifecycle()).
+                compose(this.<PositionHolder>bindUntilDestroy()).
                 filter(new Func1<PositionHolder,Boolean>() {
                     @Override
                     public Boolean call(PositionHolder positionHolder) {

@@ -34,7 +34,7 @@ import rx.functions.Action1;
 
 /**
  * Payment screen. It creates an order for the chosen VIP product and shows the order's wx_url as a
- * QR code. Five seconds after the code appears, it checks the payment once.
+ * QR code. Every five seconds after the code appears, it checks the payment.
  */
 public class PayUseWxFragment extends BaseFragment{
 
@@ -153,8 +153,8 @@ public class PayUseWxFragment extends BaseFragment{
      */
     public void loadOrder() {
         ApiClient.createOrder(user.user_id,vipProduct.vip_id,vipProduct.month_num, vipProduct.price,gradeLevel)
-                .a(PayUseWxFragment.this.<Order>applySchedulers())
-                .b(new ApiSubscriber<Order>() {
+                .compose(PayUseWxFragment.this.<Order>applySchedulers())
+                .subscribe(new ApiSubscriber<Order>() {
                     @Override
                     protected void onApiError(ApiException e) {
                         progressbar.setVisibility(View.GONE);
@@ -184,8 +184,8 @@ public class PayUseWxFragment extends BaseFragment{
                         // and refresh hidden.
                         if (result != null) {
 
-                            PayUseWxFragment.this.createQrCode(result.wx_url).a(applySchedulers())
-                                    .b(new Subscriber<Bitmap>() {
+                            PayUseWxFragment.this.createQrCode(result.wx_url).compose(applySchedulers())
+                                    .subscribe(new Subscriber<Bitmap>() {
                                         @Override
                                         public void onCompleted() {
 
@@ -211,7 +211,7 @@ public class PayUseWxFragment extends BaseFragment{
                                                 refreshSubscription.unsubscribe();
                                             }
                                             // Check the payment state after five seconds
-                                            refreshSubscription = Observable.a(5L, TimeUnit.SECONDS)
+                                            refreshSubscription = Observable.interval(5L, TimeUnit.SECONDS)
                                                     .subscribe(new Action1<Long>() {
                                                         @Override
                                                         public void call(Long aLong) {
@@ -222,8 +222,8 @@ public class PayUseWxFragment extends BaseFragment{
                                                             // Uses the orderId of the order this QR was built
                                                             // from, captured as result, not the order field.
                                                             ApiClient.submitCheck(result.orderId)
-                                                                    .a(PayUseWxFragment.this.<Boolean>applySchedulers())
-                                                                    .b(new ApiSubscriber<Boolean>() {
+                                                                    .compose(PayUseWxFragment.this.<Boolean>applySchedulers())
+                                                                    .subscribe(new ApiSubscriber<Boolean>() {
                                                                         @Override
                                                                         protected void onApiError(ApiException e) {
                                                                             Logger.a("pay result false", new Object[0]);

@@ -138,8 +138,8 @@ public class PayUseZfbFragment extends BaseFragment {
      */
     public void createOrder() {
         ApiClient.createOrder(user.user_id, vipProduct.vip_id, vipProduct.month_num, vipProduct.price,grade)
-                .a(applySchedulers())
-                .b(new ApiSubscriber() {
+                .compose(applySchedulers())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -202,7 +202,7 @@ public class PayUseZfbFragment extends BaseFragment {
                                     paySubscription.unsubscribe();
                                 }
                                 // Checks the order's payment state on a 5 second schedule
-                                paySubscription = Observable.a(5, TimeUnit.SECONDS).a(new Action1<Long>() {
+                                paySubscription = Observable.interval(5, TimeUnit.SECONDS).subscribe(new Action1<Long>() {
                                     @Override
                                     public void call(Long aLong) {
                                         pollPayResult(aLong);
@@ -212,8 +212,8 @@ public class PayUseZfbFragment extends BaseFragment {
                                         // Each tick checks the orderId captured from the order
                                         // this QR code was drawn for.
                                         ApiClient.submitCheck(order.orderId)
-                                                .a(applySchedulers())
-                                                .b(new ApiSubscriber() {
+                                                .compose(applySchedulers())
+                                                .subscribe(new ApiSubscriber() {
                                                     @Override
                                                     public void onCompleted() {
 
@@ -249,8 +249,8 @@ public class PayUseZfbFragment extends BaseFragment {
                         };
                         // The QR code encodes the order's zfb_url. qrSubscriber starts the payment
                         // checks once the bitmap arrives.
-                        createQrBitmap(order.zfb_url).a(applySchedulers())
-                                .b(qrSubscriber);
+                        createQrBitmap(order.zfb_url).compose(applySchedulers())
+                                .subscribe(qrSubscriber);
 
 
                     }
