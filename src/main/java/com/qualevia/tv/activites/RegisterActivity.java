@@ -50,7 +50,7 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        RxBus.getInstance().toObservable(BooleanHolder.class).compose(bindEventLifecycle()).subscribe(new Subscriber() {
+        RxBus.getInstance().toObservable(BooleanHolder.class).compose(bindUntilDestroy()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -103,9 +103,9 @@ public class RegisterActivity extends BaseActivity {
         }
         int loginType;
         if (HashUtils.isMobileNumber(phoneOrMail)) {
-            loginType = 2;
-        } else if (HashUtils.isEmail(phoneOrMail)) {
             loginType = 1;
+        } else if (HashUtils.isEmail(phoneOrMail)) {
+            loginType = 2;
         } else {
             tip.setText("请输入正确的手机号或邮箱");
             return;
@@ -202,9 +202,9 @@ public class RegisterActivity extends BaseActivity {
 
         int loginType;
         if (HashUtils.isMobileNumber(phoneOrMail)) {
-            loginType = 2;
-        } else if (HashUtils.isEmail(phoneOrMail)) {
             loginType = 1;
+        } else if (HashUtils.isEmail(phoneOrMail)) {
+            loginType = 2;
         } else {
             tip.setText("请输入正确的手机号或邮箱");
             return;
