@@ -113,6 +113,13 @@ public class AppUtil {
         return TextUtils.equals("unicom", getChannel(context));
     }
 
+    /**
+     * The course grid's condition menu (MENU key) is off on the unicom channel.
+     */
+    public static boolean isMenuDisabled(Context context) {
+        return isUnicom(context);
+    }
+
 
     public static String getVersionName(Context context) {
         // An empty string is returned if the package lookup fails.
