@@ -148,8 +148,8 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
         } else {
             //加载条件
             ApiClient.getGradesWithSubjects()
-                    .a(bindLifecycle())
-                    .b(new Subscriber<List<Grade>>() {
+                    .compose(bindLifecycle())
+                    .subscribe(new Subscriber<List<Grade>>() {
                         @Override
                         public void onNext(List<Grade> data) {
                             // The cast requires the API to deliver an ArrayList.
@@ -174,8 +174,8 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
 
         RxBus.getInstance()
                 .toObservable(CountMap.class)
-                .a(bindBusLifecycle())
-                .b(new Subscriber<CountMap>() {
+                .compose(this.<CountMap>bindUntilDestroy())
+                .subscribe(new Subscriber<CountMap>() {
                     // The picker reports its choice as a CountMap. The keys "grade", "subject" and
                     // "version" must all be present, or intValue() fails on null. Group is dropped
                     // and paging restarts at page 1.
@@ -183,9 +183,9 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
                     public void onNext(CountMap countMap) {
                         // conditions picked in the picker replace the current search
                         searchCondition = new SearchConditn();
-                        searchCondition.grade_id = countMap.values.get("grade").intValue();
-                        searchCondition.subject_id = countMap.values.get("subject").intValue();
-                        searchCondition.version_id = countMap.values.get("version").intValue();
+                        searchCondition.grade_id = countMap.counts.get("grade").intValue();
+                        searchCondition.subject_id = countMap.counts.get("subject").intValue();
+                        searchCondition.version_id = countMap.counts.get("version").intValue();
                         searchCondition.pn = 1;
                         searchCondition.rn = 24;
                         updateConditionText();
@@ -209,8 +209,8 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
      */
     public void loadCourses() {
         ApiClient.searchCourses(searchCondition.grade_id, searchCondition.subject_id, searchCondition.version_id, searchCondition.pn, searchCondition.rn, searchCondition.group)
-                .a(bindLifecycle())
-                .b(new Subscriber<List<Course>>() {
+                .compose(bindLifecycle())
+                .subscribe(new Subscriber<List<Course>>() {
                     @Override
                     public void onNext(List<Course> data) {
                         handleCourses(data);
@@ -324,8 +324,8 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
         //handle pagination
         ApiClient.searchCourses(searchCondition.grade_id, searchCondition.subject_id, searchCondition.version_id, searchCondition.pn, searchCondition.rn,
                 searchCondition.group)
-                .a(bindLifecycle())
-                .b(new Subscriber<List<Course>>() {
+                .compose(bindLifecycle())
+                .subscribe(new Subscriber<List<Course>>() {
 
                     @Override
                     public void onNext(List<Course> data) {

@@ -64,8 +64,8 @@ public class CourseInfoActivity extends BaseActivity implements ViewTreeObserver
         }
 
         RxBus.getInstance().toObservable(ItemState.class)
-                .a(this.<ItemState>bindUntilDestroy())
-                .b(new Subscriber<ItemState>() {
+                .compose(this.<ItemState>bindUntilDestroy())
+                .subscribe(new Subscriber<ItemState>() {
                     @Override
                     public void onCompleted() {
 
@@ -97,10 +97,10 @@ public class CourseInfoActivity extends BaseActivity implements ViewTreeObserver
                 });
         //延迟后通知upview更新
         RxBus.getInstance().toObservable((Class<Divider>) Divider.class)
-                .a(this.<Divider>bindUntilDestroy())
-                .c(300, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Divider>() {
+                .compose(this.<Divider>bindUntilDestroy())
+                .delay(300, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Divider>() {
                     @Override
                     public void call(Divider t) {
                         onDivider(t);
@@ -112,8 +112,8 @@ public class CourseInfoActivity extends BaseActivity implements ViewTreeObserver
                 });
 
         RxBus.getInstance().toObservable(RecyclerHolder.class)
-                .a(this.<RecyclerHolder>bindUntilDestroy())
-                .b(new Subscriber<RecyclerHolder>() {
+                .compose(this.<RecyclerHolder>bindUntilDestroy())
+                .subscribe(new Subscriber<RecyclerHolder>() {
 
                     @Override
                     public void onCompleted() {
@@ -135,8 +135,8 @@ public class CourseInfoActivity extends BaseActivity implements ViewTreeObserver
                 });
 
         RxBus.getInstance().toObservable(BooleanHolder.class)
-                .a(this.<BooleanHolder>bindUntilDestroy())
-                .a(new Action1<BooleanHolder>() {
+                .compose(this.<BooleanHolder>bindUntilDestroy())
+                .subscribe(new Action1<BooleanHolder>() {
                     @Override
                     public void call(BooleanHolder t) {
                         onBooleanHolder(t);
@@ -144,8 +144,8 @@ public class CourseInfoActivity extends BaseActivity implements ViewTreeObserver
 
                     public void onBooleanHolder(BooleanHolder holder) {
                         ApiClient.getCourseDetail(UserSession.getInstance().getCurrentUser().user_id, course.id)
-                                .a(CourseInfoActivity.this.<Course>bindLifecycle())
-                                .b(new Subscriber<Course>() {
+                                .compose(CourseInfoActivity.this.<Course>bindLifecycle())
+                                .subscribe(new Subscriber<Course>() {
                                     @Override
                                     public void onCompleted() {
                                     }
@@ -168,8 +168,8 @@ public class CourseInfoActivity extends BaseActivity implements ViewTreeObserver
                     }
                 });
         RxBus.getInstance().toObservable(Spacer.class)
-                .a(this.<Spacer>bindUntilDestroy())
-                .a(new Action1<Spacer>() {
+                .compose(this.<Spacer>bindUntilDestroy())
+                .subscribe(new Action1<Spacer>() {
                     @Override
                     public void call(Spacer t) {
                         onSpacer(t);
@@ -177,8 +177,8 @@ public class CourseInfoActivity extends BaseActivity implements ViewTreeObserver
 
                     public void onSpacer(Spacer spacer) {
                         ApiClient.getCourseDetail(UserSession.getInstance().getCurrentUser().user_id, course.id)
-                                .a(CourseInfoActivity.this.<Course>bindLifecycle())
-                                .b(new Subscriber<Course>() {
+                                .compose(CourseInfoActivity.this.<Course>bindLifecycle())
+                                .subscribe(new Subscriber<Course>() {
                                     @Override
                                     public void onCompleted() {
                                     }
@@ -215,8 +215,8 @@ public class CourseInfoActivity extends BaseActivity implements ViewTreeObserver
 
     public void loadCourse() {
         ApiClient.getCourseDetail(UserSession.getInstance().getCurrentUser().user_id, course.id)
-                .a(this.<Course>bindLifecycle())
-                .b(new Subscriber<Course>() {
+                .compose(this.<Course>bindLifecycle())
+                .subscribe(new Subscriber<Course>() {
                     @Override
                     public void onCompleted() {
                         progressBar.setVisibility(View.GONE);

@@ -106,8 +106,8 @@ public class CourseCatelogueFragment extends BaseFragment implements LoadMoreAda
         // Re-fetches one section whenever a SectionHolder is posted on the bus. The subscription
         // is tied to this fragment's lifecycle through bindLifecycle.
         RxBus.getInstance().toObservable(SectionHolder.class)
-                .a(this.<SectionHolder>bindLifecycle())
-                .a(new Action1<SectionHolder>() {
+                .compose(this.<SectionHolder>bindLifecycle())
+                .subscribe(new Action1<SectionHolder>() {
                     @Override
                     public void call(SectionHolder sectionHolder) {
                         handleRefresh(sectionHolder);
@@ -134,8 +134,8 @@ public class CourseCatelogueFragment extends BaseFragment implements LoadMoreAda
                                             // Uses the course and chapter back-references that
                                             // toViewItems set on each section.
                                             ApiClient.fetchSection(UserSession.getInstance().getCurrentUser().user_id, model.course.id, model.chapter.lecture_id, model.id, model)
-                                                    .a(applySchedulers())
-                                                    .b(new Subscriber() {
+                                                    .compose(applySchedulers())
+                                                    .subscribe(new Subscriber() {
                                                         @Override
                                                         public void onCompleted() {
 
@@ -173,8 +173,8 @@ public class CourseCatelogueFragment extends BaseFragment implements LoadMoreAda
      */
     public void loadChapters() {
         ApiClient.getChapters(course.id, pageIndex, pageSize)
-                .a(applySchedulers())
-                .c(new Func1<List<Chapter>, ArrayList<ViewItem>>() {
+                .compose(applySchedulers())
+                .map(new Func1<List<Chapter>, ArrayList<ViewItem>>() {
                     @Override
                     public ArrayList<ViewItem> call(List<Chapter> chapters) {
                         return toViewItems(chapters);
@@ -202,7 +202,7 @@ public class CourseCatelogueFragment extends BaseFragment implements LoadMoreAda
                         return viewItems;
                     }
 
-                }).b(new Subscriber<ArrayList<ViewItem>>() {
+                }).subscribe(new Subscriber<ArrayList<ViewItem>>() {
             @Override
             public void onCompleted() {
 
@@ -247,8 +247,8 @@ public class CourseCatelogueFragment extends BaseFragment implements LoadMoreAda
         // this one fails.
         pageIndex = pageIndex + 1;
         ApiClient.getChapters(course.id, pageIndex, pageSize)
-                .a(applySchedulers())
-                .c(new Func1<List<Chapter>, ArrayList<ViewItem>>() {
+                .compose(applySchedulers())
+                .map(new Func1<List<Chapter>, ArrayList<ViewItem>>() {
                     @Override
                     public ArrayList<ViewItem> call(List<Chapter> chapters) {
                         return toViewItems(chapters);
@@ -270,7 +270,7 @@ public class CourseCatelogueFragment extends BaseFragment implements LoadMoreAda
                         return viewItems;
                     }
 
-                }).b(new Subscriber<ArrayList<ViewItem>>() {
+                }).subscribe(new Subscriber<ArrayList<ViewItem>>() {
             @Override
             public void onCompleted() {
 

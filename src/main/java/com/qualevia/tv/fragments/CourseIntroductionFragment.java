@@ -63,8 +63,8 @@ public class CourseIntroductionFragment extends BaseFragment {
         // Fetches only when nothing is cached yet. Later views reuse the stored introduction.
         if (introduction == null) {
             ApiClient.getCourseIntroduction(course.id)
-                    .a(applySchedulers())
-                    .b(new Subscriber<CourseIntroduction>() {
+                    .compose(applySchedulers())
+                    .subscribe(new Subscriber<CourseIntroduction>() {
                         @Override
                         public void onCompleted() {
 

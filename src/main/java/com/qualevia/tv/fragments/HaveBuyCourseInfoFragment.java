@@ -58,7 +58,7 @@ public class HaveBuyCourseInfoFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Glide.a(this).a(course.img_path).b(R.mipmap.ic_course_default_img).a(R.anim.fade_in).a(courseImg);
+        Glide.with(this).load(course.img_path).placeholder(R.mipmap.ic_course_default_img).animate(R.anim.fade_in).into(courseImg);
         courseName.setText(course.name);
 
         // Only a positive end date is shown, formatted as yyyy-MM-dd. Otherwise the validity text

@@ -77,8 +77,8 @@ public class MiddleFragment extends TabFragment implements  View.OnClickListener
 
         // Incoming BooleanHolder events are only logged. Their value is never read here.
         RxBus.getInstance().toObservable(BooleanHolder.class)
-                .a(this.<BooleanHolder>applySchedulers())
-                .b(new Subscriber<BooleanHolder>() {
+                .compose(this.<BooleanHolder>applySchedulers())
+                .subscribe(new Subscriber<BooleanHolder>() {
                     @Override
                     public void onCompleted() {
 

@@ -67,8 +67,8 @@ public class SeniorFragment extends TabFragment implements View.OnClickListener 
         // Subscribes to BooleanHolder events on RxBus. bindLifecycle() is applied before
         // subscribing.
         RxBus.getInstance().toObservable(BooleanHolder.class)
-                .a(bindLifecycle())
-                .b(new Subscriber() {
+                .compose(bindLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

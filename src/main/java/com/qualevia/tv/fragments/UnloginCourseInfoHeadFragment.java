@@ -88,8 +88,8 @@ public class UnloginCourseInfoHeadFragment extends BaseFragment implements View.
         super.onViewCreated(view, savedInstanceState);
         Glide.with(this)
                 .load(course.img_path)
-                .b(R.mipmap.ic_course_default_img)
-                .a(R.anim.fade_in)
+                .placeholder(R.mipmap.ic_course_default_img)
+                .animate(R.anim.fade_in)
                 .into(courseImg);
         courseIntroduction.setOnFocusChangeListener(this);
         courseSections.setOnFocusChangeListener(this);
@@ -113,8 +113,8 @@ public class UnloginCourseInfoHeadFragment extends BaseFragment implements View.
         // The member-free tag is added before the course's own tags, so it always shows first.
         if (course.card_discount == 1) {
             TagItem tag1 = new TagItem("会员免费");
-            tag1.textColor = getResources().getColor(R.color.white);
-            tag1.textSize = 10;
+            tag1.tagTextColor = getResources().getColor(R.color.white);
+            tag1.tagTextSize = 10;
             tag1.layoutColor = Color.parseColor("#f48213");
             tag1.layoutBorderSize = 0;
             tag1.radius = 5;
@@ -123,8 +123,8 @@ public class UnloginCourseInfoHeadFragment extends BaseFragment implements View.
         if (course.tags != null) {
             for (CourseTag tag : course.tags) {
                 TagItem tag1 = new TagItem(tag.name);
-                tag1.textColor = getResources().getColor(R.color.white);
-                tag1.textSize = 10;
+                tag1.tagTextColor = getResources().getColor(R.color.white);
+                tag1.tagTextSize = 10;
                 // Only 7-character values such as "#RRGGBB" are used. Null, empty, "#fff" or
                 // "#AARRGGBB" fall back to "#f48213".
                 if (!TextUtils.isEmpty(tag.color) && tag.color.length() == 7) {
@@ -193,8 +193,8 @@ public class UnloginCourseInfoHeadFragment extends BaseFragment implements View.
                                 // Enrollment request. An error shows its message in a dialog; an
                                 // emitted value shows a toast and posts Spacer on RxBus.
                                 ApiClient.markCompleted(UserSession.getInstance().getCurrentUser().user_id, course.id)
-                                        .a(applySchedulers())
-                                        .b(new Subscriber() {
+                                        .compose(applySchedulers())
+                                        .subscribe(new Subscriber() {
                                             @Override
                                             public void onCompleted() {
 

@@ -96,7 +96,7 @@ public class CatelogueAdapter extends LoadMoreAdapter {
                 @Override
                 public void onClick(View v) {
                     if (isLearnMode && isPaidCourse || section.audition == 1) {
-                        if (AppUtil.isIptv(context) && TextUtils.isEmpty(section.iptv_video_path)) {
+                        if (AppUtil.isUnicom(context) && TextUtils.isEmpty(section.iptv_video_path)) {
                             AppUtil.showToast(context, "视频暂时不能播放");
                             return;
                         }
@@ -129,7 +129,7 @@ public class CatelogueAdapter extends LoadMoreAdapter {
                 }
                 tvRight.setText("");
 
-                if (AppUtil.isIptv(context) && TextUtils.isEmpty(section.iptv_video_path)) {
+                if (AppUtil.isUnicom(context) && TextUtils.isEmpty(section.iptv_video_path)) {
                     arrowImage.setImageResource(R.mipmap.buy_lock);
                 } else {
                     arrowImage.setImageResource(R.drawable.catalogue_arrows);

@@ -33,7 +33,7 @@ public class ConditionCourseAdapter extends LoadMoreAdapter {
     public void bindContent(CommonViewHolder holder, int p) {
         final Course course =(Course) items.get(p).model;
         final ImageView courseImg = (ImageView) holder.getView(R.id.course_img);
-        Glide.b(context).a(course.img_path).b(R.mipmap.ic_course_default_img).a(courseImg);
+        Glide.with(context).load(course.img_path).placeholder(R.mipmap.ic_course_default_img).into(courseImg);
         holder.setText2(R.id.course_name,course.name);
 
 

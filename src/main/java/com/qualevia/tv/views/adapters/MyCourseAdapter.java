@@ -43,7 +43,7 @@ public class MyCourseAdapter  extends CommonAdapter<ViewItem>{
         if (itemType == 1) {
             final Course course =(Course) viewItem.model;
             final ImageView courseImg = (ImageView) holder.getView(R.id.course_img);
-            Glide.b(context).a(course.img_path).b(R.mipmap.ic_course_default_img).a(courseImg);
+            Glide.with(context).load(course.img_path).placeholder(R.mipmap.ic_course_default_img).into(courseImg);
 
             ReflectCornerView reflectCornerView  = (ReflectCornerView) holder.getView(R.id.item_my_course);
 
