@@ -4,7 +4,10 @@ import com.qualevia.tv.R;
 import com.qualevia.tv.app.UserSession;
 import com.qualevia.tv.bus.Marker;
 import com.qualevia.tv.bus.RxBus;
+import com.qualevia.tv.fragments.MiddleFragment;
 import com.qualevia.tv.fragments.PersonalCenterFragment;
+import com.qualevia.tv.fragments.PrimaryFragment;
+import com.qualevia.tv.fragments.SeniorFragment;
 import com.qualevia.tv.fragments.TabFragment;
 import com.qualevia.tv.views.adapters.MainAdapter;
 import com.qualevia.tv.views.widgets.BlockViewPager;
@@ -28,6 +31,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public void initViews() {
         List<TabFragment> fragments = new ArrayList<>();
+        fragments.add(PrimaryFragment.newInstance());
+        fragments.add(MiddleFragment.newInstance());
+        fragments.add(SeniorFragment.newInstance());
         fragments.add(PersonalCenterFragment.newInstance());
 
         BlockViewPager viewPager = (BlockViewPager) findViewById(R.id.view_pager);
