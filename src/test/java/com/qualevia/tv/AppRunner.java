@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.norvitia.app.VCGameSplashActivity;
@@ -21,7 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.net.URL;
 import java.time.Duration;
@@ -44,6 +47,13 @@ public class AppRunner {
     public void run() throws Exception {
         // a TV has a device id (the QR login names it); Robolectric's device has none
         Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.ANDROID_ID, "tv-0001");
+        // the host's media player plays any video that the players set, for a minute
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(60000, 0);
+            }
+        });
         stack.add(Robolectric.buildActivity(VCGameSplashActivity.class).setup());
         settle();
         System.out.println("API server stand-in at " + System.getProperty("qualevia.api.url"));
@@ -85,6 +95,11 @@ public class AppRunner {
             }
             while (!view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
+                if (view instanceof TabHost) {
+                    // Robolectric's TabHost leaves its tab indicators without click listeners
+                    ((TabHost) view).setCurrentTabByTag(step.substring(6));
+                    return;
+                }
             }
             view.performClick();
         } else if (step.startsWith("type:")) {
