@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -133,6 +135,18 @@ public class PlayerTest extends AppTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(13200));
         awaitPlaying(activity, 13113);
         assertEquals(11, isPlay(13112));
+
+        // the chapter's last section has exercises: the tip comes before the next chapter
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(13200));
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        Dialog tip = ShadowDialog.getLatestDialog();
+        tip.findViewById(R.id.tip_know).performClick();
+        awaitPlaying(activity, 13121);
     }
 
     @Test
