@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +41,7 @@ import java.util.List;
  * the API server stand-in, as a phone scanning the screen's QR code does).
  */
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-xhdpi")
 public class AppRunner {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int toasts;
@@ -187,7 +190,8 @@ public class AppRunner {
     }
 
     private void collect(View view, Activity activity, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        // only what is on the screen: the pager's other pages lie beside it
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

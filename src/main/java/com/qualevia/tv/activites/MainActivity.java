@@ -4,6 +4,7 @@ import com.qualevia.tv.R;
 import com.qualevia.tv.app.UserSession;
 import com.qualevia.tv.bus.Marker;
 import com.qualevia.tv.bus.RxBus;
+import com.qualevia.tv.fragments.HomePageFragment;
 import com.qualevia.tv.fragments.MiddleFragment;
 import com.qualevia.tv.fragments.PersonalCenterFragment;
 import com.qualevia.tv.fragments.PrimaryFragment;
@@ -31,6 +32,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void initViews() {
         List<TabFragment> fragments = new ArrayList<>();
+        fragments.add(HomePageFragment.newInstance());
         fragments.add(PrimaryFragment.newInstance());
         fragments.add(MiddleFragment.newInstance());
         fragments.add(SeniorFragment.newInstance());
