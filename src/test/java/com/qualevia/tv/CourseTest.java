@@ -173,6 +173,10 @@ public class CourseTest extends AppTest {
         grid = start(ConditionCourseActivity.class, new Intent().putExtra(ConditionCourseActivity.CONDITION_KEY, none));
         waitFor(grid.findViewById(R.id.item_no_data), View.VISIBLE);
         assertEquals(0, ((RecyclerView) grid.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+
+        server().stop();
+        grid = start(ConditionCourseActivity.class, new Intent().putExtra(ConditionCourseActivity.CONDITION_KEY, none));
+        waitFor(grid.findViewById(R.id.item_net_error), View.VISIBLE);
     }
 
     @Test
@@ -244,6 +248,10 @@ public class CourseTest extends AppTest {
         waitFor(info.findViewById(R.id.progressbar), View.GONE);
         assertEquals("继续学习", text(info, R.id.course_study_go_on));
         assertEquals(1, ((ViewPager) info.findViewById(R.id.viewpager)).getAdapter().getCount());
+
+        server().stop();
+        info = start(CourseInfoActivity.class, courseInfo(131));
+        waitFor(info.findViewById(R.id.item_net_error), View.VISIBLE);
     }
 
     @Test
