@@ -33,7 +33,7 @@ public abstract class AppTest {
 
     /**
      * Runs the main looper, where requests made on background threads deliver their results,
-     * until the condition holds; fails after five seconds.
+     * until the condition holds; fails after ten seconds.
      */
     protected static void idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
