@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
@@ -11,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.norvitia.app.VCGameSplashActivity;
@@ -98,11 +99,6 @@ public class AppRunner {
             }
             while (!view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
-                if (view instanceof TabHost) {
-                    // Robolectric's TabHost leaves its tab indicators without click listeners
-                    ((TabHost) view).setCurrentTabByTag(step.substring(6));
-                    return;
-                }
             }
             view.performClick();
         } else if (step.startsWith("type:")) {
@@ -127,6 +123,9 @@ public class AppRunner {
         for (int i = 0; i < 20; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
+            // a frame: scrolling views (the pager turning to a page) move as they are drawn
+            View decor = current().getWindow().getDecorView();
+            decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
             Intent next = Shadows.shadowOf(current()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

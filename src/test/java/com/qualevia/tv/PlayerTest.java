@@ -46,7 +46,7 @@ import org.robolectric.shadows.util.DataSource;
  */
 public class PlayerTest extends AppTest {
 
-    private static void registerVideos(long courseId) {
+    static void registerVideos(long courseId) {
         for (int chapter = 1; chapter <= 7; chapter++) {
             for (int section = 1; section <= 3; section++) {
                 int id = (int) (courseId * 100 + chapter * 10 + section);
@@ -66,7 +66,7 @@ public class PlayerTest extends AppTest {
         ApiClient.markCompleted(user.user_id, 131).toBlocking().first();
     }
 
-    private static MediaPlayerFragment awaitPlaying(final FragmentActivity activity, final int duration) throws Exception {
+    static MediaPlayerFragment awaitPlaying(final FragmentActivity activity, final int duration) throws Exception {
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

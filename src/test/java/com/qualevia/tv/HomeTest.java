@@ -1,0 +1,159 @@
+package com.qualevia.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.norvitia.app.VCGameSplashActivity;
+import com.qualevia.tv.activites.LoginActivity;
+import com.qualevia.tv.activites.MainActivity;
+import com.qualevia.tv.activites.MyCoursesActivity;
+import com.qualevia.tv.activites.MyVipActivity;
+import com.qualevia.tv.app.UserSession;
+import com.qualevia.tv.bus.BooleanHolder;
+import com.qualevia.tv.bus.RxBus;
+import com.qualevia.tv.media.MediaPlayerActivity;
+import com.qualevia.tv.models.Course;
+import com.qualevia.tv.net.ApiClient;
+import com.qualevia.tv.views.widgets.TvTabHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * J1, J2, J3 and J5: the home screen as the launcher opens it.
+ */
+@Config(qualifiers = "w960dp-h540dp")
+public class HomeTest extends AppTest {
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    /**
+     * Their subscriptions to the app-wide RxBus end with them, as they do in the app.
+     */
+    @After
+    public void destroyStarted() {
+        for (ActivityController<? extends Activity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private MainActivity launch() {
+        Activity splash = Robolectric.buildActivity(VCGameSplashActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                Shadows.shadowOf(splash).getNextStartedActivity()).setup();
+        started.add(main);
+        return main.get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void setChannel(String channel) {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.qualevia.tv").applicationInfo.metaData.putString("CHANNEL", channel);
+    }
+
+    private static String clickAndNext(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        // ButterKnife's click handlers, shared by all screens, wait for the next frame
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void homeTabShowsTheKnowledgeCardsAndTheVipLabel() throws Exception {
+        final MainActivity home = launch();
+        TabWidget tabs = ((TvTabHost) home.findViewById(R.id.tab_host)).getTabWidget();
+        String[] titles = {"首页", "小学", "初中", "高中", "个人中心"};
+        assertEquals(titles.length, tabs.getTabCount());
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], ((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.tv_tab_indicator)).getText().toString());
+        }
+        final List<Course> cards = ApiClient.getCourses().toBlocking().first();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cards.get(4).name.equals(text(home, R.id.home_rec5_text));
+            }
+        });
+        assertEquals(cards.get(0).name, text(home, R.id.home_rec1_text));
+        assertEquals("开通会员", text(home, R.id.vip_info));
+
+        setChannel("unicom");
+        MainActivity unicom = launch();
+        assertEquals("How do you get to school?", text(unicom, R.id.home_rec1_text));
+        assertEquals("气体溶解度", text(unicom, R.id.home_rec5_text));
+    }
+
+    @Test
+    public void homeCardPlaysItsCourse() throws Exception {
+        final MainActivity home = launch();
+        final List<Course> cards = ApiClient.getCourses().toBlocking().first();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cards.get(1).name.equals(text(home, R.id.home_rec2_text));
+            }
+        });
+        home.findViewById(R.id.card_naughty_pinyin).performClick();
+        Intent player = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(MediaPlayerActivity.class.getName(), player.getComponent().getClassName());
+        PlayerTest.registerVideos(cards.get(1).id);
+        ActivityController<MediaPlayerActivity> controller = Robolectric.buildActivity(MediaPlayerActivity.class, player).setup();
+        started.add(controller);
+        PlayerTest.awaitPlaying(controller.get(), (int) cards.get(1).id * 100 + 11);
+    }
+
+    @Test
+    public void myCoursesAndVipCardsAskGuestsToLogIn() throws Exception {
+        MainActivity home = launch();
+        assertEquals(LoginActivity.class.getName(), clickAndNext(home, R.id.card_my_course));
+        assertEquals(LoginActivity.class.getName(), clickAndNext(home, R.id.card_my_vip));
+
+        // as the login screen ends
+        UserSession.getInstance().login(ApiClient.loginWithCredentials("student", "123456").toBlocking().first());
+        RxBus.getInstance().post(new BooleanHolder(true));
+        assertEquals(MyCoursesActivity.class.getName(), clickAndNext(home, R.id.card_my_course));
+        assertEquals(MyVipActivity.class.getName(), clickAndNext(home, R.id.card_my_vip));
+    }
+
+    @Test
+    public void tabsAndPagesMoveTogetherAndDownEntersThePage() {
+        MainActivity home = launch();
+        TvTabHost tabHost = (TvTabHost) home.findViewById(R.id.tab_host);
+        ViewPager pager = (ViewPager) home.findViewById(R.id.view_pager);
+
+        tabHost.setCurrentTab(2);
+        assertEquals(2, pager.getCurrentItem());
+        pager.setCurrentItem(4);
+        assertEquals(4, tabHost.getCurrentTab());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1.2f, tabHost.getTabWidget().getChildTabViewAt(4).findViewById(R.id.tv_tab_indicator).getScaleX(), 0.01f);
+        assertEquals(1.0f, tabHost.getTabWidget().getChildTabViewAt(2).findViewById(R.id.tv_tab_indicator).getScaleX(), 0.01f);
+        // entering the last page from its left focuses its first card
+        assertTrue(home.findViewById(R.id.about_us).isFocused());
+
+        tabHost.setCurrentTab(0);
+        tabHost.getTabWidget().getChildTabViewAt(0).requestFocus();
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertTrue(home.findViewById(R.id.card_my_course).isFocused());
+    }
+}
