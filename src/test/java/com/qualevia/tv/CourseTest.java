@@ -284,6 +284,8 @@ public class CourseTest extends AppTest {
         for (long id : new long[]{145, 131, 229, 213}) {
             ApiClient.markCompleted(10001, id).toBlocking().first();
         }
+        // only course 145 has been watched, so only it is learned
+        ApiClient.getExamResult(10001, 145, 14511, 1451, 2, 30).toBlocking().first();
         MyCoursesActivity mine = start(MyCoursesActivity.class, null);
         RecyclerView list = ((ExtendedRecyclerView) mine.findViewById(R.id.extendedlist)).getRecyclerView();
         waitForItems(list, 5);
@@ -297,8 +299,9 @@ public class CourseTest extends AppTest {
         row(list, 4).performClick();
         MyCourseHaveLearnedActivity learned = start(MyCourseHaveLearnedActivity.class, next(mine));
         RecyclerView learnedList = ((ExtendedRecyclerView) learned.findViewById(R.id.extendedlist)).getRecyclerView();
-        waitForItems(learnedList, 4);
-        row(learnedList, 3).performClick();
+        waitForItems(learnedList, 1);
+        assertEquals(1, learnedList.getAdapter().getItemCount());
+        row(learnedList, 0).performClick();
         assertEquals(145, ((Course) next(learned).getSerializableExtra(CourseInfoActivity.COURSE_INFO_KEY)).id);
     }
 }
