@@ -9,8 +9,15 @@ public class HashUtils {
      * MD5 of the UTF-8 bytes, as 32 lower-case hex digits.
      */
     public static String hash(String text) {
+        return digest("MD5", text);
+    }
+
+    /**
+     * The digest of the UTF-8 bytes with the given algorithm, as lower-case hex digits.
+     */
+    public static String digest(String algorithm, String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            byte[] digest = MessageDigest.getInstance(algorithm).digest(text.getBytes("UTF-8"));
             StringBuilder sb = new StringBuilder();
             for (byte b : digest) {
                 sb.append(String.format("%02x", b & 0xff));
