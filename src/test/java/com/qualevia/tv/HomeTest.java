@@ -21,6 +21,7 @@ import com.qualevia.tv.bus.BooleanHolder;
 import com.qualevia.tv.bus.RxBus;
 import com.qualevia.tv.media.MediaPlayerActivity;
 import com.qualevia.tv.models.Course;
+import com.qualevia.tv.models.Order;
 import com.qualevia.tv.net.ApiClient;
 import com.qualevia.tv.views.widgets.TvTabHost;
 
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,6 +80,16 @@ public class HomeTest extends AppTest {
         return Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
+    /**
+     * student pays for a month of VIP, then logs in as the login screen ends.
+     */
+    private static void logInAsVip() {
+        Order order = ApiClient.createOrder(10001, 1, 1, 30.0, 7).toBlocking().first();
+        assertTrue(server().markPaid(order.orderId));
+        UserSession.getInstance().login(ApiClient.loginWithCredentials("student", "123456").toBlocking().first());
+        RxBus.getInstance().post(new BooleanHolder(true));
+    }
+
     @Test
     public void homeTabShowsTheKnowledgeCardsAndTheVipLabel() throws Exception {
         final MainActivity home = launch();
@@ -96,6 +108,8 @@ public class HomeTest extends AppTest {
         });
         assertEquals(cards.get(0).name, text(home, R.id.home_rec1_text));
         assertEquals("开通会员", text(home, R.id.vip_info));
+        logInAsVip();
+        assertTrue(text(home, R.id.vip_info), text(home, R.id.vip_info).matches("会员有效:\\d{4}-\\d\\d-\\d\\d"));
 
         setChannel("unicom");
         MainActivity unicom = launch();
@@ -133,6 +147,13 @@ public class HomeTest extends AppTest {
         RxBus.getInstance().post(new BooleanHolder(true));
         assertEquals(MyCoursesActivity.class.getName(), clickAndNext(home, R.id.card_my_course));
         assertEquals(MyVipActivity.class.getName(), clickAndNext(home, R.id.card_my_vip));
+
+        // a xiaomi VIP is shown the expiry date instead
+        setChannel("xiaomi");
+        logInAsVip();
+        home.findViewById(R.id.card_my_vip).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString().startsWith("会员有效期到"));
     }
 
     @Test
