@@ -1,15 +1,27 @@
 package com.qualevia.tv;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.norvitia.app.VCGameSplashActivity;
+import com.qualevia.tv.activites.MainActivity;
 
 import com.qualevia.tv.app.UserSession;
 import com.qualevia.tv.server.ApiServer;
 import com.qualevia.tv.server.ServerHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -25,6 +37,47 @@ public abstract class AppTest {
         if (UserSession.getInstance().isLoggedIn()) {
             UserSession.getInstance().logout();
         }
+    }
+
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    /**
+     * Starts a screen as the app does; it is destroyed after the test.
+     */
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * The launcher activity, then the home screen it opens.
+     */
+    protected MainActivity launch() {
+        Activity splash = start(VCGameSplashActivity.class, null);
+        return start(MainActivity.class, Shadows.shadowOf(splash).getNextStartedActivity());
+    }
+
+    /**
+     * Their subscriptions to the app-wide RxBus end with them, as they do in the app.
+     */
+    @After
+    public void destroyStarted() {
+        for (ActivityController<? extends Activity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The CHANNEL meta-data the app reads, as another channel's build sets it.
+     */
+    protected static void setChannel(String channel) {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.qualevia.tv").applicationInfo.metaData.putString("CHANNEL", channel);
     }
 
     protected static ApiServer server() {

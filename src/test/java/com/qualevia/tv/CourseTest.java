@@ -33,19 +33,14 @@ import com.qualevia.tv.models.Course;
 import com.qualevia.tv.net.ApiClient;
 import com.mivibex.extendedrecyclerview.ExtendedRecyclerView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -54,24 +49,6 @@ import java.util.concurrent.Callable;
  */
 @Config(qualifiers = "w960dp-h540dp")
 public class CourseTest extends AppTest {
-
-    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
-
-    /**
-     * Their subscriptions to the app-wide RxBus end with them, as they do in the app.
-     */
-    @After
-    public void destroyStarted() {
-        for (ActivityController<? extends Activity> controller : started) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     private static Intent next(Activity activity) {
         return Shadows.shadowOf(activity).getNextStartedActivity();
@@ -116,10 +93,6 @@ public class CourseTest extends AppTest {
         list.scrollToPosition(position);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static String text(View root, int id) {

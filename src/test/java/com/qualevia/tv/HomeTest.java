@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.norvitia.app.VCGameSplashActivity;
 import com.qualevia.tv.activites.LoginActivity;
 import com.qualevia.tv.activites.MainActivity;
 import com.qualevia.tv.activites.MyCoursesActivity;
@@ -25,17 +24,12 @@ import com.qualevia.tv.models.Order;
 import com.qualevia.tv.net.ApiClient;
 import com.qualevia.tv.views.widgets.TvTabHost;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -44,35 +38,6 @@ import java.util.concurrent.Callable;
  */
 @Config(qualifiers = "w960dp-h540dp")
 public class HomeTest extends AppTest {
-    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
-
-    /**
-     * Their subscriptions to the app-wide RxBus end with them, as they do in the app.
-     */
-    @After
-    public void destroyStarted() {
-        for (ActivityController<? extends Activity> controller : started) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private MainActivity launch() {
-        Activity splash = Robolectric.buildActivity(VCGameSplashActivity.class).setup().get();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                Shadows.shadowOf(splash).getNextStartedActivity()).setup();
-        started.add(main);
-        return main.get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void setChannel(String channel) {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo("com.qualevia.tv").applicationInfo.metaData.putString("CHANNEL", channel);
-    }
-
     private static String clickAndNext(Activity activity, int id) {
         activity.findViewById(id).performClick();
         // ButterKnife's click handlers, shared by all screens, wait for the next frame
@@ -131,9 +96,7 @@ public class HomeTest extends AppTest {
         Intent player = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(MediaPlayerActivity.class.getName(), player.getComponent().getClassName());
         PlayerTest.registerVideos(cards.get(1).id);
-        ActivityController<MediaPlayerActivity> controller = Robolectric.buildActivity(MediaPlayerActivity.class, player).setup();
-        started.add(controller);
-        PlayerTest.awaitPlaying(controller.get(), (int) cards.get(1).id * 100 + 11);
+        PlayerTest.awaitPlaying(start(MediaPlayerActivity.class, player), (int) cards.get(1).id * 100 + 11);
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.norvitia.app.VCGameSplashActivity;
 import com.qualevia.tv.activites.AboutActivity;
 import com.qualevia.tv.activites.LoginActivity;
 import com.qualevia.tv.activites.MainActivity;
@@ -35,15 +34,11 @@ import java.util.concurrent.TimeUnit;
  */
 public class PersonalCenterTest extends AppTest {
 
-    private static MainActivity launch() throws Exception {
-        VCGameSplashActivity splash = Robolectric.buildActivity(VCGameSplashActivity.class).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(splash).getNextStartedActivity()).setup().get();
+    /** The home screen, once its personal-centre page is there. */
+    private MainActivity launchCentre() throws Exception {
+        MainActivity main = launch();
         idleUntil(() -> main.findViewById(R.id.user_name) != null);
         return main;
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     /** A click, then the main looper runs (the bound click handlers stay off until it does). */
@@ -58,7 +53,7 @@ public class PersonalCenterTest extends AppTest {
 
     @Test
     public void guestOrProfileLoginLogoutAndAbout() throws Exception {
-        MainActivity main = launch();
+        MainActivity main = launchCentre();
         assertEquals("未登录", text(main, R.id.user_name));
         click(main.findViewById(R.id.login_logout));
         assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -81,7 +76,7 @@ public class PersonalCenterTest extends AppTest {
 
     @Test
     public void updateCheckDownloadsTheServedApkOrSaysLatest() throws Exception {
-        MainActivity main = launch();
+        MainActivity main = launchCentre();
         click(main.findViewById(R.id.card_version_update));
         idleUntil(() -> dialog() != null && dialog().isShowing());
         assertEquals("检测到新版本", ((TextView) dialog().findViewById(R.id.txt_title)).getText());

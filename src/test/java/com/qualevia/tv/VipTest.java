@@ -35,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -149,8 +148,7 @@ public class VipTest extends AppTest {
     }
 
     private static MyVipActivity openShop(String userName, String password, String channel) {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo("com.qualevia.tv").applicationInfo.metaData.putString("CHANNEL", channel);
+        setChannel(channel);
         UserSession.getInstance().login(ApiClient.loginWithCredentials(userName, password).toBlocking().first());
         MyVipActivity shop = Robolectric.buildActivity(MyVipActivity.class).setup().get();
         idle();
