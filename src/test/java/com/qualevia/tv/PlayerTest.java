@@ -33,7 +33,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -115,7 +114,7 @@ public class PlayerTest extends AppTest {
         first.chapter = chapters.get(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseMediaPlayerActivity.class);
         intent.putExtra("course_key", first);
-        CourseMediaPlayerActivity activity = Robolectric.buildActivity(CourseMediaPlayerActivity.class, intent).setup().get();
+        CourseMediaPlayerActivity activity = start(CourseMediaPlayerActivity.class, intent);
 
         MediaPlayerFragment player = awaitPlaying(activity, 13111);
         press(activity, KeyEvent.KEYCODE_ENTER);
@@ -155,7 +154,7 @@ public class PlayerTest extends AppTest {
         registerVideos(131);
         Intent link = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("qualevia://section?courseId=131&chapterId=1311&sectionId=13112&name=linked"));
-        CourseThirdMediaPlayerActivity activity = Robolectric.buildActivity(CourseThirdMediaPlayerActivity.class, link).setup().get();
+        CourseThirdMediaPlayerActivity activity = start(CourseThirdMediaPlayerActivity.class, link);
 
         awaitPlaying(activity, 13112);
         assertEquals("linked", ((TextView) activity.findViewById(R.id.video_name)).getText().toString());
@@ -175,7 +174,7 @@ public class PlayerTest extends AppTest {
         registerVideos(course.id);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPlayerActivity.class);
         intent.putExtra("ccvideo_key", course);
-        MediaPlayerActivity activity = Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup().get();
+        MediaPlayerActivity activity = start(MediaPlayerActivity.class, intent);
 
         awaitPlaying(activity, (int) course.id * 100 + 11);
         assertEquals(course.name, ((TextView) activity.findViewById(R.id.video_name)).getText().toString());

@@ -34,7 +34,6 @@ import com.qualevia.tv.net.ApiClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,7 +84,7 @@ public class VipTest extends AppTest {
         buyFirstProduct(shop);
         assertEquals(12, grid(shop, R.id.extendedlist_grade).getAdapter().getItemCount());
 
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, Shadows.shadowOf(shop).getNextStartedActivity()).setup().get();
+        PayActivity pay = start(PayActivity.class, Shadows.shadowOf(shop).getNextStartedActivity());
         idle();
         String url = qr((ImageView) pay.findViewById(R.id.zfb_erweima));
         assertTrue(url, url.startsWith(server().baseUrl() + "pay?way=zfb&orderid="));
@@ -134,7 +133,7 @@ public class VipTest extends AppTest {
         MyVipActivity shop = openShop("student", "123456", "qualevia");
         item(shop, R.id.extendedlist_vip, 3).performClick();
         Intent intent = Shadows.shadowOf(shop).getNextStartedActivity();
-        ActivateVipActivity activate = Robolectric.buildActivity(ActivateVipActivity.class, intent).setup().get();
+        ActivateVipActivity activate = start(ActivateVipActivity.class, intent);
         idle();
         assertEquals(server().baseUrl() + "activate?uid=10001", qr((ImageView) activate.findViewById(R.id.activate_vip_img)));
 
@@ -147,10 +146,10 @@ public class VipTest extends AppTest {
         assertEquals(1, UserSession.getInstance().getCurrentUser().is_vip);
     }
 
-    private static MyVipActivity openShop(String userName, String password, String channel) {
+    private MyVipActivity openShop(String userName, String password, String channel) {
         setChannel(channel);
         UserSession.getInstance().login(ApiClient.loginWithCredentials(userName, password).toBlocking().first());
-        MyVipActivity shop = Robolectric.buildActivity(MyVipActivity.class).setup().get();
+        MyVipActivity shop = start(MyVipActivity.class, null);
         idle();
         return shop;
     }
