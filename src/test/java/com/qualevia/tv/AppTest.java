@@ -9,6 +9,7 @@ import com.norvitia.app.VCGameSplashActivity;
 import com.qualevia.tv.activites.MainActivity;
 
 import com.qualevia.tv.app.UserSession;
+import com.qualevia.tv.net.ApiClient;
 import com.qualevia.tv.server.ApiServer;
 import com.qualevia.tv.server.ServerHost;
 
@@ -66,6 +67,13 @@ public abstract class AppTest {
         for (ActivityController<? extends Activity> controller : started) {
             controller.pause().stop().destroy();
         }
+    }
+
+    /**
+     * student logs in, as the login screen leaves the session.
+     */
+    protected static void logIn() {
+        UserSession.getInstance().login(ApiClient.loginWithCredentials("student", "123456").toBlocking().first());
     }
 
     protected static String text(Activity activity, int id) {

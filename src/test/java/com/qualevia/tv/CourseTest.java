@@ -17,14 +17,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.norvitia.app.VCGameSplashActivity;
 import com.qualevia.tv.activites.ConditionCourseActivity;
 import com.qualevia.tv.activites.CourseInfoActivity;
 import com.qualevia.tv.activites.CourseMediaPlayerActivity;
 import com.qualevia.tv.activites.MainActivity;
 import com.qualevia.tv.activites.MyCourseHaveLearnedActivity;
 import com.qualevia.tv.activites.MyCoursesActivity;
-import com.qualevia.tv.app.UserSession;
 import com.qualevia.tv.fragments.ConditionPickerFragment;
 import com.qualevia.tv.fragments.MiddleFragment;
 import com.qualevia.tv.fragments.PrimaryFragment;
@@ -99,10 +97,6 @@ public class CourseTest extends AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static void logIn() {
-        UserSession.getInstance().login(ApiClient.loginWithCredentials("student", "123456").toBlocking().first());
-    }
-
     private static Intent courseInfo(long courseId) {
         Course course = new Course();
         course.id = courseId;
@@ -111,7 +105,7 @@ public class CourseTest extends AppTest {
 
     @Test
     public void stageTabCardsOpenTheGridOfTheirGroupAndSubject() throws Exception {
-        MainActivity home = start(MainActivity.class, next(start(VCGameSplashActivity.class, null)));
+        MainActivity home = launch();
         Object[][] cards = {{PrimaryFragment.class, R.id.card_football, "xx", 34},
                 {MiddleFragment.class, R.id.card_physics, "cz", 11}, {SeniorFragment.class, R.id.card_biology, "gz", 13}};
         Intent grid = null;

@@ -15,7 +15,6 @@ import com.qualevia.tv.activites.LoginActivity;
 import com.qualevia.tv.activites.MainActivity;
 import com.qualevia.tv.activites.MyCoursesActivity;
 import com.qualevia.tv.activites.MyVipActivity;
-import com.qualevia.tv.app.UserSession;
 import com.qualevia.tv.bus.BooleanHolder;
 import com.qualevia.tv.bus.RxBus;
 import com.qualevia.tv.media.MediaPlayerActivity;
@@ -51,7 +50,7 @@ public class HomeTest extends AppTest {
     private static void logInAsVip() {
         Order order = ApiClient.createOrder(10001, 1, 1, 30.0, 7).toBlocking().first();
         assertTrue(server().markPaid(order.orderId));
-        UserSession.getInstance().login(ApiClient.loginWithCredentials("student", "123456").toBlocking().first());
+        logIn();
         RxBus.getInstance().post(new BooleanHolder(true));
     }
 
@@ -106,7 +105,7 @@ public class HomeTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), clickAndNext(home, R.id.card_my_vip));
 
         // as the login screen ends
-        UserSession.getInstance().login(ApiClient.loginWithCredentials("student", "123456").toBlocking().first());
+        logIn();
         RxBus.getInstance().post(new BooleanHolder(true));
         assertEquals(MyCoursesActivity.class.getName(), clickAndNext(home, R.id.card_my_course));
         assertEquals(MyVipActivity.class.getName(), clickAndNext(home, R.id.card_my_vip));

@@ -14,7 +14,6 @@ import com.qualevia.tv.activites.MainActivity;
 import com.qualevia.tv.app.UserSession;
 import com.qualevia.tv.bus.BooleanHolder;
 import com.qualevia.tv.bus.RxBus;
-import com.qualevia.tv.net.ApiClient;
 import com.qualevia.tv.services.DownloadAPKService;
 
 import org.junit.Test;
@@ -58,7 +57,7 @@ public class PersonalCenterTest extends AppTest {
         click(main.findViewById(R.id.login_logout));
         assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        UserSession.getInstance().login(ApiClient.loginWithCredentials("student", "123456").toBlocking().first());
+        logIn();
         RxBus.getInstance().post(new BooleanHolder(true));
         idleUntil(() -> "小明".equals(text(main, R.id.user_name)));
         assertEquals("初一", text(main, R.id.user_grade));
