@@ -8,7 +8,9 @@ import android.widget.TextView;
 import com.norvitia.app.VCGameSplashActivity;
 import com.qualevia.tv.activites.MainActivity;
 
+import com.qualevia.common.util.PreferencesUtil;
 import com.qualevia.tv.app.UserSession;
+import com.qualevia.tv.models.User;
 import com.qualevia.tv.net.ApiClient;
 import com.qualevia.tv.server.ApiServer;
 import com.qualevia.tv.server.ServerHost;
@@ -74,6 +76,18 @@ public abstract class AppTest {
      */
     protected static void logIn() {
         UserSession.getInstance().login(ApiClient.loginWithCredentials("student", "123456").toBlocking().first());
+    }
+
+    /**
+     * An earlier login as student, stored as the login screen stores it, with the given password.
+     */
+    protected static User storeLogin(String password) {
+        User user = ApiClient.loginWithCredentials("student", "123456").toBlocking().first();
+        PreferencesUtil.put(RuntimeEnvironment.getApplication(), "key_user_name", "student");
+        PreferencesUtil.put(RuntimeEnvironment.getApplication(), "key_pass_word", password);
+        PreferencesUtil.put(RuntimeEnvironment.getApplication(), "key_login_type", 0);
+        UserSession.getInstance().login(user);
+        return user;
     }
 
     protected static String text(Activity activity, int id) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -96,6 +97,39 @@ public class HomeTest extends AppTest {
         assertEquals(MediaPlayerActivity.class.getName(), player.getComponent().getClassName());
         PlayerTest.registerVideos(cards.get(1).id);
         PlayerTest.awaitPlaying(start(MediaPlayerActivity.class, player), (int) cards.get(1).id * 100 + 11);
+    }
+
+    /** A remote's key as the window delivers it: a D-pad key that no view handles moves focus that way. */
+    private static View press(Activity activity, int keyCode, int direction) {
+        View root = activity.getWindow().getDecorView();
+        View focus = root.findFocus();
+        if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)) && direction != 0) {
+            focus.focusSearch(direction).requestFocus(direction);
+        }
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return root.findFocus();
+    }
+
+    @Test
+    public void dpadRightFromMyCoursesReachesACourseCardThatPlays() throws Exception {
+        final MainActivity home = launch();
+        final List<Course> cards = ApiClient.getCourses().toBlocking().first();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cards.get(1).name.equals(text(home, R.id.home_rec2_text));
+            }
+        });
+        home.findViewById(R.id.card_my_course).requestFocus();
+        assertEquals(R.id.card_mi_story, press(home, KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT).getId());
+        assertEquals(R.id.card_naughty_pinyin, press(home, KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT).getId());
+        assertEquals(0, ((ViewPager) home.findViewById(R.id.view_pager)).getCurrentItem());
+
+        press(home, KeyEvent.KEYCODE_DPAD_CENTER, 0);
+        Intent player = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(MediaPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(cards.get(1).id, ((Course) player.getSerializableExtra("ccvideo_key")).id);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.qualevia.common.util.PreferencesUtil;
 import com.qualevia.tv.activites.AboutActivity;
 import com.qualevia.tv.activites.LoginActivity;
 import com.qualevia.tv.activites.MainActivity;
@@ -29,7 +30,7 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J6 and J7: the personal-centre tab of the screen the launcher opens.
+ * J6, J7 and J15's refused login: the personal-centre tab of the screen the launcher opens.
  */
 public class PersonalCenterTest extends AppTest {
 
@@ -71,6 +72,21 @@ public class PersonalCenterTest extends AppTest {
 
         click(main.findViewById(R.id.about_us));
         assertEquals(AboutActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedStoredLoginOnTheNextStartShowsAGuest() throws Exception {
+        storeLogin("changed-since");
+        // the next start is a new process: the session holds no user yet
+        UserSession.getInstance().setUser(null, false);
+        MainActivity main = launchCentre();
+        idleUntil(() -> !PreferencesUtil.getBoolean3(main, "user_info", "key_login", true));
+        idleUntil(() -> true);
+        assertEquals("未登录", text(main, R.id.user_name));
+        assertEquals("登录", text(main, R.id.login_logout));
+        assertTrue(UserSession.getInstance().isGuest());
+        click(main.findViewById(R.id.card_my_vip));
+        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

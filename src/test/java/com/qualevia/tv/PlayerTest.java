@@ -15,16 +15,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bokecc.sdk.mobile.play.DWMediaPlayer;
-import com.qualevia.common.util.PreferencesUtil;
 import com.qualevia.tv.activites.CourseMediaPlayerActivity;
 import com.qualevia.tv.activites.CourseThirdMediaPlayerActivity;
-import com.qualevia.tv.app.UserSession;
 import com.qualevia.tv.media.MediaPlayerActivity;
 import com.qualevia.tv.media.MediaPlayerFragment;
 import com.qualevia.tv.models.Chapter;
 import com.qualevia.tv.models.Course;
 import com.qualevia.tv.models.Section;
-import com.qualevia.tv.models.User;
 import com.qualevia.tv.net.ApiClient;
 import com.qualevia.tv.views.adapters.PlayerCatelogueAdapter;
 
@@ -57,12 +54,7 @@ public class PlayerTest extends AppTest {
 
     /** Logs in as student, stored as the login screen stores it, enrolled in the free course 131. */
     private static void loginEnrolled() {
-        User user = ApiClient.loginWithCredentials("student", "123456").toBlocking().first();
-        PreferencesUtil.put(RuntimeEnvironment.getApplication(), "key_user_name", "student");
-        PreferencesUtil.put(RuntimeEnvironment.getApplication(), "key_pass_word", "123456");
-        PreferencesUtil.put(RuntimeEnvironment.getApplication(), "key_login_type", 0);
-        UserSession.getInstance().login(user);
-        ApiClient.markCompleted(user.user_id, 131).toBlocking().first();
+        ApiClient.markCompleted(storeLogin("123456").user_id, 131).toBlocking().first();
     }
 
     static MediaPlayerFragment awaitPlaying(final FragmentActivity activity, final int duration) throws Exception {

@@ -130,6 +130,7 @@ public class UserSession {
                                     Logger.b(e.getMessage(), new Object[0]);
                                     if (e instanceof ResultException) {
                                         UserSession.getInstance().logout();
+                                        RxBus.getInstance().post(new BooleanHolder());
                                     }
                                 }
 

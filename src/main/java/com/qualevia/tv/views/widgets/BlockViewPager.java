@@ -21,8 +21,8 @@ public class BlockViewPager extends ViewPager {
     }
 
     /**
-     * Left and right key-downs are consumed so the D-pad cannot turn pages. Every other key, and
-     * all key-ups, go to ViewPager as usual.
+     * Left and right key-downs go unhandled, so focus moves within the page and the D-pad cannot
+     * turn pages. Every other key, and all key-ups, go to ViewPager as usual.
      */
     @Override
     public boolean executeKeyEvent(KeyEvent event) {
@@ -35,6 +35,6 @@ public class BlockViewPager extends ViewPager {
                     break;
             }
         }
-        return handled ? true : super.executeKeyEvent(event);
+        return handled ? false : super.executeKeyEvent(event);
     }
 }
