@@ -146,8 +146,20 @@ public class CourseTest extends AppTest {
         waitFor(grid.findViewById(R.id.item_net_error), View.VISIBLE);
     }
 
+    /**
+     * MENU opens the picker over the grid; the keys go to it once it has restored the condition.
+     */
+    private static void pick(ConditionCourseActivity grid, int... keys) {
+        grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ConditionPickerFragment picker = fragment(grid, ConditionPickerFragment.class);
+        for (int key : keys) {
+            picker.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
+    }
+
     @Test
-    public void pickedGradeSubjectAndVersionRefilterTheGrid() throws Exception {
+    public void pickedConditionRefiltersTheGridAndAGradeChangeFiltersOnTheShownSubject() throws Exception {
         ConditionCourseActivity.SearchConditn math = new ConditionCourseActivity.SearchConditn();
         math.group = "cz";
         math.subject_id = 9;
@@ -162,25 +174,30 @@ public class CourseTest extends AppTest {
             }
         });
 
-        grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ConditionPickerFragment picker = fragment(grid, ConditionPickerFragment.class);
         // 初二 (the 8th grade after 不限), its 4th subject 物理, its 1st version 人教版
         int down = KeyEvent.KEYCODE_DPAD_DOWN, right = KeyEvent.KEYCODE_DPAD_RIGHT;
-        int[] keys = {down, down, down, down, down, down, down, down, right, down, down, down, down, right, down,
-                KeyEvent.KEYCODE_DPAD_CENTER};
-        for (int key : keys) {
-            picker.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-        }
+        pick(grid, down, down, down, down, down, down, down, down, right, down, down, down, down, right, down,
+                KeyEvent.KEYCODE_DPAD_CENTER);
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter().getItemCount() == 2;
+                return list.getAdapter().getItemCount() == 2 && "初二物理实验（2）".equals(text(row(list, 1), R.id.course_name));
             }
         });
         assertEquals("(  初二  物理  人教版  )", text(grid, R.id.condition));
-        assertEquals("初二物理实验（2）", text(row(list, 1), R.id.course_name));
         assertNull(fragment(grid, ConditionPickerFragment.class));
+
+        // up to 初一: its 4th subject is 生物, and the grid asks for 生物
+        pick(grid, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !"(  初二  物理  人教版  )".equals(text(grid, R.id.condition));
+            }
+        });
+        assertEquals("(  初一  生物  人教版  )", text(grid, R.id.condition));
+        waitForItems(list, 2);
+        assertEquals("初一生物探究（1）", text(row(list, 0), R.id.course_name));
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -138,6 +139,29 @@ public class PlayerTest extends AppTest {
         Dialog tip = ShadowDialog.getLatestDialog();
         tip.findViewById(R.id.tip_know).performClick();
         awaitPlaying(activity, 13121);
+    }
+
+    @Test
+    public void guestPickingALockedSectionGetsTheToastAndThePlayingSectionStays() throws Exception {
+        registerVideos(101);
+        // a guest plays course 101's free first section from its catalogue
+        List<Chapter> chapters = ApiClient.getChapters(101, 1, 5).toBlocking().first();
+        Section first = chapters.get(0).sections.get(0);
+        first.course = ApiClient.getCourseDetail(0, 101).toBlocking().first();
+        first.chapter = chapters.get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseMediaPlayerActivity.class);
+        intent.putExtra("course_key", first);
+        CourseMediaPlayerActivity activity = start(CourseMediaPlayerActivity.class, intent);
+        MediaPlayerFragment player = awaitPlaying(activity, 10111);
+
+        press(activity, KeyEvent.KEYCODE_MENU);
+        VerticalGridView grid = awaitCatalogue(activity);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("非试学视频，请先加入课程", ShadowToast.getTextOfLatestToast());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, ((PlayerCatelogueAdapter) grid.getAdapter()).getSelectedPosition());
+        assertEquals(10111, player.getDuration());
     }
 
     @Test

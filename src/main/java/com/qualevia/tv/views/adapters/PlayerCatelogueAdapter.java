@@ -2,7 +2,9 @@ package com.qualevia.tv.views.adapters;
 
 import android.view.View;
 
+import com.qualevia.common.util.AppUtil;
 import com.qualevia.tv.R;
+import com.qualevia.tv.app.UserSession;
 import com.qualevia.tv.models.Chapter;
 import com.qualevia.tv.models.Section;
 import com.mivibex.extendedrecyclerview.adapters.LoadMoreAdapter;
@@ -12,7 +14,8 @@ import java.util.List;
 
 /**
  * The players' catalogue: type 6 rows are chapter titles, type 7 rows are sections that play when
- * clicked. The selected row is the one playing; it starts on the given section.
+ * clicked, if the purchase rule lets them. The selected row is the one playing; it starts on the
+ * given section.
  */
 public class PlayerCatelogueAdapter extends LoadMoreAdapter {
 
@@ -81,6 +84,13 @@ public class PlayerCatelogueAdapter extends LoadMoreAdapter {
         return null;
     }
 
+    /**
+     * The course players' purchase rule: a logged-in user's bought course, or a free trial section.
+     */
+    protected boolean mayPlay(Section section) {
+        return UserSession.getInstance().isLoggedIn() && section.course.isbuy == 1 || section.audition == 1;
+    }
+
     @Override
     public int getContentLayoutId(int viewType) {
         return R.layout.item_player_catelogue;
@@ -100,7 +110,9 @@ public class PlayerCatelogueAdapter extends LoadMoreAdapter {
             holder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onSectionClickListener != null) {
+                    if (!mayPlay(section)) {
+                        AppUtil.showToast(v.getContext(), "非试学视频，请先加入课程");
+                    } else if (onSectionClickListener != null) {
                         onSectionClickListener.onSectionClick(position, section);
                     }
                 }

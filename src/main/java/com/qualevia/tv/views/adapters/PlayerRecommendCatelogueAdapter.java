@@ -7,12 +7,17 @@ import java.util.List;
 
 /**
  * The home player's list: all of a course's sections (type 7 rows) at once, so it never loads
- * more.
+ * more. Every one of them plays.
  */
 public class PlayerRecommendCatelogueAdapter extends PlayerCatelogueAdapter {
 
     public PlayerRecommendCatelogueAdapter(List<ViewItem> sections, Section playingSection) {
         super(Integer.MAX_VALUE, sections, playingSection);
+    }
+
+    @Override
+    protected boolean mayPlay(Section section) {
+        return true;
     }
 
     public void selectPosition(int position) {

@@ -73,7 +73,7 @@ public abstract class AXTPicker extends LinearLayout {
             addView(columnView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
             columns.add(column);
             columnViews.add(columnView);
-            setColumnAt(columns.size() - 1, column);
+            showColumn(columns.size() - 1);
         }
     }
 
@@ -82,10 +82,20 @@ public abstract class AXTPicker extends LinearLayout {
     }
 
     /**
-     * Shows a column's new range and labels; its value is kept within the range.
+     * Shows a column's new range and labels; its value is kept within the range and reported, as
+     * a value set with setColumnValue is.
      */
     public void setColumnAt(int index, PickerColumn column) {
         columns.set(index, column);
+        showColumn(index);
+        onColumnValueSet(index, column.getCurrentValue());
+    }
+
+    /**
+     * Shows a column's rows around its current value, which is kept within the range.
+     */
+    private void showColumn(int index) {
+        PickerColumn column = columns.get(index);
         column.setCurrentValue(Math.max(column.getMinValue(), Math.min(column.getMaxValue(), column.getCurrentValue())));
         LinearLayout columnView = columnViews.get(index);
         int first = column.getCurrentValue() - visibleItemCount / 2;
@@ -101,7 +111,7 @@ public abstract class AXTPicker extends LinearLayout {
         PickerColumn column = columns.get(index);
         int oldValue = column.getCurrentValue();
         column.setCurrentValue(value);
-        setColumnAt(index, column);
+        showColumn(index);
         if (runAnimation && oldValue != column.getCurrentValue()) {
             // the rows slide in from the side the new value comes from
             View columnView = columnViews.get(index);
@@ -124,7 +134,7 @@ public abstract class AXTPicker extends LinearLayout {
         }
         selectedColumn = index;
         for (int i = 0; i < columns.size(); i++) {
-            setColumnAt(i, columns.get(i));
+            showColumn(i);
         }
         onColumnValueChanged(index, getCurrentItemView(index));
     }

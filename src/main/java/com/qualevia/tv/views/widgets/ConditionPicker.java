@@ -177,8 +177,8 @@ public class ConditionPicker extends AXTPicker{
 
     @Override
     public final void onColumnValueSet(int column, int value) {
-        // Changing the grade rebuilds the subject and version lists but leaves their earlier
-        // entries in searchCondition until those columns are set again.
+        // Changing the grade rebuilds the subject and version lists, whose columns then report
+        // the values they show.
         super.onColumnValueSet(column, value);
         switch (column) {
             case 0:
