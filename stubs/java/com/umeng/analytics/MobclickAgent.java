@@ -9,7 +9,7 @@ import android.content.Context;
 public class MobclickAgent {
 
     public enum EScenarioType {
-        E_UM_NORMAL, E_UM_GAME, E_UM_ANALYTICS_OEM
+        E_UM_ANALYTICS_OEM
     }
 
     /**

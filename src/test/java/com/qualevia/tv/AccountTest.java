@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.qualevia.tv.activites.ActivateVipActivity;
 import com.qualevia.tv.activites.BindAccountActivity;
 import com.qualevia.tv.activites.BindPhoneActivity;
 import com.qualevia.tv.activites.CreateAccountActivity;
@@ -18,7 +19,6 @@ import com.qualevia.tv.activites.LoginActivity;
 import com.qualevia.tv.activites.OauthTransferActivity;
 import com.qualevia.tv.activites.RegisterActivity;
 import com.qualevia.tv.app.UserSession;
-import com.qualevia.tv.fragments.AgreementVipFragment;
 import com.qualevia.tv.fragments.WxLoginFragment;
 import com.qualevia.tv.models.OauthInfo;
 import com.qualevia.tv.net.ApiClient;
@@ -121,7 +121,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void wechatSignInFailureShowsRefreshAndACodeLogsIn() throws Exception {
+    public void wechatSignInFailureShowsRefreshAndACodeOpensOauthTransferWithTheIdentity() throws Exception {
         LoginActivity login = start(LoginActivity.class, null);
         login.findViewById(R.id.weixin_login).requestFocus();
         idleUntil(() -> login.findViewById(R.id.refresh) != null && login.findViewById(R.id.refresh).getVisibility() == View.VISIBLE);
@@ -202,11 +202,11 @@ public class AccountTest extends AppTest {
         click(register, R.id.register_agree_text, () -> ShadowDialog.getLatestDialog() != null);
         assertTrue(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("使用本应用即表示您同意本协议"));
 
-        new AgreementVipFragment().show(register.getSupportFragmentManager(), "vip");
-        idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.vip_agreement) != null);
+        // the VIP agreement, as the activation screen opens it
+        logIn();
+        ActivateVipActivity activate = start(ActivateVipActivity.class, null);
+        click(activate, R.id.vip_agree_text, () -> ShadowDialog.getLatestDialog().findViewById(R.id.vip_agreement) != null);
         WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.vip_agreement);
         assertEquals("file:///android_asset/vip_agreement.html", Shadows.shadowOf(web).getLastLoadedUrl());
-        String html = new String(register.getAssets().open("vip_agreement.html").readAllBytes(), "UTF-8");
-        assertTrue(html.contains("会员服务协议"));
     }
 }

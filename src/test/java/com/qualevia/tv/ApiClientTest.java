@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.qualevia.common.util.HashUtils;
+import android.os.SystemClock;
+
 import com.qualevia.tv.models.User;
 import com.qualevia.tv.net.ApiClient;
 import com.qualevia.tv.net.ApiException;
 import com.qualevia.tv.net.ApiSubscriber;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +27,7 @@ public class ApiClientTest extends AppTest {
 
     @Test
     public void signsEachRequestAndDropsTheDigest() {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1000000 - SystemClock.uptimeMillis()));
         User user = ApiClient.loginWithCredentials("student", "123456").toBlocking().first();
         assertEquals(10001, user.user_id);
 
@@ -31,10 +35,10 @@ public class ApiClientTest extends AppTest {
         assertEquals("com.qualevia.tv", headers.get("app_id"));
         assertEquals("androidTV", headers.get("app_type"));
         assertFalse(headers.containsKey("digest"));
-        String t = headers.get("_t");
-        // login signs with the user name as its digest
-        assertEquals(HashUtils.hash("com.qualevia.tvandroidTV" + t + "student" + "SIGN_SALT_PLACEHOLDER").toUpperCase(),
-                headers.get("key"));
+        assertEquals("1000000", headers.get("_t"));
+        // login signs with the user name as its digest: the upper-case MD5 of
+        // "com.qualevia.tvandroidTV1000000studentSIGN_SALT_PLACEHOLDER"
+        assertEquals("437ADDCA908C834E675A25D8CBB70425", headers.get("key"));
     }
 
     @Test

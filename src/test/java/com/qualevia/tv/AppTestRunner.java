@@ -7,7 +7,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric, with the API server stand-in's package loaded outside the sandbox, so a test
- * reaches the server that ServerHost started.
+ * reaches the server that ServerHost started, and the request signer on Robolectric's clock, so a
+ * test can fix the time it signs.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -18,6 +19,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("com.qualevia.tv.server")
+                .addInstrumentedClass("com.qualevia.tv.net.RetrofitClient$HeaderInterceptor")
                 .build();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v17.leanback.widget.VerticalGridView;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.qualevia.tv.media.MediaPlayerActivity;
 import com.qualevia.tv.models.Course;
 import com.qualevia.tv.models.Order;
 import com.qualevia.tv.net.ApiClient;
+import com.qualevia.tv.views.adapters.PlayerCatelogueAdapter;
 import com.qualevia.tv.views.widgets.TvTabHost;
 
 import org.junit.Test;
@@ -82,23 +84,6 @@ public class HomeTest extends AppTest {
         assertEquals("气体溶解度", text(unicom, R.id.home_rec5_text));
     }
 
-    @Test
-    public void homeCardPlaysItsCourse() throws Exception {
-        final MainActivity home = launch();
-        final List<Course> cards = ApiClient.getCourses().toBlocking().first();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return cards.get(1).name.equals(text(home, R.id.home_rec2_text));
-            }
-        });
-        home.findViewById(R.id.card_naughty_pinyin).performClick();
-        Intent player = Shadows.shadowOf(home).getNextStartedActivity();
-        assertEquals(MediaPlayerActivity.class.getName(), player.getComponent().getClassName());
-        PlayerTest.registerVideos(cards.get(1).id);
-        PlayerTest.awaitPlaying(start(MediaPlayerActivity.class, player), (int) cards.get(1).id * 100 + 11);
-    }
-
     /** A remote's key as the window delivers it: a D-pad key that no view handles moves focus that way. */
     private static View press(Activity activity, int keyCode, int direction) {
         View root = activity.getWindow().getDecorView();
@@ -112,7 +97,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void dpadRightFromMyCoursesReachesACourseCardThatPlays() throws Exception {
+    public void dpadReachesAHomeCardThatPlaysItsCourseWithTheSideList() throws Exception {
         final MainActivity home = launch();
         final List<Course> cards = ApiClient.getCourses().toBlocking().first();
         idleUntil(new Callable<Boolean>() {
@@ -127,9 +112,16 @@ public class HomeTest extends AppTest {
         assertEquals(0, ((ViewPager) home.findViewById(R.id.view_pager)).getCurrentItem());
 
         press(home, KeyEvent.KEYCODE_DPAD_CENTER, 0);
-        Intent player = Shadows.shadowOf(home).getNextStartedActivity();
-        assertEquals(MediaPlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(cards.get(1).id, ((Course) player.getSerializableExtra("ccvideo_key")).id);
+        Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(MediaPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        Course course = cards.get(1);
+        PlayerTest.registerVideos(course.id);
+        MediaPlayerActivity player = start(MediaPlayerActivity.class, intent);
+        PlayerTest.awaitPlaying(player, (int) course.id * 100 + 11);
+        assertEquals(course.name, text(player, R.id.video_name));
+        VerticalGridView list = PlayerTest.awaitCatalogue(player);
+        assertEquals(21, list.getAdapter().getItemCount());
+        assertEquals(0, ((PlayerCatelogueAdapter) list.getAdapter()).getSelectedPosition());
     }
 
     @Test

@@ -17,10 +17,8 @@ import android.widget.TextView;
 import com.bokecc.sdk.mobile.play.DWMediaPlayer;
 import com.qualevia.tv.activites.CourseMediaPlayerActivity;
 import com.qualevia.tv.activites.CourseThirdMediaPlayerActivity;
-import com.qualevia.tv.media.MediaPlayerActivity;
 import com.qualevia.tv.media.MediaPlayerFragment;
 import com.qualevia.tv.models.Chapter;
-import com.qualevia.tv.models.Course;
 import com.qualevia.tv.models.Section;
 import com.qualevia.tv.net.ApiClient;
 import com.qualevia.tv.views.adapters.PlayerCatelogueAdapter;
@@ -38,8 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J21, J22 and J2's player: each section's video (cc id "cc" + section id) is registered with the
- * host's media player, lasting as many ms as its section id, so the duration names what plays.
+ * J21 and J22 (J2's player: HomeTest): each section's video (cc id "cc" + section id) is
+ * registered with the host's media player, lasting as many ms as its section id, so the duration
+ * names what plays.
  */
 public class PlayerTest extends AppTest {
 
@@ -69,7 +68,7 @@ public class PlayerTest extends AppTest {
         return (MediaPlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.media_player);
     }
 
-    private static VerticalGridView awaitCatalogue(final FragmentActivity activity) throws Exception {
+    static VerticalGridView awaitCatalogue(final FragmentActivity activity) throws Exception {
         final VerticalGridView grid = (VerticalGridView) activity.findViewById(R.id.catalogue_list);
         idleUntil(new Callable<Boolean>() {
             @Override
@@ -182,20 +181,5 @@ public class PlayerTest extends AppTest {
                 return isPlay(13112) == 10;
             }
         });
-    }
-
-    @Test
-    public void homePlayerPlaysTheCourseFirstSectionWithTheSideList() throws Exception {
-        Course course = ApiClient.getCourses().toBlocking().first().get(0);
-        registerVideos(course.id);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPlayerActivity.class);
-        intent.putExtra("ccvideo_key", course);
-        MediaPlayerActivity activity = start(MediaPlayerActivity.class, intent);
-
-        awaitPlaying(activity, (int) course.id * 100 + 11);
-        assertEquals(course.name, ((TextView) activity.findViewById(R.id.video_name)).getText().toString());
-        VerticalGridView grid = awaitCatalogue(activity);
-        assertEquals(21, grid.getAdapter().getItemCount());
-        assertEquals(0, ((PlayerCatelogueAdapter) grid.getAdapter()).getSelectedPosition());
     }
 }

@@ -105,6 +105,9 @@ public class VipTest extends AppTest {
     public void channelPaymentsAnswerUnpaidAndUnicomAsksForAPhone() throws Exception {
         MyVipActivity shop = openShop("student", "123456", "xiaomi");
         buyFirstProduct(shop);
+        // the order is made and handed to Xiaomi's billing, which answers unpaid
+        assertEquals(1, server().unpaidOrders(10001).size());
+        assertEquals(0, ApiClient.getUserInfo(10001).toBlocking().first().is_vip);
         assertNull(Shadows.shadowOf(shop).getNextStartedActivity());
         assertFalse(shop.isFinishing());
 

@@ -210,7 +210,7 @@ public class PayUseWxFragment extends BaseFragment{
                                             if (refreshSubscription != null) {
                                                 refreshSubscription.unsubscribe();
                                             }
-                                            // Check the payment state after five seconds
+                                            // Check the payment state every five seconds
                                             refreshSubscription = Observable.interval(5L, TimeUnit.SECONDS)
                                                     .subscribe(new Action1<Long>() {
                                                         @Override
