@@ -196,7 +196,12 @@ public class CourseTest extends AppTest {
             }
         });
         assertEquals("(  初一  生物  人教版  )", text(grid, R.id.condition));
-        waitForItems(list, 2);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() > 0 && !"初二物理实验（1）".equals(text(row(list, 0), R.id.course_name));
+            }
+        });
         assertEquals("初一生物探究（1）", text(row(list, 0), R.id.course_name));
     }
 
