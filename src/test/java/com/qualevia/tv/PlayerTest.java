@@ -95,18 +95,25 @@ public class PlayerTest extends AppTest {
         throw new AssertionError(sectionId);
     }
 
-    @Test
-    public void coursePlayerPlaysPausesSwitchesReportsAndMovesOn() throws Exception {
-        loginEnrolled();
-        registerVideos(131);
-        // as the course catalogue hands a section to Navigator.openMediaPlayer
-        List<Chapter> chapters = ApiClient.getChapters(131, 1, 5).toBlocking().first();
+    /**
+     * The course player on a course's first section, as the course catalogue hands it to
+     * Navigator.openMediaPlayer for the given user.
+     */
+    private CourseMediaPlayerActivity playFirstSection(long courseId, long userId) {
+        registerVideos(courseId);
+        List<Chapter> chapters = ApiClient.getChapters(courseId, 1, 5).toBlocking().first();
         Section first = chapters.get(0).sections.get(0);
-        first.course = ApiClient.getCourseDetail(10001, 131).toBlocking().first();
+        first.course = ApiClient.getCourseDetail(userId, courseId).toBlocking().first();
         first.chapter = chapters.get(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseMediaPlayerActivity.class);
         intent.putExtra("course_key", first);
-        CourseMediaPlayerActivity activity = start(CourseMediaPlayerActivity.class, intent);
+        return start(CourseMediaPlayerActivity.class, intent);
+    }
+
+    @Test
+    public void coursePlayerPlaysPausesSwitchesReportsAndMovesOn() throws Exception {
+        loginEnrolled();
+        CourseMediaPlayerActivity activity = playFirstSection(131, 10001);
 
         MediaPlayerFragment player = awaitPlaying(activity, 13111);
         press(activity, KeyEvent.KEYCODE_ENTER);
@@ -142,15 +149,8 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void guestPickingALockedSectionGetsTheToastAndThePlayingSectionStays() throws Exception {
-        registerVideos(101);
-        // a guest plays course 101's free first section from its catalogue
-        List<Chapter> chapters = ApiClient.getChapters(101, 1, 5).toBlocking().first();
-        Section first = chapters.get(0).sections.get(0);
-        first.course = ApiClient.getCourseDetail(0, 101).toBlocking().first();
-        first.chapter = chapters.get(0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseMediaPlayerActivity.class);
-        intent.putExtra("course_key", first);
-        CourseMediaPlayerActivity activity = start(CourseMediaPlayerActivity.class, intent);
+        // a guest plays course 101's free first section
+        CourseMediaPlayerActivity activity = playFirstSection(101, 0);
         MediaPlayerFragment player = awaitPlaying(activity, 10111);
 
         press(activity, KeyEvent.KEYCODE_MENU);
