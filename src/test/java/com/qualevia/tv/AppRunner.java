@@ -128,17 +128,7 @@ public class AppRunner {
             step = "key:BACK";
         }
         if (step.startsWith("key:")) {
-            int code = KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4));
-            View focus = root.findFocus();
-            boolean handled = root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-            // what the window does with an unhandled D-pad key: focus moves that way
-            int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
-                    : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-            View next = handled || focus == null || direction == 0 ? null : focus.focusSearch(direction);
-            if (next != null) {
-                next.requestFocus(direction);
-            }
+            AppTest.press(root, KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4)));
         } else if (step.startsWith("click:")) {
             View view = find(root, step.substring(6));
             if (view == null) {
@@ -148,15 +138,12 @@ public class AppRunner {
                 view = (View) view.getParent();
             }
             view.performClick();
-        } else if (step.startsWith("type:")) {
+        } else if (step.startsWith("type:") || step.startsWith("code:")) {
             String[] parts = step.substring(5).split("=", 2);
             int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
-            ((EditText) root.findViewById(id)).setText(parts[1]);
-        } else if (step.startsWith("code:")) {
-            // as the owner reads the code off the phone or out of the mailbox
-            String[] parts = step.substring(5).split("=", 2);
-            int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
-            ((EditText) root.findViewById(id)).setText(ServerHost.server().codeSentTo(parts[1]));
+            // code: as the owner reads the code off the phone or out of the mailbox
+            String text = step.startsWith("code:") ? ServerHost.server().codeSentTo(parts[1]) : parts[1];
+            ((EditText) root.findViewById(id)).setText(text);
         } else if (step.equals("restart")) {
             // every screen closes; a new process keeps the stored preferences, not the session's user
             while (!stack.isEmpty()) {

@@ -3,6 +3,8 @@ package com.qualevia.tv;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.norvitia.app.VCGameSplashActivity;
@@ -88,6 +90,23 @@ public abstract class AppTest {
         PreferencesUtil.put(RuntimeEnvironment.getApplication(), "key_login_type", 0);
         UserSession.getInstance().login(user);
         return user;
+    }
+
+    /**
+     * A remote's key as the window delivers it to root (a screen's or a dialog's decor view): a
+     * D-pad key that no view handles moves focus that way. Returns the view then focused.
+     */
+    static View press(View root, int code) {
+        View focus = root.findFocus();
+        boolean handled = root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View next = handled || focus == null || direction == 0 ? null : focus.focusSearch(direction);
+        if (next != null) {
+            next.requestFocus(direction);
+        }
+        return root.findFocus();
     }
 
     protected static String text(Activity activity, int id) {

@@ -84,18 +84,6 @@ public class HomeTest extends AppTest {
         assertEquals("气体溶解度", text(unicom, R.id.home_rec5_text));
     }
 
-    /** A remote's key as the window delivers it: a D-pad key that no view handles moves focus that way. */
-    private static View press(Activity activity, int keyCode, int direction) {
-        View root = activity.getWindow().getDecorView();
-        View focus = root.findFocus();
-        if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)) && direction != 0) {
-            focus.focusSearch(direction).requestFocus(direction);
-        }
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        return root.findFocus();
-    }
-
     @Test
     public void dpadReachesAHomeCardThatPlaysItsCourseWithTheSideList() throws Exception {
         final MainActivity home = launch();
@@ -106,12 +94,13 @@ public class HomeTest extends AppTest {
                 return cards.get(1).name.equals(text(home, R.id.home_rec2_text));
             }
         });
+        View window = home.getWindow().getDecorView();
         home.findViewById(R.id.card_my_course).requestFocus();
-        assertEquals(R.id.card_mi_story, press(home, KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT).getId());
-        assertEquals(R.id.card_naughty_pinyin, press(home, KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT).getId());
+        assertEquals(R.id.card_mi_story, press(window, KeyEvent.KEYCODE_DPAD_RIGHT).getId());
+        assertEquals(R.id.card_naughty_pinyin, press(window, KeyEvent.KEYCODE_DPAD_RIGHT).getId());
         assertEquals(0, ((ViewPager) home.findViewById(R.id.view_pager)).getCurrentItem());
 
-        press(home, KeyEvent.KEYCODE_DPAD_CENTER, 0);
+        press(window, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(MediaPlayerActivity.class.getName(), intent.getComponent().getClassName());
         Course course = cards.get(1);

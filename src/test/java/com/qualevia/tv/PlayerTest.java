@@ -79,11 +79,6 @@ public class PlayerTest extends AppTest {
         return grid;
     }
 
-    private static void press(FragmentActivity activity, int keyCode) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-    }
-
     private static int isPlay(long sectionId) {
         for (Chapter chapter : ApiClient.getChapters(131, 0, 0).toBlocking().first()) {
             for (Section section : chapter.sections) {
@@ -116,13 +111,13 @@ public class PlayerTest extends AppTest {
         CourseMediaPlayerActivity activity = playFirstSection(131, 10001);
 
         MediaPlayerFragment player = awaitPlaying(activity, 13111);
-        press(activity, KeyEvent.KEYCODE_ENTER);
+        press(activity.getWindow().getDecorView(), KeyEvent.KEYCODE_ENTER);
         assertFalse(player.isPlaying());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.player_state).getVisibility());
-        press(activity, KeyEvent.KEYCODE_ENTER);
+        press(activity.getWindow().getDecorView(), KeyEvent.KEYCODE_ENTER);
         assertTrue(player.isPlaying());
 
-        press(activity, KeyEvent.KEYCODE_MENU);
+        press(activity.getWindow().getDecorView(), KeyEvent.KEYCODE_MENU);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.right_panel).getVisibility());
         VerticalGridView grid = awaitCatalogue(activity);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -153,7 +148,7 @@ public class PlayerTest extends AppTest {
         CourseMediaPlayerActivity activity = playFirstSection(101, 0);
         MediaPlayerFragment player = awaitPlaying(activity, 10111);
 
-        press(activity, KeyEvent.KEYCODE_MENU);
+        press(activity.getWindow().getDecorView(), KeyEvent.KEYCODE_MENU);
         VerticalGridView grid = awaitCatalogue(activity);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
