@@ -127,8 +127,16 @@ public class AccountTest extends AppTest {
         idleUntil(() -> login.findViewById(R.id.refresh) != null && login.findViewById(R.id.refresh).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, login.findViewById(R.id.progressbar).getVisibility());
 
-        // the sign-in SDK's answer when a phone confirms: an auth code, here the stand-in's seeded one
+        // the sign-in SDK's answers: a new QR, then the phone lets it time out or cancels
         WxLoginFragment wx = (WxLoginFragment) login.getSupportFragmentManager().findFragmentById(R.id.container);
+        for (OAuthErrCode ended : new OAuthErrCode[]{OAuthErrCode.WechatAuth_Err_Timeout, OAuthErrCode.WechatAuth_Err_Cancel}) {
+            wx.onAuthGotQrcode("", new byte[0]);
+            assertEquals(View.GONE, login.findViewById(R.id.refresh).getVisibility());
+            wx.onAuthFinish(ended, null);
+            assertEquals(View.VISIBLE, login.findViewById(R.id.refresh).getVisibility());
+        }
+
+        // when a phone confirms: an auth code, here the stand-in's seeded one
         wx.onAuthFinish(OAuthErrCode.WechatAuth_Err_OK, "wx-auth-demo");
         idleUntil(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
         OauthInfo identity = (OauthInfo) next(login, OauthTransferActivity.class).getSerializableExtra("oauthinfo_key");

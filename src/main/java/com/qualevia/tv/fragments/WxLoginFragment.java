@@ -233,9 +233,13 @@ public class WxLoginFragment extends BaseFragment implements OAuthListener {
             case WechatAuth_Err_Cancel:
                 Log.e(TAG, "用户取消");
                 Toast.makeText(getActivity(), "授权失败", Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
+                refresh.setVisibility(View.VISIBLE);
                 break;
             case WechatAuth_Err_Timeout:
                 Log.e(TAG, "登录失败，超时错误");
+                progressBar.setVisibility(View.GONE);
+                refresh.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;
