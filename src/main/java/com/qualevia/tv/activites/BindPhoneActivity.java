@@ -17,6 +17,7 @@ import com.qualevia.tv.app.UserSession;
 import com.qualevia.tv.fragments.AgreementFragment;
 import com.qualevia.tv.models.User;
 import com.qualevia.tv.net.ApiClient;
+import com.qualevia.tv.net.ApiException;
 import com.qualevia.tv.net.ResultException;
 
 import java.util.concurrent.TimeUnit;
@@ -92,7 +93,7 @@ public class BindPhoneActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            if (e instanceof ResultException) {
+                            if (e instanceof ResultException || e instanceof ApiException) {
                                 tip.setText(e.getMessage());
                             }
                         }
