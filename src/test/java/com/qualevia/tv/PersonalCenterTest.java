@@ -1,6 +1,7 @@
 package com.qualevia.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -27,6 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -111,5 +115,38 @@ public class PersonalCenterTest extends AppTest {
         Shadows.shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionCode = 2;
         click(main.findViewById(R.id.card_version_update));
         idleUntil(() -> ShadowToast.showedToast("已经是最新版本"));
+    }
+
+    /** The files that the installer opens, once the downloads have asked for n installs. */
+    private static List<String> installs(int n) throws Exception {
+        List<String> files = new ArrayList<>();
+        idleUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Intent install = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (install != null) {
+                files.add(install.getDataString());
+            }
+            return files.size() == n;
+        });
+        return files;
+    }
+
+    @Test
+    public void aDownloadStartedWhileAnotherRunsLeavesBothFreeToStartAgain() throws Exception {
+        String url = server().baseUrl() + "apk/qualevia-tv-1.1.0.apk";
+        String dir = RuntimeEnvironment.getApplication().getFilesDir().getPath();
+        Intent first = new Intent().putExtra("url", url).putExtra("apkName", "first").putExtra("apkPath", dir);
+        Intent second = new Intent().putExtra("url", url + "?mirror").putExtra("apkName", "second").putExtra("apkPath", dir);
+        DownloadAPKService service = Robolectric.buildService(DownloadAPKService.class).create().get();
+        service.onStartCommand(first, 0, 1);
+        service.onStartCommand(second, 0, 2);
+        List<String> installed = installs(2);
+        installed.sort(null);
+        assertEquals(Arrays.asList("file://" + dir + "/first.apk", "file://" + dir + "/second.apk"), installed);
+
+        service.onStartCommand(first, 0, 3);
+        idleUntil(() -> true);
+        assertFalse(ShadowToast.showedToast("已经在下载队列中"));
+        assertEquals(Arrays.asList("file://" + dir + "/first.apk"), installs(1));
     }
 }

@@ -84,14 +84,12 @@ public class DownloadAPKService extends Service {
                 indexPair.first = 1;
                 RxBus.getInstance().post(indexPair);
 
-                downloadQueue.remove(url);
+                downloadQueue.remove(msg.obj);
 
 
             }
         }
     };
-
-    private int lastProgress = -1;
 
     public void startDownload() {
         if (!apkName.endsWith(".apk")){
@@ -103,6 +101,7 @@ public class DownloadAPKService extends Service {
         if (!file.exists()) {
             file.mkdirs();
         }
+        final String url = this.url, apkPath = this.apkPath, apkName = this.apkName;
         final String filePath = apkPath + "/" + apkName;
         final int notifyId = (int) System.currentTimeMillis();
         new Thread(new Runnable() {
@@ -110,6 +109,8 @@ public class DownloadAPKService extends Service {
             public void run() {
                 FileDownloader downloader = new FileDownloader();
                 downloader.download(url, apkPath, apkName , new FileDownloader.ProgressListener() {
+                    private int lastProgress = -1;
+
                     @Override public void onProgress(long bytesRead, long contentLength, boolean done) {
                         int percent = (int) ((bytesRead * 1.0f / contentLength) * 100) ;
                         if (lastProgress!=percent){
@@ -140,6 +141,7 @@ public class DownloadAPKService extends Service {
                         Message msg = Message.obtain();
                         msg.what =DOWNLOAD_FAILED;
                         msg.arg1 = notifyId;
+                        msg.obj = url;
                         handler.sendMessage(msg);
                     }
                 });
