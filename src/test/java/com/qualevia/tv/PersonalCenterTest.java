@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 /**
  * J6, J7 and J15's refused login: the personal-centre tab of the screen the launcher opens.
@@ -105,10 +106,9 @@ public class PersonalCenterTest extends AppTest {
         Intent download = Shadows.shadowOf(main).getNextStartedService();
         Robolectric.buildService(DownloadAPKService.class, download).create().startCommand(0, 1);
         idleUntil(() -> "下载成功".equals(((TextView) progress.findViewById(R.id.download_state)).getText().toString()));
+        Intent install = installs(1).get(0);
         File apk = new File(download.getStringExtra("apkPath"), "qualevia-tv-1.1.0.apk");
         assertEquals("stand-in package qualevia-tv-1.1.0.apk, version 2", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        Intent install = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("file://" + apk.getPath(), install.getDataString());
 
@@ -117,18 +117,18 @@ public class PersonalCenterTest extends AppTest {
         idleUntil(() -> ShadowToast.showedToast("已经是最新版本"));
     }
 
-    /** The files that the installer opens, once the downloads have asked for n installs. */
-    private static List<String> installs(int n) throws Exception {
-        List<String> files = new ArrayList<>();
+    /** The installer's intents, once the downloads have started n of them. */
+    private static List<Intent> installs(int n) throws Exception {
+        List<Intent> started = new ArrayList<>();
         idleUntil(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Intent install = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (install != null) {
-                files.add(install.getDataString());
+                started.add(install);
             }
-            return files.size() == n;
+            return started.size() == n;
         });
-        return files;
+        return started;
     }
 
     @Test
@@ -140,13 +140,12 @@ public class PersonalCenterTest extends AppTest {
         DownloadAPKService service = Robolectric.buildService(DownloadAPKService.class).create().get();
         service.onStartCommand(first, 0, 1);
         service.onStartCommand(second, 0, 2);
-        List<String> installed = installs(2);
-        installed.sort(null);
+        List<String> installed = installs(2).stream().map(Intent::getDataString).sorted().collect(Collectors.toList());
         assertEquals(Arrays.asList("file://" + dir + "/first.apk", "file://" + dir + "/second.apk"), installed);
 
         service.onStartCommand(first, 0, 3);
         idleUntil(() -> true);
         assertFalse(ShadowToast.showedToast("已经在下载队列中"));
-        assertEquals(Arrays.asList("file://" + dir + "/first.apk"), installs(1));
+        assertEquals("file://" + dir + "/first.apk", installs(1).get(0).getDataString());
     }
 }

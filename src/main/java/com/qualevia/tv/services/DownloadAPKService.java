@@ -108,7 +108,7 @@ public class DownloadAPKService extends Service {
             @Override
             public void run() {
                 FileDownloader downloader = new FileDownloader();
-                downloader.download(url, apkPath, apkName , new FileDownloader.ProgressListener() {
+                if (downloader.download(url, apkPath, apkName , new FileDownloader.ProgressListener() {
                     private int lastProgress = -1;
 
                     @Override public void onProgress(long bytesRead, long contentLength, boolean done) {
@@ -124,16 +124,6 @@ public class DownloadAPKService extends Service {
                             msg.obj = progress;
                             handler.sendMessage(msg);
                             Log.d("download","bytesRead->" + bytesRead +" contentLength->" + contentLength);
-
-                            if (contentLength == bytesRead){
-                                Bundle bundle = new Bundle();
-                                bundle.putInt("notifyId",notifyId);
-                                bundle.putString("fileName",filePath);
-                                Message message =  handler.obtainMessage(DOWNLOAD_SUCCESS, bundle);
-                                handler.sendMessageDelayed(message,1500);
-                                downloadQueue.remove(url);
-                            }
-
                         }
 
                     } @Override public void onFailure() {
@@ -144,7 +134,14 @@ public class DownloadAPKService extends Service {
                         msg.obj = url;
                         handler.sendMessage(msg);
                     }
-                });
+                })) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("notifyId",notifyId);
+                    bundle.putString("fileName",filePath);
+                    Message message =  handler.obtainMessage(DOWNLOAD_SUCCESS, bundle);
+                    handler.sendMessageDelayed(message,1500);
+                    downloadQueue.remove(url);
+                }
 
             }
         }).start();

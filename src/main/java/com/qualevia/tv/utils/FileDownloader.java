@@ -26,7 +26,7 @@ import okio.Source;
 
 public class FileDownloader {
 
-    public void download(String url, final String filePath, final String fileName, final ProgressListener listener) {
+    public boolean download(String url, final String filePath, final String fileName, final ProgressListener listener) {
         final Request request = new Request.Builder().url(url).build();//构造请求
         //处理进度
         final OkHttpClient client = new OkHttpClient.Builder()
@@ -45,15 +45,16 @@ public class FileDownloader {
             if (!response.isSuccessful()) {
                 listener.onFailure();
                 Log.e("DownloadFileUtil", "Unexpected code " + response);
-                return;
+                return false;
             }
             //保存文件
             saveResponse(response, filePath, fileName);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
             listener.onFailure();
         }
-
+        return false;
     }
 
 
