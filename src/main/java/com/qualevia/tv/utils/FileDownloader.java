@@ -45,6 +45,7 @@ public class FileDownloader {
             if (!response.isSuccessful()) {
                 listener.onFailure();
                 Log.e("DownloadFileUtil", "Unexpected code " + response);
+                response.close();
                 return false;
             }
             //保存文件
