@@ -16,7 +16,7 @@ import com.qualevia.tv.bus.RxBus;
 import com.qualevia.tv.utils.FileDownloader;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DownloadAPKService extends Service {
     public static final int DOWNLOAD_SUCCESS = 3;
@@ -28,7 +28,7 @@ public class DownloadAPKService extends Service {
     String apkName;
     String apkPath;
 
-    ArrayList<String> downloadQueue = new ArrayList<>();
+    CopyOnWriteArrayList<String> downloadQueue = new CopyOnWriteArrayList<>();
 
     @Override
     public IBinder onBind(Intent intent) {
