@@ -111,7 +111,7 @@ public abstract class LoadMoreAdapter extends CommonAdapter<ViewItem> {
     public void setPageSize(int pageSize) {
         this.pageSize = pageSize;
 
-        // The load-more row is removed and re-added without notifying the adapter.
+        // The load-more row is removed and re-added, and each change is notified.
         final int lastIndex = items.size() - 1;
 
         // Remove the load-more item at the end
@@ -119,11 +119,13 @@ public abstract class LoadMoreAdapter extends CommonAdapter<ViewItem> {
             final ViewItem lastItem = (ViewItem) items.get(lastIndex);
             if (lastItem.itemType == LoadMoreAdapter.VIEW_TYPE_ITEM_LOAD_MORE) {
                 items.remove(lastIndex);
+                notifyItemRemoved(lastIndex);
             }
         }
 
         if (items.size() >= pageSize) {
             items.add(createLoadMoreItem());
+            notifyItemInserted(items.size() - 1);
         }
     }
 
