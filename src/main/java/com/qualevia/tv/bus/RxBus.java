@@ -8,7 +8,7 @@ public class RxBus {
 
     public static RxBus getInstance() {
         RxBus rxBus = instance;
-        if (instance == null) {
+        if (rxBus == null) {
             // Creation happens under the class lock with a second check, so only one RxBus is ever
             // assigned to instance.
             synchronized (RxBus.class) {
