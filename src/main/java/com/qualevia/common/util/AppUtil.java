@@ -93,7 +93,7 @@ public class AppUtil {
         String msg = "";
         try {
             applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            msg = applicationInfo.metaData.getString(name);
+            msg = applicationInfo.metaData == null ? null : applicationInfo.metaData.getString(name);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

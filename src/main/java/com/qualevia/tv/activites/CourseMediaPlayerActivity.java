@@ -562,7 +562,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                 try {
                     ApplicationInfo appInfo = this.getPackageManager()
                             .getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-                    String channel = appInfo.metaData.getString("CHANNEL");
+                    String channel = appInfo.metaData == null ? null : appInfo.metaData.getString("CHANNEL");
                     if (!TextUtils.isEmpty(channel) && channel.equalsIgnoreCase("tmall")) {
                         FrameLayout layout = (FrameLayout) view.findViewById(R.id.two_dimension);
                         layout.setVisibility(View.GONE);

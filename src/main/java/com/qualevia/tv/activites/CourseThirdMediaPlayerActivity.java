@@ -610,7 +610,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                 Button tipNot = (Button) contentView.findViewById(R.id.tip_not);
                 try {
                     ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-                    String channelValue = info.metaData.getString("CHANNEL");
+                    String channelValue = info.metaData == null ? null : info.metaData.getString("CHANNEL");
                     // For one CHANNEL meta-data value, hides the two_dimension frame and shrinks
                     // the tip text.
                     if (!TextUtils.isEmpty(channelValue) && channelValue.equalsIgnoreCase("tmall")) {
