@@ -1,5 +1,7 @@
 package com.mivibex.extendedrecyclerview.decoration;
 
+import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -26,6 +28,16 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private int insetRight;
     private int orientation;
     private boolean showLastDivider;
+
+    /**
+     * The divider is the theme's list divider.
+     */
+    public DividerItemDecoration(Context context, int orientation) {
+        final TypedArray a = context.obtainStyledAttributes(ATTRS);
+        divider = a.getDrawable(0);
+        a.recycle();
+        this.orientation = orientation;
+    }
 
     @Override
     public void onDraw(Canvas canvas, RecyclerView parent) {
