@@ -14,7 +14,7 @@ public class BorderPainter implements BorderView.BorderCallback {
     @Override
     public void updateFocus(View view, View oldFocus, View newFocus) {
         focused = newFocus;
-        moveTo(view, null);
+        moveTo(view, (View) view.getParent());
     }
 
     @Override

@@ -32,6 +32,14 @@ public class BorderView<X extends View> implements ViewTreeObserver.OnGlobalFocu
         target = (X) new View(context, attrs, defStyleAttr);
     }
 
+    /**
+     * Puts the target in the container that the painter places it against.
+     */
+    public void attachTo(ViewGroup viewGroup) {
+        parent = viewGroup;
+        viewGroup.addView(target);
+    }
+
     @Override
     public void onScrollChanged() {
         callback.updateScroll(target, parent);
