@@ -183,7 +183,7 @@ public class UpdateChecker {
                 }
                 dialog.show();
 
-                RxBus.getInstance().toObservable(IndexPair.class).subscribe(new rx.functions.Action1() {
+                final rx.Subscription progressSubscription = RxBus.getInstance().toObservable(IndexPair.class).subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         updateProgress((IndexPair) o);
@@ -204,6 +204,12 @@ public class UpdateChecker {
                                 break;
 
                         }
+                    }
+                });
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        progressSubscription.unsubscribe();
                     }
                 });
 
