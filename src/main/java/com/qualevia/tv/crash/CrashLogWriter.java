@@ -69,6 +69,7 @@ public class CrashLogWriter {
                 closeQuietly(pWriter);
                 return;
             }
+            closeQuietly(pWriter);
 
         }
     }
