@@ -207,7 +207,7 @@ public class PersonalCenterFragment extends TabFragment {
     }
 
     /**
-     * Skipped entirely on xiaomi. Request errors are ignored without a message.
+     * Skipped entirely on xiaomi. A request error shows its message.
      */
     @OnClick(R.id.card_version_update)
     public void onVersionUpdae() {
@@ -222,7 +222,7 @@ public class PersonalCenterFragment extends TabFragment {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            AppUtil.showToast(QualeviaApplication.getInstance(), e.getMessage());
                         }
 
                         @Override
