@@ -47,7 +47,7 @@ public class ApiClient {
     static ApiService apiService;
 
     public static void init(String baseUrl) {
-        apiService = RetrofitClient.createService(ApiConfig.baseUrl, ApiService.class);
+        apiService = RetrofitClient.createService(baseUrl, ApiService.class);
     }
 
     public static Observable<User> loginWithCredentials(String username, String password) {
