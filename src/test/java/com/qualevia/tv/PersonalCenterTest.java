@@ -1,6 +1,7 @@
 package com.qualevia.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -27,7 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 /**
  * J6, J7 and J15's refused login: the personal-centre tab of the screen the launcher opens.
@@ -101,15 +106,46 @@ public class PersonalCenterTest extends AppTest {
         Intent download = Shadows.shadowOf(main).getNextStartedService();
         Robolectric.buildService(DownloadAPKService.class, download).create().startCommand(0, 1);
         idleUntil(() -> "下载成功".equals(((TextView) progress.findViewById(R.id.download_state)).getText().toString()));
+        Intent install = installs(1).get(0);
         File apk = new File(download.getStringExtra("apkPath"), "qualevia-tv-1.1.0.apk");
         assertEquals("stand-in package qualevia-tv-1.1.0.apk, version 2", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        Intent install = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("file://" + apk.getPath(), install.getDataString());
 
         Shadows.shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionCode = 2;
         click(main.findViewById(R.id.card_version_update));
         idleUntil(() -> ShadowToast.showedToast("已经是最新版本"));
+    }
+
+    /** The installer's intents, once the downloads have started n of them. */
+    private static List<Intent> installs(int n) throws Exception {
+        List<Intent> started = new ArrayList<>();
+        idleUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Intent install = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (install != null) {
+                started.add(install);
+            }
+            return started.size() == n;
+        });
+        return started;
+    }
+
+    @Test
+    public void aDownloadStartedWhileAnotherRunsLeavesBothFreeToStartAgain() throws Exception {
+        String url = server().baseUrl() + "apk/qualevia-tv-1.1.0.apk";
+        String dir = RuntimeEnvironment.getApplication().getFilesDir().getPath();
+        Intent first = new Intent().putExtra("url", url).putExtra("apkName", "first").putExtra("apkPath", dir);
+        Intent second = new Intent().putExtra("url", url + "?mirror").putExtra("apkName", "second").putExtra("apkPath", dir);
+        DownloadAPKService service = Robolectric.buildService(DownloadAPKService.class).create().get();
+        service.onStartCommand(first, 0, 1);
+        service.onStartCommand(second, 0, 2);
+        List<String> installed = installs(2).stream().map(Intent::getDataString).sorted().collect(Collectors.toList());
+        assertEquals(Arrays.asList("file://" + dir + "/first.apk", "file://" + dir + "/second.apk"), installed);
+
+        service.onStartCommand(first, 0, 3);
+        idleUntil(() -> true);
+        assertFalse(ShadowToast.showedToast("已经在下载队列中"));
+        assertEquals("file://" + dir + "/first.apk", installs(1).get(0).getDataString());
     }
 }

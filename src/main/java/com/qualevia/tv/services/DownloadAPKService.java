@@ -16,7 +16,7 @@ import com.qualevia.tv.bus.RxBus;
 import com.qualevia.tv.utils.FileDownloader;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DownloadAPKService extends Service {
     public static final int DOWNLOAD_SUCCESS = 3;
@@ -28,7 +28,7 @@ public class DownloadAPKService extends Service {
     String apkName;
     String apkPath;
 
-    ArrayList<String> downloadQueue = new ArrayList<>();
+    CopyOnWriteArrayList<String> downloadQueue = new CopyOnWriteArrayList<>();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -84,14 +84,12 @@ public class DownloadAPKService extends Service {
                 indexPair.first = 1;
                 RxBus.getInstance().post(indexPair);
 
-                downloadQueue.remove(url);
+                downloadQueue.remove(msg.obj);
 
 
             }
         }
     };
-
-    private int lastProgress = -1;
 
     public void startDownload() {
         if (!apkName.endsWith(".apk")){
@@ -103,13 +101,16 @@ public class DownloadAPKService extends Service {
         if (!file.exists()) {
             file.mkdirs();
         }
+        final String url = this.url, apkPath = this.apkPath, apkName = this.apkName;
         final String filePath = apkPath + "/" + apkName;
         final int notifyId = (int) System.currentTimeMillis();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 FileDownloader downloader = new FileDownloader();
-                downloader.download(url, apkPath, apkName , new FileDownloader.ProgressListener() {
+                if (downloader.download(url, apkPath, apkName , new FileDownloader.ProgressListener() {
+                    private int lastProgress = -1;
+
                     @Override public void onProgress(long bytesRead, long contentLength, boolean done) {
                         int percent = (int) ((bytesRead * 1.0f / contentLength) * 100) ;
                         if (lastProgress!=percent){
@@ -123,16 +124,6 @@ public class DownloadAPKService extends Service {
                             msg.obj = progress;
                             handler.sendMessage(msg);
                             Log.d("download","bytesRead->" + bytesRead +" contentLength->" + contentLength);
-
-                            if (contentLength == bytesRead){
-                                Bundle bundle = new Bundle();
-                                bundle.putInt("notifyId",notifyId);
-                                bundle.putString("fileName",filePath);
-                                Message message =  handler.obtainMessage(DOWNLOAD_SUCCESS, bundle);
-                                handler.sendMessageDelayed(message,1500);
-                                downloadQueue.remove(url);
-                            }
-
                         }
 
                     } @Override public void onFailure() {
@@ -140,9 +131,17 @@ public class DownloadAPKService extends Service {
                         Message msg = Message.obtain();
                         msg.what =DOWNLOAD_FAILED;
                         msg.arg1 = notifyId;
+                        msg.obj = url;
                         handler.sendMessage(msg);
                     }
-                });
+                })) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("notifyId",notifyId);
+                    bundle.putString("fileName",filePath);
+                    Message message =  handler.obtainMessage(DOWNLOAD_SUCCESS, bundle);
+                    handler.sendMessageDelayed(message,1500);
+                    downloadQueue.remove(url);
+                }
 
             }
         }).start();
