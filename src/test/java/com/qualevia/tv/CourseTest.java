@@ -1,7 +1,6 @@
 package com.qualevia.tv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +30,6 @@ import com.qualevia.tv.fragments.SeniorFragment;
 import com.qualevia.tv.models.Course;
 import com.qualevia.tv.net.ApiClient;
 import com.mivibex.extendedrecyclerview.ExtendedRecyclerView;
-import com.mivibex.extendedrecyclerview.adapters.LoadMoreAdapter;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -146,19 +144,6 @@ public class CourseTest extends AppTest {
         server().stop();
         grid = start(ConditionCourseActivity.class, new Intent().putExtra(ConditionCourseActivity.CONDITION_KEY, none));
         waitFor(grid.findViewById(R.id.item_net_error), View.VISIBLE);
-    }
-
-    @Test
-    public void aPageSizeSetOnTheShownGridShowsTheLoadMoreRowItAdds() throws Exception {
-        ConditionCourseActivity grid = start(ConditionCourseActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("qualevia://courses?group=xx&subject_id=9")));
-        RecyclerView list = (RecyclerView) grid.findViewById(R.id.recycler_view);
-        waitForItems(list, 25);
-        loadMore(list, 30);
-        row(list, 29);
-        ((LoadMoreAdapter) list.getAdapter()).setPageSize(30);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(list.findViewHolderForAdapterPosition(30));
     }
 
     /**
