@@ -28,6 +28,8 @@ import com.qualevia.tv.activites.BindPhoneActivity;
 import com.qualevia.tv.activites.MyVipActivity;
 import com.qualevia.tv.activites.PayActivity;
 import com.qualevia.tv.app.UserSession;
+import com.qualevia.tv.bus.PositionHolder;
+import com.qualevia.tv.bus.RxBus;
 import com.qualevia.tv.models.Order;
 import com.qualevia.tv.net.ApiClient;
 
@@ -38,10 +40,14 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Scheduler;
+import rx.Subscription;
+import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
@@ -99,6 +105,36 @@ public class VipTest extends AppTest {
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
         assertTrue(shop.isFinishing());
+    }
+
+    @Test
+    public void aPaidOrderIsPostedOnceOnEitherTab() throws Exception {
+        final List<PositionHolder> posted = new ArrayList<>();
+        Subscription bus = RxBus.getInstance().toObservable(PositionHolder.class).subscribe(new Action1<PositionHolder>() {
+            @Override
+            public void call(PositionHolder holder) {
+                posted.add(holder);
+            }
+        });
+        // student pays by the Alipay tab's QR code, reader by the WeChat tab's
+        String[][] buyers = {{"student", "123456"}, {"reader", "abc123"}};
+        int[][] tabs = {{R.id.pay_use_zfb, R.id.zfb_erweima}, {R.id.pay_use_wx, R.id.wx_erweima}};
+        for (int i = 0; i < 2; i++) {
+            MyVipActivity shop = openShop(buyers[i][0], buyers[i][1], "qualevia");
+            buyFirstProduct(shop);
+            PayActivity pay = start(PayActivity.class, Shadows.shadowOf(shop).getNextStartedActivity());
+            pay.findViewById(tabs[i][0]).requestFocus();
+            idle();
+            String url = qr((ImageView) pay.findViewById(tabs[i][1]));
+            assertTrue(server().markPaid(url.substring(url.indexOf("orderid=") + 8)));
+            posted.clear();
+            for (int tick = 0; tick < 3; tick++) {
+                clock.advanceTimeBy(5, TimeUnit.SECONDS);
+                idle();
+            }
+            assertEquals(1, posted.size());
+        }
+        bus.unsubscribe();
     }
 
     @Test

@@ -242,8 +242,10 @@ public class PayUseWxFragment extends BaseFragment{
                                                                         public void onPayResult(Boolean result) {
                                                                             Logger.a("pay result "+result, new Object[0]);
                                                                             // Only a true result posts PositionHolder(0) on the
-                                                                            // bus. A false result is just logged.
+                                                                            // bus, once: it ends the checks. A false result is
+                                                                            // just logged.
                                                                             if (result) {
+                                                                                refreshSubscription.unsubscribe();
                                                                                 RxBus.getInstance().post(new PositionHolder(0));
                                                                             }
                                                                         }

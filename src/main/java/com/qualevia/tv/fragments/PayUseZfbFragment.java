@@ -54,8 +54,8 @@ public class PayUseZfbFragment extends BaseFragment {
     @Bind(R.id.vip_agree_text)
     TextView vipAgree;
     /**
-     * At most one payment check runs at a time. showQrCode replaces it and onDestroyView cancels
-     * it.
+     * At most one payment check runs at a time. showQrCode replaces it, a paid result and
+     * onDestroyView cancel it.
      */
     private Subscription paySubscription;
     private int grade;
@@ -233,10 +233,10 @@ public class PayUseZfbFragment extends BaseFragment {
 
                                                     public void handleResult(Boolean pay) {
                                                         Logger.a("pay result " + pay);
-                                                        // paySubscription is not cancelled here. It ends
-                                                        // only when a new QR code is shown or in
-                                                        // onDestroyView.
+                                                        // A paid order ends paySubscription, so the paid
+                                                        // event is posted once.
                                                         if (pay) {
+                                                            paySubscription.unsubscribe();
                                                             RxBus.getInstance().post(new PositionHolder(0));
                                                         }
                                                     }
