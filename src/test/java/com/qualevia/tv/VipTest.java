@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import rx.Scheduler;
@@ -135,6 +136,33 @@ public class VipTest extends AppTest {
             assertEquals(1, posted.size());
         }
         bus.unsubscribe();
+    }
+
+    @Test
+    public void gradePickerFillsWhenTheGradesArriveAfterTheClick() throws Exception {
+        // requests wait until the test runs them
+        final List<Runnable> requests = new ArrayList<>();
+        RxJavaHooks.setOnIOScheduler(new Func1<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler call(Scheduler scheduler) {
+                return Schedulers.from(new Executor() {
+                    @Override
+                    public void execute(Runnable request) {
+                        requests.add(request);
+                    }
+                });
+            }
+        });
+        MyVipActivity shop = openShop("student", "123456", "qualevia");
+        // the products arrive, the grades not yet
+        requests.remove(0).run();
+        idle();
+        item(shop, R.id.extendedlist_vip, 0).performClick();
+        while (!requests.isEmpty()) {
+            requests.remove(0).run();
+            idle();
+        }
+        assertEquals(12, grid(shop, R.id.extendedlist_grade).getAdapter().getItemCount());
     }
 
     @Test

@@ -162,8 +162,23 @@ public class MyVipActivity extends BaseActivity implements ViewTreeObserver.OnGl
                                 vipTags.setVisibility(View.GONE);
                                 selectGrade.setVisibility(View.VISIBLE);
                                 // grades holds whatever getGrades has stored by the time of the
-                                // click. Until that request returns it is still null.
+                                // click. Until that request returns, or after it failed, it is
+                                // still null: the grades are then requested again into the picker.
                                 gradeAdapter = new VipGradeAdapter(grades);
+                                if (grades == null) {
+                                    ApiClient.getGrades().compose(bindLifecycle()).subscribe(new Action1<List<Grade>>() {
+                                        @Override
+                                        public void call(List<Grade> grades) {
+                                            MyVipActivity.this.grades = grades;
+                                            gradeAdapter.setItems(grades);
+                                        }
+                                    }, new Action1<Throwable>() {
+                                        @Override
+                                        public void call(Throwable e) {
+                                            Logger.b(e.getMessage());
+                                        }
+                                    });
+                                }
                                 gradeAdapter.setGradeClickListener(new VipGradeAdapter.OnGradeClickListener() {
 
                                     @Override
