@@ -180,8 +180,8 @@ public class PayUseWxFragment extends BaseFragment{
                     }
 
                     public void onOrderLoaded(final Order result) {
-                        // A null order leaves the screen as onStart set it: spinner showing, QR
-                        // and refresh hidden.
+                        // A null order hides the spinner and offers only refresh, so the user can
+                        // retry the order.
                         if (result != null) {
 
                             PayUseWxFragment.this.createQrCode(result.wx_url).compose(applySchedulers())
@@ -194,6 +194,8 @@ public class PayUseWxFragment extends BaseFragment{
                                         @Override
                                         public void onError(Throwable e) {
                                             Logger.b(e.getMessage(), new Object[0]);
+                                            progressbar.setVisibility(View.GONE);
+                                            refresh.setVisibility(View.VISIBLE);
                                         }
 
                                         @Override
@@ -255,6 +257,9 @@ public class PayUseWxFragment extends BaseFragment{
                                         }
                                     });
 
+                        } else {
+                            progressbar.setVisibility(View.GONE);
+                            refresh.setVisibility(View.VISIBLE);
                         }
                     }
                 });

@@ -134,7 +134,7 @@ public class PayUseZfbFragment extends BaseFragment {
 
     /**
      * Each call creates a new order. onStart shows the spinner and hides the QR code and refresh.
-     * Only an error brings refresh back.
+     * Only an error or a missing order brings refresh back.
      */
     public void createOrder() {
         ApiClient.createOrder(user.user_id, vipProduct.vip_id, vipProduct.month_num, vipProduct.price,grade)
@@ -168,9 +168,11 @@ public class PayUseZfbFragment extends BaseFragment {
                     }
 
                     public void handleOrder(final Order order) {
-                        // With a null order nothing further runs, and the spinner and hidden
-                        // refresh from onStart remain as they are.
+                        // With a null order nothing further runs. Only refresh is offered, so
+                        // the user can retry the order.
                         if (order == null) {
+                            progressbar.setVisibility(View.GONE);
+                            refresh.setVisibility(View.VISIBLE);
                             return;
                         }
                         Subscriber<Bitmap> qrSubscriber = new Subscriber<Bitmap>() {
@@ -182,9 +184,11 @@ public class PayUseZfbFragment extends BaseFragment {
 
                             @Override
                             public void onError(Throwable e) {
-                                // A QR failure is only logged. The view keeps its loading state
-                                // and no payment check starts.
+                                // A QR failure is logged and no payment check starts. Only
+                                // refresh is offered, so the user can retry the order.
                                 Logger.b(e.getMessage());
+                                progressbar.setVisibility(View.GONE);
+                                refresh.setVisibility(View.VISIBLE);
                             }
 
                             @Override
