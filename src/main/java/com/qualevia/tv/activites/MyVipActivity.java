@@ -119,12 +119,12 @@ public class MyVipActivity extends BaseActivity implements ViewTreeObserver.OnGl
         extendedlistVip.getViewTreeObserver().addOnGlobalFocusChangeListener(this);
         // INVISIBLE hides the tip but keeps its space in the layout.
         if (AppUtil.isUnicom(this)) vipTip.setVisibility(View.INVISIBLE);
-        // API errors from the product request are ignored, and the grid simply stays empty.
+        // An API error from the product request is shown, and the grid stays empty.
         ApiClient.getVipProducts(user.user_id, AppUtil.getChannel(this)).compose(bindLifecycle()).subscribe(new ApiSubscriber<List<VipProduct>>() {
 
             @Override
             protected void onApiError(ApiException e) {
-
+                showToast(e.getMessage());
             }
 
             @Override
