@@ -434,7 +434,7 @@ public class ApiClient {
                                 // "#.##" keeps at most two fraction digits. 19.999 is formatted as
                                 // "20" and parsed back as 20.0, while 9.5 stays 9.5. The rounded
                                 // value replaces the raw price on the product.
-                                DecimalFormat df = new DecimalFormat("#.##");
+                                DecimalFormat df = new DecimalFormat("#.##", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.ROOT));
                                 vipProduct.price = Double.parseDouble(df.format(vipProduct.price));
                                 vipProduct.product_name = optString(jsonObject,"product_name");
                                 vipProduct.vip_id = optLong(jsonObject, "vip_id");
