@@ -54,8 +54,8 @@ public class PayUseZfbFragment extends BaseFragment {
     @Bind(R.id.vip_agree_text)
     TextView vipAgree;
     /**
-     * At most one payment check runs at a time. showQrCode replaces it and onDestroyView cancels
-     * it.
+     * At most one payment check runs at a time. showQrCode replaces it, a paid result and
+     * onDestroyView cancel it.
      */
     private Subscription paySubscription;
     private int grade;
@@ -134,7 +134,7 @@ public class PayUseZfbFragment extends BaseFragment {
 
     /**
      * Each call creates a new order. onStart shows the spinner and hides the QR code and refresh.
-     * Only an error brings refresh back.
+     * Only an error or a missing order brings refresh back.
      */
     public void createOrder() {
         ApiClient.createOrder(user.user_id, vipProduct.vip_id, vipProduct.month_num, vipProduct.price,grade)
@@ -168,9 +168,11 @@ public class PayUseZfbFragment extends BaseFragment {
                     }
 
                     public void handleOrder(final Order order) {
-                        // With a null order nothing further runs, and the spinner and hidden
-                        // refresh from onStart remain as they are.
+                        // With a null order nothing further runs. Only refresh is offered, so
+                        // the user can retry the order.
                         if (order == null) {
+                            progressbar.setVisibility(View.GONE);
+                            refresh.setVisibility(View.VISIBLE);
                             return;
                         }
                         Subscriber<Bitmap> qrSubscriber = new Subscriber<Bitmap>() {
@@ -182,9 +184,11 @@ public class PayUseZfbFragment extends BaseFragment {
 
                             @Override
                             public void onError(Throwable e) {
-                                // A QR failure is only logged. The view keeps its loading state
-                                // and no payment check starts.
+                                // A QR failure is logged and no payment check starts. Only
+                                // refresh is offered, so the user can retry the order.
                                 Logger.b(e.getMessage());
+                                progressbar.setVisibility(View.GONE);
+                                refresh.setVisibility(View.VISIBLE);
                             }
 
                             @Override
@@ -233,10 +237,10 @@ public class PayUseZfbFragment extends BaseFragment {
 
                                                     public void handleResult(Boolean pay) {
                                                         Logger.a("pay result " + pay);
-                                                        // paySubscription is not cancelled here. It ends
-                                                        // only when a new QR code is shown or in
-                                                        // onDestroyView.
+                                                        // A paid order ends paySubscription, so the paid
+                                                        // event is posted once.
                                                         if (pay) {
+                                                            paySubscription.unsubscribe();
                                                             RxBus.getInstance().post(new PositionHolder(0));
                                                         }
                                                     }
