@@ -1,6 +1,7 @@
 package com.qualevia.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -111,6 +113,22 @@ public class HomeTest extends AppTest {
         VerticalGridView list = PlayerTest.awaitCatalogue(player);
         assertEquals(21, list.getAdapter().getItemCount());
         assertEquals(0, ((PlayerCatelogueAdapter) list.getAdapter()).getSelectedPosition());
+    }
+
+    @Test
+    public void aCardPastTheFetchedCoursesStartsNoPlayer() throws Exception {
+        List<Long> knowledgeCards = ReflectionHelpers.getField(server(), "cards");
+        knowledgeCards.subList(2, knowledgeCards.size()).clear();
+        final MainActivity home = launch();
+        final List<Course> cards = ApiClient.getCourses().toBlocking().first();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cards.get(1).name.equals(text(home, R.id.home_rec2_text));
+            }
+        });
+        home.findViewById(R.id.card_football).performClick();
+        assertNull(Shadows.shadowOf(home).getNextStartedActivity());
     }
 
     @Test

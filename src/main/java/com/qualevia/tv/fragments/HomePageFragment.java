@@ -315,19 +315,19 @@ public class HomePageFragment extends TabFragment implements View.OnClickListene
                     course = courses.get(0);
                     break;
                 case R.id.card_naughty_pinyin:
-                    course = courses.get(1);
+                    course = courses.size() > 1 ? courses.get(1) : null;
                     break;
                 case R.id.card_contradiction_stroy:
-                    course = courses.get(2);
+                    course = courses.size() > 2 ? courses.get(2) : null;
                     break;
                 case R.id.card_fruits:
-                    course = courses.get(3);
+                    course = courses.size() > 3 ? courses.get(3) : null;
                     break;
                 case R.id.card_football:
-                    course = courses.get(4);
+                    course = courses.size() > 4 ? courses.get(4) : null;
                     break;
             }
-            // A null course entry at that index means no player is started.
+            // A missing or null course entry at that index means no player is started.
             if(course!=null) {
                 Intent i = new Intent(getActivity(), MediaPlayerActivity.class);
                 i.putExtra("ccvideo_key", course);
