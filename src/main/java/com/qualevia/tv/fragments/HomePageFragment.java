@@ -152,30 +152,30 @@ public class HomePageFragment extends TabFragment implements View.OnClickListene
                 @Override
                 public void onNext(List<Course> courses) {
                     HomePageFragment.this.courses = courses;
-                    // Indexes 0-4 fill homeRec1-homeRec5; a null entry leaves that card as it was.
+                    // Indexes 0-4 fill homeRec1-homeRec5; a missing or null entry leaves its card alone.
                     if(courses!=null && courses.size()>0) {
                         Course course  = courses.get(0);
                         if(course!=null) {
                             Glide.with(getActivity()).load(course.img_path).animate(R.anim.fade_in).into(homeRec1);
                             homeRec1Text.setText(course.name);
                         }
-                        Course course1  = courses.get(1);
+                        Course course1  = courses.size()>1 ? courses.get(1) : null;
                         if(course1!=null) {
                             Glide.with(getActivity()).load(course1.img_path).animate(R.anim.fade_in).into(homeRec2);
                             homeRec2Text.setText(course1.name);
                         }
-                        Course course2  = courses.get(2);
+                        Course course2  = courses.size()>2 ? courses.get(2) : null;
                         if(course2!=null) {
                             Glide.with(getActivity()).load(course2.img_path).animate(R.anim.fade_in).into(homeRec3);
                             homeRec3Text.setText(course2.name);
 
                         }
-                        Course course3  = courses.get(3);
+                        Course course3  = courses.size()>3 ? courses.get(3) : null;
                         if(course3!=null) {
                             Glide.with(getActivity()).load(course3.img_path).animate(R.anim.fade_in).into(homeRec4);
                             homeRec4Text.setText(course3.name);
                         }
-                        Course course4  = courses.get(4);
+                        Course course4  = courses.size()>4 ? courses.get(4) : null;
                         if(course4!=null) {
                             Glide.with(getActivity()).load(course4.img_path).animate(R.anim.fade_in).into(homeRec5);
                             homeRec5Text.setText(course4.name);
