@@ -29,6 +29,7 @@ import com.qualevia.tv.views.widgets.TvTabHost;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -171,5 +172,18 @@ public class HomeTest extends AppTest {
         tabHost.getTabWidget().getChildTabViewAt(0).requestFocus();
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         assertTrue(home.findViewById(R.id.card_my_course).isFocused());
+    }
+
+    @Test
+    public void pagesTurnAfterTheHomeScreenIsRecreated() {
+        MainActivity home = launch();
+        // a configuration change: the pager keeps the restored pages, the tab host gets new ones
+        home.recreate();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<MainActivity> controller = ReflectionHelpers.getField(Shadows.shadowOf(home), "controller");
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.view_pager);
+        pager.setCurrentItem(3);
+        pager.setCurrentItem(4);
+        assertEquals(4, ((TvTabHost) controller.get().findViewById(R.id.tab_host)).getCurrentTab());
     }
 }

@@ -119,7 +119,9 @@ public class SeniorFragment extends TabFragment implements View.OnClickListener 
 
     @Override
     public void onRetry() {
-        mainlayout.clearContentFocus();
+        if (mainlayout != null) {
+            mainlayout.clearContentFocus();
+        }
     }
 
     @Override
