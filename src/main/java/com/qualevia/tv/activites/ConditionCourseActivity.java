@@ -373,7 +373,7 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
     public void onGlobalFocusChanged(View oldFocus, View newFocus) {
         // Only views containing a topPanel get the frame. Focus on other views, such as the error
         // buttons, leaves it where it was.
-        View newMain = newFocus.findViewById(R.id.topPanel);
+        View newMain = newFocus == null ? null : newFocus.findViewById(R.id.topPanel);
         if (newMain != null) {
             View oldMain = null;
             if (oldFocus != null) {
