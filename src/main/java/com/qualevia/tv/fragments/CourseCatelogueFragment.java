@@ -47,8 +47,8 @@ public class CourseCatelogueFragment extends BaseFragment implements LoadMoreAda
 
     private Course course;
     /**
-     * The 1-based page number of the last chapter page requested. It is reset to 1 whenever the
-     * view is rebuilt and raised by one on each load-more.
+     * The 1-based page number of the last chapter page requested. It is reset to 1 whenever a
+     * rebuilt view loads the first page again and raised by one on each load-more.
      */
     private int pageIndex = 1;
     /**
@@ -91,15 +91,18 @@ public class CourseCatelogueFragment extends BaseFragment implements LoadMoreAda
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView.setNumColumns(1);
-        pageIndex = 1;
         // Posted again each time the view is created, so bus subscribers always get the current
         // list view rather than a destroyed one.
         RxBus.getInstance().post(new RecyclerHolder(recyclerView));
 
         if (viewItems != null) {
             adapter = new CatelogueAdapter(viewItems, course.isbuy, course.user_course_over);
+            adapter.setOnLoadMoreListener(this);
             recyclerView.setAdapter(adapter);
+            progressBar.setVisibility(View.GONE);
+            noCourseCatelogue.setVisibility(viewItems.size() == 0 ? View.VISIBLE : View.GONE);
         } else {
+            pageIndex = 1;
             loadChapters();
         }
 
