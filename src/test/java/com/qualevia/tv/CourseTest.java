@@ -244,6 +244,20 @@ public class CourseTest extends AppTest {
     }
 
     @Test
+    public void aFailedIntroductionShowsTheFallbackText() throws Exception {
+        server().stop();
+        CourseInfoActivity info = start(CourseInfoActivity.class, courseInfo(101));
+        ((ViewPager) info.findViewById(R.id.viewpager)).setCurrentItem(1);
+        final TextView none = (TextView) info.findViewById(R.id.no_course_introduction);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "暂无课程简介".equals(none.getText().toString());
+            }
+        });
+    }
+
+    @Test
     public void joiningEnrolsAndTurnsTheHeaderToBought() throws Exception {
         logIn();
         CourseInfoActivity info = start(CourseInfoActivity.class, courseInfo(101));

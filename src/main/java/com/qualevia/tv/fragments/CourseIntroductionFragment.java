@@ -72,7 +72,8 @@ public class CourseIntroductionFragment extends BaseFragment {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            showToast(e.getMessage());
+                            noCourseIntroduction.setText("暂无课程简介");
                         }
 
                         @Override
