@@ -154,6 +154,7 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
                         public void onNext(List<Grade> data) {
                             // The cast requires the API to deliver an ArrayList.
                             grades = (ArrayList<Grade>) data;
+                            updateConditionText();
                         }
 
                         @Override
@@ -169,7 +170,7 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
         }
         loadCourses();
         // Grades arrive asynchronously, so this first text may lack grade and version labels until
-        // the next call.
+        // they arrive and rebuild it.
         updateConditionText();
 
         RxBus.getInstance()
