@@ -139,6 +139,7 @@ public class CatelogueAdapter extends LoadMoreAdapter {
 
                 if (section.icon_tag == 0) {
                     arrowImage.setImageResource(R.mipmap.buy_lock);
+                    rightImage.setImageDrawable(null);
                 } else if (section.icon_tag == 1) {
                     switch (section.star_count) {
                         case 0:
