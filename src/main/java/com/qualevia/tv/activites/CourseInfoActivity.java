@@ -263,7 +263,7 @@ public class CourseInfoActivity extends BaseActivity implements ViewTreeObserver
             }
 
             if (haveBuyHeadFragment != null && haveBuyHeadFragment.isVisible()) {
-                transaction.hide(haveBuyHeadFragment);
+                transaction.remove(haveBuyHeadFragment);
             }
             haveBuyHeadFragment = HaveBuyCourseInfoFragment.newInstance(course);
             transaction.add(R.id.course_info_head, haveBuyHeadFragment).commit();
@@ -275,7 +275,7 @@ public class CourseInfoActivity extends BaseActivity implements ViewTreeObserver
         } else {
 
             if (unloginHeadFragment != null && unloginHeadFragment.isVisible()) {
-                transaction.hide(unloginHeadFragment);
+                transaction.remove(unloginHeadFragment);
             }
 
             if (haveBuyHeadFragment != null && haveBuyHeadFragment.isVisible()) {
