@@ -152,6 +152,7 @@ public class CourseInfoActivity extends BaseActivity implements ViewTreeObserver
 
                                     @Override
                                     public void onError(Throwable e) {
+                                        Logger.b(e.getMessage(), new Object[0]);
                                     }
 
                                     @Override
