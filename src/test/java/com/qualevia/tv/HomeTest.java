@@ -1,6 +1,7 @@
 package com.qualevia.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -28,8 +29,10 @@ import com.qualevia.tv.views.widgets.TvTabHost;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -114,6 +117,22 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void aCardPastTheFetchedCoursesStartsNoPlayer() throws Exception {
+        List<Long> knowledgeCards = ReflectionHelpers.getField(server(), "cards");
+        knowledgeCards.subList(2, knowledgeCards.size()).clear();
+        final MainActivity home = launch();
+        final List<Course> cards = ApiClient.getCourses().toBlocking().first();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cards.get(1).name.equals(text(home, R.id.home_rec2_text));
+            }
+        });
+        home.findViewById(R.id.card_football).performClick();
+        assertNull(Shadows.shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
     public void myCoursesAndVipCardsAskGuestsToLogIn() throws Exception {
         MainActivity home = launch();
         assertEquals(LoginActivity.class.getName(), clickAndNext(home, R.id.card_my_course));
@@ -153,5 +172,18 @@ public class HomeTest extends AppTest {
         tabHost.getTabWidget().getChildTabViewAt(0).requestFocus();
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         assertTrue(home.findViewById(R.id.card_my_course).isFocused());
+    }
+
+    @Test
+    public void pagesTurnAfterTheHomeScreenIsRecreated() {
+        MainActivity home = launch();
+        // a configuration change: the pager keeps the restored pages, the tab host gets new ones
+        home.recreate();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<MainActivity> controller = ReflectionHelpers.getField(Shadows.shadowOf(home), "controller");
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.view_pager);
+        pager.setCurrentItem(3);
+        pager.setCurrentItem(4);
+        assertEquals(4, ((TvTabHost) controller.get().findViewById(R.id.tab_host)).getCurrentTab());
     }
 }

@@ -154,6 +154,7 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
                         public void onNext(List<Grade> data) {
                             // The cast requires the API to deliver an ArrayList.
                             grades = (ArrayList<Grade>) data;
+                            updateConditionText();
                         }
 
                         @Override
@@ -169,7 +170,7 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
         }
         loadCourses();
         // Grades arrive asynchronously, so this first text may lack grade and version labels until
-        // the next call.
+        // they arrive and rebuild it.
         updateConditionText();
 
         RxBus.getInstance()
@@ -373,7 +374,7 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
     public void onGlobalFocusChanged(View oldFocus, View newFocus) {
         // Only views containing a topPanel get the frame. Focus on other views, such as the error
         // buttons, leaves it where it was.
-        View newMain = newFocus.findViewById(R.id.topPanel);
+        View newMain = newFocus == null ? null : newFocus.findViewById(R.id.topPanel);
         if (newMain != null) {
             View oldMain = null;
             if (oldFocus != null) {
