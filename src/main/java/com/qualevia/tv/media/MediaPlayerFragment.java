@@ -170,11 +170,17 @@ public class MediaPlayerFragment extends BaseFragment implements
         // the id and credentials directly.
         if (AppUtil.isUnicom(getActivity())) {
             Logger.d("video name: " + videoName);
+            final DWMediaPlayer requested = player;
             VCCommonSdkInterface.getDownloadURLByResourceName(videoName, new IWCResourceUrlCallBack() {
 
                 // type 0 means the playback url was resolved
                 @Override
                 public void onGetResourceUrlFinish(int type, String url) {
+                    // Dropped once a later prepare or onDestroyView has released the player that
+                    // asked for it.
+                    if (player != requested) {
+                        return;
+                    }
                     if (type == 0) {
                         try {
                             Logger.d("iptv path: " + url);
