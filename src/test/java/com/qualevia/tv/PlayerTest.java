@@ -105,6 +105,25 @@ public class PlayerTest extends AppTest {
         return start(CourseMediaPlayerActivity.class, intent);
     }
 
+    /**
+     * The section playing ends, and the user picks the catalogue row at pick before its
+     * completion record comes back: the section picked keeps playing.
+     */
+    private static void pickWhileTheEndIsRecorded(FragmentActivity activity, int ended, int pick, int picked) throws Exception {
+        press(activity.getWindow().getDecorView(), KeyEvent.KEYCODE_MENU);
+        VerticalGridView grid = awaitCatalogue(activity);
+        MediaPlayerFragment player = awaitPlaying(activity, ended);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ended + 100));
+        grid.findViewHolderForAdapterPosition(pick).itemView.performClick();
+        awaitPlaying(activity, picked);
+        assertEquals(11, isPlay(ended));
+        for (int i = 0; i < 50; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(picked, player.getDuration());
+    }
+
     @Test
     public void coursePlayerPlaysPausesSwitchesReportsAndMovesOn() throws Exception {
         loginEnrolled();
@@ -143,6 +162,12 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
+    public void coursePlayerKeepsASectionPickedWhileTheEndedOneIsRecorded() throws Exception {
+        loginEnrolled();
+        pickWhileTheEndIsRecorded(playFirstSection(131, 10001), 13111, 2, 13112);
+    }
+
+    @Test
     public void guestPickingALockedSectionGetsTheToastAndThePlayingSectionStays() throws Exception {
         // a guest plays course 101's free first section
         CourseMediaPlayerActivity activity = playFirstSection(101, 0);
@@ -176,5 +201,14 @@ public class PlayerTest extends AppTest {
                 return isPlay(13112) == 10;
             }
         });
+    }
+
+    @Test
+    public void deepLinkPlayerKeepsASectionPickedWhileTheEndedOneIsRecorded() throws Exception {
+        loginEnrolled();
+        registerVideos(131);
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("qualevia://section?courseId=131&chapterId=1311&sectionId=13112&name=linked"));
+        pickWhileTheEndIsRecorded(start(CourseThirdMediaPlayerActivity.class, link), 13112, 5, 13121);
     }
 }

@@ -180,7 +180,8 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
         loadCatalogue();
 
         // A SectionHolder is posted after a completed watch is reported. It refreshes that row and
-        // then moves playback on. The subscription ends with the activity lifecycle.
+        // then, while that section still plays, moves playback on. The subscription ends with the
+        // activity lifecycle.
         RxBus.getInstance().toObservable(SectionHolder.class)
                 .compose(bindUntilDestroy())
                 .subscribe(new Action1<SectionHolder>() {
@@ -193,9 +194,9 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
 
     /**
      * Does nothing without a section, without a login, or before the catalogue loads. Only the
-     * first type-7 item with the same id is handled. Its section is refetched, the row is redrawn
-     * and becomes playingSection, and then the tip-or-next step runs. A failed fetch is dropped,
-     * so playback does not advance.
+     * first type-7 item with the same id is handled. Its section is refetched and the row is
+     * redrawn; if it still plays, it becomes playingSection and then the tip-or-next step runs. A
+     * failed fetch is dropped, so playback does not advance.
      */
     public void updateSection(final SectionHolder sectionHolder) {
         if (sectionHolder.section == null || !UserSession.getInstance().isLoggedIn() || catalogueItems == null) {
@@ -230,8 +231,10 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                                 public void onSectionFetched(Section result) {
                                     viewItem.model = result;
                                     catalogueAdapter.notifyItemChanged(position);
-                                    playingSection = result;
-                                    showProblemTipOrNext();
+                                    if (playingSection.id == result.id) {
+                                        playingSection = result;
+                                        showProblemTipOrNext();
+                                    }
                                 }
                             });
                     return;
@@ -330,6 +333,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
             // Captured now because playingSection may change before the response arrives.
             final int watchType = status;
             final String name = playingSection.name;
+            final Section reported = playingSection;
             Observable<int[]> request = ApiClient.getExamResult(UserSession.getInstance().getCurrentUser().user_id,
                     playingSection.course.id, playingSection.id, playingSection.chapter.lecture_id,
                     status, playPositionMs > 0 && playPositionMs <= videoDurationMs ? playPositionMs / 1000 : 0);
@@ -357,7 +361,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                         public void onStatisticsReported(int[] coinAndTitle) {
                             Logger.c(name + " 视频统计成功");
                             if (watchType == 1) {//视频播放完成后刷新
-                                RxBus.getInstance().post(new SectionHolder(playingSection));
+                                RxBus.getInstance().post(new SectionHolder(reported));
                             }
                         }
                     });

@@ -276,12 +276,15 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                                                                 }
 
                                                                 // Replaces the row model with the fresh copy so the
-                                                                // row shows its new state, then moves on.
+                                                                // row shows its new state, then moves on, unless the
+                                                                // user has picked another section meanwhile.
                                                                 void onSectionUpdated(Section section) {
                                                                     item.model = section;
                                                                     catalogueAdapter.notifyItemChanged(position);
-                                                                    playingSection = section;
-                                                                    showProblemsTipOrNext();
+                                                                    if (playingSection.id == section.id) {
+                                                                        playingSection = section;
+                                                                        showProblemsTipOrNext();
+                                                                    }
                                                                 }
                                                             });
 
@@ -382,8 +385,9 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
      */
     private void submitStudyRecord(final int status) {
         if (UserSession.getInstance().isLoggedIn() && launchSection.course.isbuy == 1) {
-            // Captured now so the log names the section that was reported.
+            // Captured now so the log and the refresh name the section that was reported.
             final String name = playingSection.name;
+            final Section reported = playingSection;
             // Progress goes in whole seconds, and 0 unless 0 < progress <= duration. For example,
             // 125400 ms gives 125.
             ApiClient.getExamResult(UserSession.getInstance().getCurrentUser().user_id,
@@ -399,9 +403,9 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                 void onResult(int[] result) {
                     Logger.c(name + " 视频统计成功");
                     // A completion record triggers the refetch in the SectionHolder handler, which
-                    // then advances.
+                    // then advances if that section still plays.
                     if (status == 1) {
-                        RxBus.getInstance().post(new SectionHolder(playingSection));
+                        RxBus.getInstance().post(new SectionHolder(reported));
                     }
                 }
 
