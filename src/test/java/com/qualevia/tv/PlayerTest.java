@@ -21,6 +21,7 @@ import com.qualevia.tv.media.MediaPlayerFragment;
 import com.qualevia.tv.models.Chapter;
 import com.qualevia.tv.models.Section;
 import com.qualevia.tv.net.ApiClient;
+import com.qualevia.tv.server.ApiServer;
 import com.qualevia.tv.views.adapters.PlayerCatelogueAdapter;
 
 import java.time.Duration;
@@ -106,6 +107,16 @@ public class PlayerTest extends AppTest {
     }
 
     /**
+     * Lets the requests on their way come back and their results run.
+     */
+    private static void idleASecond() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /**
      * The section playing ends, and the user picks the catalogue row at pick before its
      * completion record comes back: the section picked keeps playing.
      */
@@ -117,10 +128,7 @@ public class PlayerTest extends AppTest {
         grid.findViewHolderForAdapterPosition(pick).itemView.performClick();
         awaitPlaying(activity, picked);
         assertEquals(11, isPlay(ended));
-        for (int i = 0; i < 50; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        idleASecond();
         assertEquals(picked, player.getDuration());
     }
 
@@ -165,6 +173,35 @@ public class PlayerTest extends AppTest {
     public void coursePlayerKeepsASectionPickedWhileTheEndedOneIsRecorded() throws Exception {
         loginEnrolled();
         pickWhileTheEndIsRecorded(playFirstSection(131, 10001), 13111, 2, 13112);
+    }
+
+    @Test
+    public void coursePlayerAsksAgainForACataloguePageThatFailed() throws Exception {
+        CourseMediaPlayerActivity activity = playFirstSection(131, 0);
+        press(activity.getWindow().getDecorView(), KeyEvent.KEYCODE_MENU);
+        final VerticalGridView grid = awaitCatalogue(activity);
+        // page 2 is asked for with the network down
+        int port = server().port();
+        server().stop();
+        grid.scrollToPosition(20);
+        idleASecond();
+        ApiServer again = ApiServer.start(port);
+        try {
+            // the user goes up the list and back to its end
+            grid.scrollBy(0, -5000);
+            grid.scrollBy(0, 5000);
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return grid.getAdapter().getItemCount() > 21;
+                }
+            });
+            grid.scrollToPosition(21);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("第6章", ((TextView) grid.findViewHolderForAdapterPosition(20).itemView.findViewById(R.id.tv_name)).getText().toString());
+        } finally {
+            again.stop();
+        }
     }
 
     @Test

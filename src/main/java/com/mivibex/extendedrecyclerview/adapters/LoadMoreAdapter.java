@@ -43,7 +43,7 @@ public abstract class LoadMoreAdapter extends CommonAdapter<ViewItem> {
                 && position >= (pageSize - 1)
                 && !loading && !exhausted) {
             // Set before the callbacks so a rebind during the load does not start a second one.
-            // Only appendItems and setItems clear it.
+            // Only appendItems, setItems and loadFailed clear it.
             loading = true;
             onReachEnd(viewHolder, position);
             if (loadMoreListener != null) {
@@ -174,6 +174,14 @@ public abstract class LoadMoreAdapter extends CommonAdapter<ViewItem> {
         }
 
         super.setItems(data);
+    }
+
+    /**
+     * Ends a load that failed without appending, so that binding the last row again asks once
+     * more.
+     */
+    public void loadFailed() {
+        loading = false;
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {

@@ -820,7 +820,9 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
 
             @Override
             public void onError(Throwable e) {
-
+                // the same page is asked for when the list's end is reached again
+                pageIndex--;
+                catalogueAdapter.loadFailed();
             }
 
             public void onCatalogueLoaded(ArrayList<ViewItem> viewItems) {

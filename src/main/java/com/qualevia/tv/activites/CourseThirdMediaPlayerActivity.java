@@ -835,6 +835,9 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
 
                     @Override
                     public void onError(Throwable e) {
+                        // the same page is asked for when the list's end is reached again
+                        cataloguePage--;
+                        catalogueAdapter.loadFailed();
                     }
 
                     void onMoreItemsLoaded(ArrayList<ViewItem> items) {
