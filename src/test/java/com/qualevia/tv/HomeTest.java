@@ -27,9 +27,11 @@ import com.qualevia.tv.views.adapters.PlayerCatelogueAdapter;
 import com.qualevia.tv.views.widgets.TvTabHost;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -111,6 +113,22 @@ public class HomeTest extends AppTest {
         VerticalGridView list = PlayerTest.awaitCatalogue(player);
         assertEquals(21, list.getAdapter().getItemCount());
         assertEquals(0, ((PlayerCatelogueAdapter) list.getAdapter()).getSelectedPosition());
+    }
+
+    @Test
+    public void homePlayerSaysWhyWhenItsSectionsFailToLoad() throws Exception {
+        Course course = new Course();
+        course.id = 101;
+        course.name = "一年级数学同步精讲（1）";
+        server().stop();
+        start(MediaPlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(), MediaPlayerActivity.class)
+                .putExtra(MediaPlayerActivity.CCVIDEO_KEY, course));
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "网络不给力".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     @Test

@@ -164,7 +164,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
 
                 @Override
                 public void onError(Throwable e) {
-
+                    showToast(e.getMessage());
                 }
 
                 @Override
@@ -173,8 +173,8 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                 }
 
                 public void showSections(ArrayList<ViewItem> sections) {
-                    // An empty list, or an error in onError, leaves the screen with titles but no
-                    // player and no catalogue.
+                    // An empty list, or an error (told in a toast), leaves the screen with titles
+                    // but no player and no catalogue.
                     if (sections != null && sections.size() > 0) {
                         Section firstSection = (Section) sections.get(0).model;
                         playerFragment = MediaPlayerFragment.newInstance(firstSection.cc_id);
