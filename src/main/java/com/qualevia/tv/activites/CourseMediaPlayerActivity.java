@@ -244,8 +244,8 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
     }
 
     /**
-     * Loads page 1 and builds the adapter. Fetch errors are dropped, leaving the panel empty and
-     * catalogueAdapter null.
+     * Loads page 1 and builds the adapter. A fetch error is told in a toast, leaving the panel
+     * empty and catalogueAdapter null.
      */
     private void loadCatalogue() {
         Observable<List<Chapter>> chaptersObservable = ApiClient.getChapters(currentSection.course.id, pageIndex, pageSize);
@@ -289,7 +289,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
 
             @Override
             public void onError(Throwable e) {
-
+                showToast(e.getMessage());
             }
 
             // The adapter is created only here; onLoadMore appends to it. The grid starts on the

@@ -209,6 +209,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
 
                             @Override
                             public void onError(Throwable e) {
+                                showToast(e.getMessage());
                             }
 
                             // Everything that needs the section is set up here, after the fetch.
@@ -348,6 +349,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
 
             @Override
             public void onError(Throwable e) {
+                showToast(e.getMessage());
             }
 
             // The grid starts on whatever row the adapter reports as selected for launchSection.
