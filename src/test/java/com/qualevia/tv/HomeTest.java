@@ -10,9 +10,11 @@ import android.support.v17.leanback.widget.VerticalGridView;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.bokecc.sdk.mobile.play.DWMediaPlayer;
 import com.qualevia.tv.activites.LoginActivity;
 import com.qualevia.tv.activites.MainActivity;
 import com.qualevia.tv.activites.MyCoursesActivity;
@@ -31,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.List;
@@ -115,14 +119,35 @@ public class HomeTest extends AppTest {
         assertEquals(0, ((PlayerCatelogueAdapter) list.getAdapter()).getSelectedPosition());
     }
 
-    @Test
-    public void homePlayerSaysWhyWhenItsSectionsFailToLoad() throws Exception {
+    /**
+     * The home player on course 101, as its home card opens it.
+     */
+    private static Intent homePlayer() {
         Course course = new Course();
         course.id = 101;
         course.name = "一年级数学同步精讲（1）";
+        return new Intent(RuntimeEnvironment.getApplication(), MediaPlayerActivity.class).putExtra(MediaPlayerActivity.CCVIDEO_KEY, course);
+    }
+
+    @Test
+    public void homePlayerShowsTheProgressOfALongSection() throws Exception {
+        // its first section lasts 50 minutes
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DWMediaPlayer.BASE + "/cc00010111.mp4"), new ShadowMediaPlayer.MediaInfo(3000000, 0));
+        final MediaPlayerActivity player = start(MediaPlayerActivity.class, homePlayer());
+        PlayerTest.awaitPlaying(player, 3000000).seekTo(2400000);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "00:40:00".equals(text(player, R.id.playDuration));
+            }
+        });
+        assertEquals(800, ((SeekBar) player.findViewById(R.id.skbProgress)).getProgress());
+    }
+
+    @Test
+    public void homePlayerSaysWhyWhenItsSectionsFailToLoad() throws Exception {
         server().stop();
-        start(MediaPlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(), MediaPlayerActivity.class)
-                .putExtra(MediaPlayerActivity.CCVIDEO_KEY, course));
+        start(MediaPlayerActivity.class, homePlayer());
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

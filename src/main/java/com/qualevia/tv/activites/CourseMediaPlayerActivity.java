@@ -416,7 +416,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                         seekTargetMs = mediaPlayerFragment.getCurrentPosition();
                     }
                     seekTargetMs -= 10 * 1000;// 10 seconds back
-                    int secondaryProgress = skbProgress.getMax() * seekTargetMs / videoDurationMs;
+                    int secondaryProgress = (int) ((long) skbProgress.getMax() * seekTargetMs / videoDurationMs);
                     if (secondaryProgress > 0) {
                         skbProgress.setSecondaryProgress(secondaryProgress);
                     }
@@ -428,7 +428,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                         seekTargetMs = mediaPlayerFragment.getCurrentPosition();
                     }
                     seekTargetMs += 10 * 1000;// 10 seconds forward
-                    int secondaryProgress = skbProgress.getMax() * seekTargetMs / videoDurationMs;
+                    int secondaryProgress = (int) ((long) skbProgress.getMax() * seekTargetMs / videoDurationMs);
                     if (secondaryProgress > 0) {
                         skbProgress.setSecondaryProgress(secondaryProgress);
                     }
@@ -676,7 +676,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            seekTarget = mediaPlayerFragment.getDuration() * progress / seekBar.getMax();
+            seekTarget = (int) ((long) mediaPlayerFragment.getDuration() * progress / seekBar.getMax());
         }
     };
 
@@ -738,7 +738,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
         playPositionMs = currentPosition;
         playDuration.setText(TimeUtil.formatDuration(currentPosition));
         // Scales the position to the bar, e.g. max 1000, position 30000 of 120000 gives 250.
-        long progress = skbProgress.getMax() * currentPosition / duration;
+        long progress = (long) skbProgress.getMax() * currentPosition / duration;
         skbProgress.setProgress((int) progress);
     }
 

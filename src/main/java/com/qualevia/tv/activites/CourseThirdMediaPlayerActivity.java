@@ -141,7 +141,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Maps bar units to ms. For example, max 100, duration 600000 and progress 25 give
             // 150000.
-            seekProgress = mediaPlayerFragment.getDuration() * progress / seekBar.getMax();
+            seekProgress = (int) ((long) mediaPlayerFragment.getDuration() * progress / seekBar.getMax());
         }
 
         @Override
@@ -474,7 +474,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                     pendingSeekOffset -= 10 * 1000;
                     // Only the secondary bar previews the target. For example, max 1000, target
                     // 150000 and duration 600000 give 250.
-                    int progress = skbProgress.getMax() * pendingSeekOffset / duration;
+                    int progress = (int) ((long) skbProgress.getMax() * pendingSeekOffset / duration);
                     if (progress > 0) {
                         skbProgress.setSecondaryProgress(progress);
                     }
@@ -489,7 +489,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                         pendingSeekOffset = mediaPlayerFragment.getCurrentPosition();
                     }
                     pendingSeekOffset += 10 * 1000;
-                    int progress = skbProgress.getMax() * pendingSeekOffset / duration;
+                    int progress = (int) ((long) skbProgress.getMax() * pendingSeekOffset / duration);
                     if (progress > 0) {
                         skbProgress.setSecondaryProgress(progress);
                     }
@@ -754,7 +754,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
         this.playProgress = progress;
         playDuration.setText(TimeUtil.formatDuration(progress));
         // For example, max 1000, progress 90000 and duration 360000 give 250.
-        long newProgress = skbProgress.getMax() * progress / duration;
+        long newProgress = (long) skbProgress.getMax() * progress / duration;
         skbProgress.setProgress((int) newProgress);
     }
 

@@ -222,7 +222,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Maps bar position to milliseconds, e.g. duration 600000, progress 250, max 1000
             // gives 150000. It runs on every change, but only onStopTrackingTouch seeks.
-            seekTarget = playerFragment.getDuration() * progress / seekBar.getMax();
+            seekTarget = (int) ((long) playerFragment.getDuration() * progress / seekBar.getMax());
         }
 
         @Override
@@ -307,7 +307,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                             pendingSeek = playerFragment.getCurrentPosition();
                         }
                         pendingSeek -= 10000;
-                        int mSkbProgress = skbProgress.getMax() * pendingSeek / duration;
+                        int mSkbProgress = (int) ((long) skbProgress.getMax() * pendingSeek / duration);
                         if (mSkbProgress > 0) {
                             skbProgress.setSecondaryProgress(mSkbProgress);
                         }
@@ -321,7 +321,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                             pendingSeek = playerFragment.getCurrentPosition();
                         }
                         pendingSeek += 10000;
-                        int mSkbProgress = skbProgress.getMax() * pendingSeek / duration;
+                        int mSkbProgress = (int) ((long) skbProgress.getMax() * pendingSeek / duration);
                         if (mSkbProgress > 0) {
                             skbProgress.setSecondaryProgress(mSkbProgress);
                         }
@@ -524,7 +524,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
         playDuration.setText(TimeUtil.formatDuration(progress));
         // total must be non-zero, since the int division throws otherwise. E.g. max 1000, progress
         // 30000, total 120000 gives 250.
-        long percent = skbProgress.getMax() * progress / total;
+        long percent = (long) skbProgress.getMax() * progress / total;
         skbProgress.setProgress((int) percent);
     }
 
