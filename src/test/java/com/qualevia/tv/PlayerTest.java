@@ -12,6 +12,8 @@ import android.support.v17.leanback.widget.VerticalGridView;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bokecc.sdk.mobile.play.DWMediaPlayer;
@@ -167,6 +169,28 @@ public class PlayerTest extends AppTest {
         Dialog tip = ShadowDialog.getLatestDialog();
         tip.findViewById(R.id.tip_know).performClick();
         awaitPlaying(activity, 13121);
+    }
+
+    @Test
+    public void coursePlayerKeepsTheScreenOnAndShowsTheProgressOfALongSection() throws Exception {
+        loginEnrolled();
+        final CourseMediaPlayerActivity activity = playFirstSection(131, 10001);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        // the second section lasts 50 minutes
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DWMediaPlayer.BASE + "/cc00013112.mp4"), new ShadowMediaPlayer.MediaInfo(3000000, 0));
+        awaitPlaying(activity, 13111);
+        press(activity.getWindow().getDecorView(), KeyEvent.KEYCODE_MENU);
+        VerticalGridView grid = awaitCatalogue(activity);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        awaitPlaying(activity, 3000000).seekTo(2400000);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "00:40:00".equals(text(activity, R.id.playDuration));
+            }
+        });
+        assertEquals(800, ((SeekBar) activity.findViewById(R.id.skbProgress)).getProgress());
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v17.leanback.widget.VerticalGridView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -127,8 +126,8 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
     private Section playingSection;
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Keeps the screen on while this window is shown, so the display does not time out during
         // playback.

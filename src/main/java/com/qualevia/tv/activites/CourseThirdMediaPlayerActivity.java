@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v17.leanback.widget.VerticalGridView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -156,12 +155,11 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
     };
 
     /**
-     * Android calls this overload only for activities whose manifest sets persistableMode to
-     * persistAcrossReboots.
+     * Keeps the screen on while this window is shown.
      */
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         final Window win = getWindow();
         win.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
