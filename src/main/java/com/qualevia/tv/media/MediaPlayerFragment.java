@@ -118,7 +118,7 @@ public class MediaPlayerFragment extends BaseFragment implements
      * Drops the old position ticker before releasing the old player, so no tick reads a released
      * player. Repeated prepares never leave two players alive.
      */
-    private void initPlayer() {
+    private void initPlayer(String videoId) {
         if (progressSubscription != null) {
             progressSubscription.unsubscribe();
         }
@@ -130,7 +130,7 @@ public class MediaPlayerFragment extends BaseFragment implements
         }
         player = new DWMediaPlayer();
         // non-mp4 sources are played through the local DRM server
-        if(!ccId.endsWith(".mp4")){
+        if(!videoId.endsWith(".mp4")){
             startDrmServer();
             // The port is read only after start(); startDrmServer stops any previous server first.
             int port = drmServer.getPort();
@@ -158,7 +158,7 @@ public class MediaPlayerFragment extends BaseFragment implements
      * startFrom of 0 means no seek, because onPrepared seeks only when the value is above 0.
      */
     private void prepareVideo(final String videoName, int startFrom) {
-        initPlayer();
+        initPlayer(videoName);
 
         isPrepared = false;
         completed = false;
