@@ -192,6 +192,9 @@ public class MediaPlayerFragment extends BaseFragment implements
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // Handled as the player's own errors are: the spinner goes and the
+                            // listener hears of it.
+                            onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
                         }
                     } else {
                         Logger.d("获取播放地址错误 " + type + "--->" + url);
@@ -351,7 +354,9 @@ public class MediaPlayerFragment extends BaseFragment implements
 
                     public void applyPosition(Integer position) {
                         seekPosition = position;
-                        listener.onProgressUpdate(position, player.getDuration());
+                        if (listener != null) {
+                            listener.onProgressUpdate(position, player.getDuration());
+                        }
                     }
                 });
     }
