@@ -177,6 +177,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                     // but no player and no catalogue.
                     if (sections != null && sections.size() > 0) {
                         Section firstSection = (Section) sections.get(0).model;
+                        currentSection = firstSection;
                         playerFragment = MediaPlayerFragment.newInstance(firstSection.cc_id);
                         playerFragment.setListener(MediaPlayerActivity.this);
                         getSupportFragmentManager().beginTransaction().add(R.id.media_player, playerFragment).commit();
@@ -189,6 +190,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                                 // any other click restarts playback at position 0.
                                 if (currentSection == null || currentSection.id != sectionItem.id) {
                                     catalogueAdapter.selectPosition(position);
+                                    currentSection = sectionItem;
                                     playerFragment.playVideoFrom(sectionItem.cc_id, 0);
                                 }
                             }
@@ -449,10 +451,12 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                 // finishes when none is left.
                 if (!TextUtils.isEmpty(nextItem.cc_id)) {
 
+                    currentSection = nextItem;
                     playerFragment.playVideoFrom(nextItem.cc_id, 0);
                 } else {
                     Section tSection = catalogueAdapter.nextPlayableSection(true);
                     if (tSection != null) {
+                        currentSection = tSection;
                         playerFragment.playVideoFrom(tSection.cc_id, 0);
                     } else {
                         finish();
