@@ -819,7 +819,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
 
             @Override
             public void onError(Throwable e) {
-                // the same page is asked for when the list's end is reached again
+                // The same page is asked for when the list's end is reached again.
                 pageIndex--;
                 catalogueAdapter.loadFailed();
             }

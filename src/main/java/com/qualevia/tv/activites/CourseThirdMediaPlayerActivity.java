@@ -835,7 +835,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
 
                     @Override
                     public void onError(Throwable e) {
-                        // the same page is asked for when the list's end is reached again
+                        // The same page is asked for when the list's end is reached again.
                         cataloguePage--;
                         catalogueAdapter.loadFailed();
                     }
