@@ -122,14 +122,19 @@ public class PlayerTest extends AppTest {
      * The section playing ends, and the user picks the catalogue row at pick before its
      * completion record comes back: the section picked keeps playing.
      */
-    private static void pickWhileTheEndIsRecorded(FragmentActivity activity, int ended, int pick, int picked) throws Exception {
+    private static void pickWhileTheEndIsRecorded(FragmentActivity activity, final int ended, int pick, int picked) throws Exception {
         press(activity.getWindow().getDecorView(), KeyEvent.KEYCODE_MENU);
         VerticalGridView grid = awaitCatalogue(activity);
         MediaPlayerFragment player = awaitPlaying(activity, ended);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ended + 100));
         grid.findViewHolderForAdapterPosition(pick).itemView.performClick();
         awaitPlaying(activity, picked);
-        assertEquals(11, isPlay(ended));
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return isPlay(ended) == 11;
+            }
+        });
         idleASecond();
         assertEquals(picked, player.getDuration());
     }
