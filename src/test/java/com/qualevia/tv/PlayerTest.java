@@ -12,6 +12,8 @@ import android.support.v17.leanback.widget.VerticalGridView;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bokecc.sdk.mobile.play.DWMediaPlayer;
@@ -21,6 +23,7 @@ import com.qualevia.tv.media.MediaPlayerFragment;
 import com.qualevia.tv.models.Chapter;
 import com.qualevia.tv.models.Section;
 import com.qualevia.tv.net.ApiClient;
+import com.qualevia.tv.server.ApiServer;
 import com.qualevia.tv.views.adapters.PlayerCatelogueAdapter;
 
 import java.time.Duration;
@@ -105,6 +108,37 @@ public class PlayerTest extends AppTest {
         return start(CourseMediaPlayerActivity.class, intent);
     }
 
+    /**
+     * Lets the requests on their way come back and their results run.
+     */
+    private static void idleASecond() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The section playing ends, and the user picks the catalogue row at pick before its
+     * completion record comes back: the section picked keeps playing.
+     */
+    private static void pickWhileTheEndIsRecorded(FragmentActivity activity, final int ended, int pick, int picked) throws Exception {
+        press(activity.getWindow().getDecorView(), KeyEvent.KEYCODE_MENU);
+        VerticalGridView grid = awaitCatalogue(activity);
+        MediaPlayerFragment player = awaitPlaying(activity, ended);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ended + 100));
+        grid.findViewHolderForAdapterPosition(pick).itemView.performClick();
+        awaitPlaying(activity, picked);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return isPlay(ended) == 11;
+            }
+        });
+        idleASecond();
+        assertEquals(picked, player.getDuration());
+    }
+
     @Test
     public void coursePlayerPlaysPausesSwitchesReportsAndMovesOn() throws Exception {
         loginEnrolled();
@@ -143,6 +177,63 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
+    public void coursePlayerKeepsTheScreenOnAndShowsTheProgressOfALongSection() throws Exception {
+        loginEnrolled();
+        final CourseMediaPlayerActivity activity = playFirstSection(131, 10001);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        // the second section lasts 50 minutes
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DWMediaPlayer.BASE + "/cc00013112.mp4"), new ShadowMediaPlayer.MediaInfo(3000000, 0));
+        awaitPlaying(activity, 13111);
+        press(activity.getWindow().getDecorView(), KeyEvent.KEYCODE_MENU);
+        VerticalGridView grid = awaitCatalogue(activity);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        awaitPlaying(activity, 3000000).seekTo(2400000);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "00:40:00".equals(text(activity, R.id.playDuration));
+            }
+        });
+        assertEquals(800, ((SeekBar) activity.findViewById(R.id.skbProgress)).getProgress());
+    }
+
+    @Test
+    public void coursePlayerKeepsASectionPickedWhileTheEndedOneIsRecorded() throws Exception {
+        loginEnrolled();
+        pickWhileTheEndIsRecorded(playFirstSection(131, 10001), 13111, 2, 13112);
+    }
+
+    @Test
+    public void coursePlayerAsksAgainForACataloguePageThatFailed() throws Exception {
+        CourseMediaPlayerActivity activity = playFirstSection(131, 0);
+        press(activity.getWindow().getDecorView(), KeyEvent.KEYCODE_MENU);
+        final VerticalGridView grid = awaitCatalogue(activity);
+        // page 2 is asked for with the network down
+        int port = server().port();
+        server().stop();
+        grid.scrollToPosition(20);
+        idleASecond();
+        ApiServer again = ApiServer.start(port);
+        try {
+            // the user goes up the list and back to its end
+            grid.scrollBy(0, -5000);
+            grid.scrollBy(0, 5000);
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return grid.getAdapter().getItemCount() > 21;
+                }
+            });
+            grid.scrollToPosition(21);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("第6章", ((TextView) grid.findViewHolderForAdapterPosition(20).itemView.findViewById(R.id.tv_name)).getText().toString());
+        } finally {
+            again.stop();
+        }
+    }
+
+    @Test
     public void guestPickingALockedSectionGetsTheToastAndThePlayingSectionStays() throws Exception {
         // a guest plays course 101's free first section
         CourseMediaPlayerActivity activity = playFirstSection(101, 0);
@@ -176,5 +267,14 @@ public class PlayerTest extends AppTest {
                 return isPlay(13112) == 10;
             }
         });
+    }
+
+    @Test
+    public void deepLinkPlayerKeepsASectionPickedWhileTheEndedOneIsRecorded() throws Exception {
+        loginEnrolled();
+        registerVideos(131);
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("qualevia://section?courseId=131&chapterId=1311&sectionId=13112&name=linked"));
+        pickWhileTheEndIsRecorded(start(CourseThirdMediaPlayerActivity.class, link), 13112, 5, 13121);
     }
 }

@@ -5,7 +5,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v17.leanback.widget.VerticalGridView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -127,8 +126,8 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
     private Section playingSection;
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Keeps the screen on while this window is shown, so the display does not time out during
         // playback.
@@ -180,7 +179,8 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
         loadCatalogue();
 
         // A SectionHolder is posted after a completed watch is reported. It refreshes that row and
-        // then moves playback on. The subscription ends with the activity lifecycle.
+        // then, while that section still plays, moves playback on. The subscription ends with the
+        // activity lifecycle.
         RxBus.getInstance().toObservable(SectionHolder.class)
                 .compose(bindUntilDestroy())
                 .subscribe(new Action1<SectionHolder>() {
@@ -193,9 +193,9 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
 
     /**
      * Does nothing without a section, without a login, or before the catalogue loads. Only the
-     * first type-7 item with the same id is handled. Its section is refetched, the row is redrawn
-     * and becomes playingSection, and then the tip-or-next step runs. A failed fetch is dropped,
-     * so playback does not advance.
+     * first type-7 item with the same id is handled. Its section is refetched and the row is
+     * redrawn; if it still plays, it becomes playingSection and then the tip-or-next step runs. A
+     * failed fetch is dropped, so playback does not advance.
      */
     public void updateSection(final SectionHolder sectionHolder) {
         if (sectionHolder.section == null || !UserSession.getInstance().isLoggedIn() || catalogueItems == null) {
@@ -230,8 +230,10 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                                 public void onSectionFetched(Section result) {
                                     viewItem.model = result;
                                     catalogueAdapter.notifyItemChanged(position);
-                                    playingSection = result;
-                                    showProblemTipOrNext();
+                                    if (playingSection.id == result.id) {
+                                        playingSection = result;
+                                        showProblemTipOrNext();
+                                    }
                                 }
                             });
                     return;
@@ -241,8 +243,8 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
     }
 
     /**
-     * Loads page 1 and builds the adapter. Fetch errors are dropped, leaving the panel empty and
-     * catalogueAdapter null.
+     * Loads page 1 and builds the adapter. A fetch error is told in a toast, leaving the panel
+     * empty and catalogueAdapter null.
      */
     private void loadCatalogue() {
         Observable<List<Chapter>> chaptersObservable = ApiClient.getChapters(currentSection.course.id, pageIndex, pageSize);
@@ -286,7 +288,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
 
             @Override
             public void onError(Throwable e) {
-
+                showToast(e.getMessage());
             }
 
             // The adapter is created only here; onLoadMore appends to it. The grid starts on the
@@ -330,6 +332,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
             // Captured now because playingSection may change before the response arrives.
             final int watchType = status;
             final String name = playingSection.name;
+            final Section reported = playingSection;
             Observable<int[]> request = ApiClient.getExamResult(UserSession.getInstance().getCurrentUser().user_id,
                     playingSection.course.id, playingSection.id, playingSection.chapter.lecture_id,
                     status, playPositionMs > 0 && playPositionMs <= videoDurationMs ? playPositionMs / 1000 : 0);
@@ -357,7 +360,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                         public void onStatisticsReported(int[] coinAndTitle) {
                             Logger.c(name + " 视频统计成功");
                             if (watchType == 1) {//视频播放完成后刷新
-                                RxBus.getInstance().post(new SectionHolder(playingSection));
+                                RxBus.getInstance().post(new SectionHolder(reported));
                             }
                         }
                     });
@@ -412,7 +415,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                         seekTargetMs = mediaPlayerFragment.getCurrentPosition();
                     }
                     seekTargetMs -= 10 * 1000;// 10 seconds back
-                    int secondaryProgress = skbProgress.getMax() * seekTargetMs / videoDurationMs;
+                    int secondaryProgress = (int) ((long) skbProgress.getMax() * seekTargetMs / videoDurationMs);
                     if (secondaryProgress > 0) {
                         skbProgress.setSecondaryProgress(secondaryProgress);
                     }
@@ -424,7 +427,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                         seekTargetMs = mediaPlayerFragment.getCurrentPosition();
                     }
                     seekTargetMs += 10 * 1000;// 10 seconds forward
-                    int secondaryProgress = skbProgress.getMax() * seekTargetMs / videoDurationMs;
+                    int secondaryProgress = (int) ((long) skbProgress.getMax() * seekTargetMs / videoDurationMs);
                     if (secondaryProgress > 0) {
                         skbProgress.setSecondaryProgress(secondaryProgress);
                     }
@@ -672,7 +675,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            seekTarget = mediaPlayerFragment.getDuration() * progress / seekBar.getMax();
+            seekTarget = (int) ((long) mediaPlayerFragment.getDuration() * progress / seekBar.getMax());
         }
     };
 
@@ -734,7 +737,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
         playPositionMs = currentPosition;
         playDuration.setText(TimeUtil.formatDuration(currentPosition));
         // Scales the position to the bar, e.g. max 1000, position 30000 of 120000 gives 250.
-        long progress = skbProgress.getMax() * currentPosition / duration;
+        long progress = (long) skbProgress.getMax() * currentPosition / duration;
         skbProgress.setProgress((int) progress);
     }
 
@@ -816,7 +819,9 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
 
             @Override
             public void onError(Throwable e) {
-
+                // The same page is asked for when the list's end is reached again.
+                pageIndex--;
+                catalogueAdapter.loadFailed();
             }
 
             public void onCatalogueLoaded(ArrayList<ViewItem> viewItems) {

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v17.leanback.widget.VerticalGridView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -141,7 +140,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Maps bar units to ms. For example, max 100, duration 600000 and progress 25 give
             // 150000.
-            seekProgress = mediaPlayerFragment.getDuration() * progress / seekBar.getMax();
+            seekProgress = (int) ((long) mediaPlayerFragment.getDuration() * progress / seekBar.getMax());
         }
 
         @Override
@@ -156,12 +155,11 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
     };
 
     /**
-     * Android calls this overload only for activities whose manifest sets persistableMode to
-     * persistAcrossReboots.
+     * Keeps the screen on while this window is shown.
      */
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         final Window win = getWindow();
         win.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -209,6 +207,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
 
                             @Override
                             public void onError(Throwable e) {
+                                showToast(e.getMessage());
                             }
 
                             // Everything that needs the section is set up here, after the fetch.
@@ -276,12 +275,15 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                                                                 }
 
                                                                 // Replaces the row model with the fresh copy so the
-                                                                // row shows its new state, then moves on.
+                                                                // row shows its new state, then moves on, unless the
+                                                                // user has picked another section meanwhile.
                                                                 void onSectionUpdated(Section section) {
                                                                     item.model = section;
                                                                     catalogueAdapter.notifyItemChanged(position);
-                                                                    playingSection = section;
-                                                                    showProblemsTipOrNext();
+                                                                    if (playingSection.id == section.id) {
+                                                                        playingSection = section;
+                                                                        showProblemsTipOrNext();
+                                                                    }
                                                                 }
                                                             });
 
@@ -345,6 +347,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
 
             @Override
             public void onError(Throwable e) {
+                showToast(e.getMessage());
             }
 
             // The grid starts on whatever row the adapter reports as selected for launchSection.
@@ -382,8 +385,9 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
      */
     private void submitStudyRecord(final int status) {
         if (UserSession.getInstance().isLoggedIn() && launchSection.course.isbuy == 1) {
-            // Captured now so the log names the section that was reported.
+            // Captured now so the log and the refresh name the section that was reported.
             final String name = playingSection.name;
+            final Section reported = playingSection;
             // Progress goes in whole seconds, and 0 unless 0 < progress <= duration. For example,
             // 125400 ms gives 125.
             ApiClient.getExamResult(UserSession.getInstance().getCurrentUser().user_id,
@@ -399,9 +403,9 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                 void onResult(int[] result) {
                     Logger.c(name + " 视频统计成功");
                     // A completion record triggers the refetch in the SectionHolder handler, which
-                    // then advances.
+                    // then advances if that section still plays.
                     if (status == 1) {
-                        RxBus.getInstance().post(new SectionHolder(playingSection));
+                        RxBus.getInstance().post(new SectionHolder(reported));
                     }
                 }
 
@@ -468,7 +472,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                     pendingSeekOffset -= 10 * 1000;
                     // Only the secondary bar previews the target. For example, max 1000, target
                     // 150000 and duration 600000 give 250.
-                    int progress = skbProgress.getMax() * pendingSeekOffset / duration;
+                    int progress = (int) ((long) skbProgress.getMax() * pendingSeekOffset / duration);
                     if (progress > 0) {
                         skbProgress.setSecondaryProgress(progress);
                     }
@@ -483,7 +487,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                         pendingSeekOffset = mediaPlayerFragment.getCurrentPosition();
                     }
                     pendingSeekOffset += 10 * 1000;
-                    int progress = skbProgress.getMax() * pendingSeekOffset / duration;
+                    int progress = (int) ((long) skbProgress.getMax() * pendingSeekOffset / duration);
                     if (progress > 0) {
                         skbProgress.setSecondaryProgress(progress);
                     }
@@ -748,7 +752,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
         this.playProgress = progress;
         playDuration.setText(TimeUtil.formatDuration(progress));
         // For example, max 1000, progress 90000 and duration 360000 give 250.
-        long newProgress = skbProgress.getMax() * progress / duration;
+        long newProgress = (long) skbProgress.getMax() * progress / duration;
         skbProgress.setProgress((int) newProgress);
     }
 
@@ -831,6 +835,9 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
 
                     @Override
                     public void onError(Throwable e) {
+                        // The same page is asked for when the list's end is reached again.
+                        cataloguePage--;
+                        catalogueAdapter.loadFailed();
                     }
 
                     void onMoreItemsLoaded(ArrayList<ViewItem> items) {

@@ -164,7 +164,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
 
                 @Override
                 public void onError(Throwable e) {
-
+                    showToast(e.getMessage());
                 }
 
                 @Override
@@ -173,10 +173,11 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                 }
 
                 public void showSections(ArrayList<ViewItem> sections) {
-                    // An empty list, or an error in onError, leaves the screen with titles but no
-                    // player and no catalogue.
+                    // An empty list, or an error (told in a toast), leaves the screen with titles
+                    // but no player and no catalogue.
                     if (sections != null && sections.size() > 0) {
                         Section firstSection = (Section) sections.get(0).model;
+                        currentSection = firstSection;
                         playerFragment = MediaPlayerFragment.newInstance(firstSection.cc_id);
                         playerFragment.setListener(MediaPlayerActivity.this);
                         getSupportFragmentManager().beginTransaction().add(R.id.media_player, playerFragment).commit();
@@ -189,6 +190,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                                 // any other click restarts playback at position 0.
                                 if (currentSection == null || currentSection.id != sectionItem.id) {
                                     catalogueAdapter.selectPosition(position);
+                                    currentSection = sectionItem;
                                     playerFragment.playVideoFrom(sectionItem.cc_id, 0);
                                 }
                             }
@@ -222,7 +224,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Maps bar position to milliseconds, e.g. duration 600000, progress 250, max 1000
             // gives 150000. It runs on every change, but only onStopTrackingTouch seeks.
-            seekTarget = playerFragment.getDuration() * progress / seekBar.getMax();
+            seekTarget = (int) ((long) playerFragment.getDuration() * progress / seekBar.getMax());
         }
 
         @Override
@@ -307,7 +309,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                             pendingSeek = playerFragment.getCurrentPosition();
                         }
                         pendingSeek -= 10000;
-                        int mSkbProgress = skbProgress.getMax() * pendingSeek / duration;
+                        int mSkbProgress = (int) ((long) skbProgress.getMax() * pendingSeek / duration);
                         if (mSkbProgress > 0) {
                             skbProgress.setSecondaryProgress(mSkbProgress);
                         }
@@ -321,7 +323,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                             pendingSeek = playerFragment.getCurrentPosition();
                         }
                         pendingSeek += 10000;
-                        int mSkbProgress = skbProgress.getMax() * pendingSeek / duration;
+                        int mSkbProgress = (int) ((long) skbProgress.getMax() * pendingSeek / duration);
                         if (mSkbProgress > 0) {
                             skbProgress.setSecondaryProgress(mSkbProgress);
                         }
@@ -449,10 +451,12 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                 // finishes when none is left.
                 if (!TextUtils.isEmpty(nextItem.cc_id)) {
 
+                    currentSection = nextItem;
                     playerFragment.playVideoFrom(nextItem.cc_id, 0);
                 } else {
                     Section tSection = catalogueAdapter.nextPlayableSection(true);
                     if (tSection != null) {
+                        currentSection = tSection;
                         playerFragment.playVideoFrom(tSection.cc_id, 0);
                     } else {
                         finish();
@@ -524,7 +528,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
         playDuration.setText(TimeUtil.formatDuration(progress));
         // total must be non-zero, since the int division throws otherwise. E.g. max 1000, progress
         // 30000, total 120000 gives 250.
-        long percent = skbProgress.getMax() * progress / total;
+        long percent = (long) skbProgress.getMax() * progress / total;
         skbProgress.setProgress((int) percent);
     }
 

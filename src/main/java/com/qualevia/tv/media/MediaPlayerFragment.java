@@ -118,7 +118,7 @@ public class MediaPlayerFragment extends BaseFragment implements
      * Drops the old position ticker before releasing the old player, so no tick reads a released
      * player. Repeated prepares never leave two players alive.
      */
-    private void initPlayer() {
+    private void initPlayer(String videoId) {
         if (progressSubscription != null) {
             progressSubscription.unsubscribe();
         }
@@ -130,7 +130,7 @@ public class MediaPlayerFragment extends BaseFragment implements
         }
         player = new DWMediaPlayer();
         // non-mp4 sources are played through the local DRM server
-        if(!ccId.endsWith(".mp4")){
+        if(!videoId.endsWith(".mp4")){
             startDrmServer();
             // The port is read only after start(); startDrmServer stops any previous server first.
             int port = drmServer.getPort();
@@ -158,7 +158,7 @@ public class MediaPlayerFragment extends BaseFragment implements
      * startFrom of 0 means no seek, because onPrepared seeks only when the value is above 0.
      */
     private void prepareVideo(final String videoName, int startFrom) {
-        initPlayer();
+        initPlayer(videoName);
 
         isPrepared = false;
         completed = false;
@@ -170,11 +170,17 @@ public class MediaPlayerFragment extends BaseFragment implements
         // the id and credentials directly.
         if (AppUtil.isUnicom(getActivity())) {
             Logger.d("video name: " + videoName);
+            final DWMediaPlayer requested = player;
             VCCommonSdkInterface.getDownloadURLByResourceName(videoName, new IWCResourceUrlCallBack() {
 
                 // type 0 means the playback url was resolved
                 @Override
                 public void onGetResourceUrlFinish(int type, String url) {
+                    // Dropped once a later prepare or onDestroyView has released the player that
+                    // asked for it.
+                    if (player != requested) {
+                        return;
+                    }
                     if (type == 0) {
                         try {
                             Logger.d("iptv path: " + url);
@@ -186,6 +192,9 @@ public class MediaPlayerFragment extends BaseFragment implements
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // Handled as the player's own errors are: the spinner goes and the
+                            // listener hears of it.
+                            onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
                         }
                     } else {
                         Logger.d("获取播放地址错误 " + type + "--->" + url);
@@ -345,7 +354,9 @@ public class MediaPlayerFragment extends BaseFragment implements
 
                     public void applyPosition(Integer position) {
                         seekPosition = position;
-                        listener.onProgressUpdate(position, player.getDuration());
+                        if (listener != null) {
+                            listener.onProgressUpdate(position, player.getDuration());
+                        }
                     }
                 });
     }
