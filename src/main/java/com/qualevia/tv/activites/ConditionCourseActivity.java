@@ -320,7 +320,7 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
 
     @Override
     public void onLoadMore(CommonAdapter.CommonViewHolder holder, int itemCount) {
-        // pn advances before the request and stays advanced whatever the result.
+        // pn advances before the request and goes back when it fails, so the page is asked again.
         searchCondition.pn++;
         //handle pagination
         ApiClient.searchCourses(searchCondition.grade_id, searchCondition.subject_id, searchCondition.version_id, searchCondition.pn, searchCondition.rn,
@@ -346,6 +346,8 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
                     @Override
                     public void onError(Throwable throwable) {
                         Logger.b(throwable.getMessage());
+                        searchCondition.pn--;
+                        courseAdapter.loadFailed();
                     }
 
                     public void handleMoreCourses(List<Course> list) {

@@ -246,8 +246,8 @@ public class CourseCatelogueFragment extends BaseFragment implements LoadMoreAda
 
     @Override
     public void onLoadMore(CommonAdapter.CommonViewHolder holder, final int position) {
-        // Advanced before the request, so the next load-more asks for the following page even when
-        // this one fails.
+        // Advanced before the request, and set back when it fails, so the next load-more asks for
+        // this page again.
         pageIndex = pageIndex + 1;
         ApiClient.getChapters(course.id, pageIndex, pageSize)
                 .compose(applySchedulers())
@@ -283,6 +283,8 @@ public class CourseCatelogueFragment extends BaseFragment implements LoadMoreAda
             public void onError(Throwable e) {
                 showToast(e.getMessage());
                 progressBar.setVisibility(View.GONE);
+                pageIndex--;
+                adapter.loadFailed();
             }
 
             @Override
