@@ -11,7 +11,6 @@ import android.support.v17.leanback.widget.VerticalGridView;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.SeekBar;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -66,6 +65,16 @@ public class HomeTest extends AppTest {
         RxBus.getInstance().post(new BooleanHolder(true));
     }
 
+    /**
+     * The courses the server serves for the home cards, once the card at index shows its name in
+     * the view with id textId.
+     */
+    private static List<Course> awaitCards(final MainActivity home, final int index, final int textId) throws Exception {
+        final List<Course> cards = ApiClient.getCourses().toBlocking().first();
+        idleUntil(() -> cards.get(index).name.equals(text(home, textId)));
+        return cards;
+    }
+
     @Test
     public void homeTabShowsTheKnowledgeCardsAndTheVipLabel() throws Exception {
         final MainActivity home = launch();
@@ -75,13 +84,7 @@ public class HomeTest extends AppTest {
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], ((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.tv_tab_indicator)).getText().toString());
         }
-        final List<Course> cards = ApiClient.getCourses().toBlocking().first();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return cards.get(4).name.equals(text(home, R.id.home_rec5_text));
-            }
-        });
+        List<Course> cards = awaitCards(home, 4, R.id.home_rec5_text);
         assertEquals(cards.get(0).name, text(home, R.id.home_rec1_text));
         assertEquals("开通会员", text(home, R.id.vip_info));
         logInAsVip();
@@ -96,13 +99,7 @@ public class HomeTest extends AppTest {
     @Test
     public void dpadReachesAHomeCardThatPlaysItsCourseWithTheSideList() throws Exception {
         final MainActivity home = launch();
-        final List<Course> cards = ApiClient.getCourses().toBlocking().first();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return cards.get(1).name.equals(text(home, R.id.home_rec2_text));
-            }
-        });
+        List<Course> cards = awaitCards(home, 1, R.id.home_rec2_text);
         View window = home.getWindow().getDecorView();
         home.findViewById(R.id.card_my_course).requestFocus();
         assertEquals(R.id.card_mi_story, press(window, KeyEvent.KEYCODE_DPAD_RIGHT).getId());
@@ -136,15 +133,7 @@ public class HomeTest extends AppTest {
     public void homePlayerShowsTheProgressOfALongSection() throws Exception {
         // its first section lasts 50 minutes
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DWMediaPlayer.BASE + "/cc00010111.mp4"), new ShadowMediaPlayer.MediaInfo(3000000, 0));
-        final MediaPlayerActivity player = start(MediaPlayerActivity.class, homePlayer());
-        PlayerTest.awaitPlaying(player, 3000000).seekTo(2400000);
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "00:40:00".equals(text(player, R.id.playDuration));
-            }
-        });
-        assertEquals(800, ((SeekBar) player.findViewById(R.id.skbProgress)).getProgress());
+        PlayerTest.showsFortyOfFiftyMinutes(start(MediaPlayerActivity.class, homePlayer()));
     }
 
     @Test
@@ -164,13 +153,7 @@ public class HomeTest extends AppTest {
         List<Long> knowledgeCards = ReflectionHelpers.getField(server(), "cards");
         knowledgeCards.subList(2, knowledgeCards.size()).clear();
         final MainActivity home = launch();
-        final List<Course> cards = ApiClient.getCourses().toBlocking().first();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return cards.get(1).name.equals(text(home, R.id.home_rec2_text));
-            }
-        });
+        List<Course> cards = awaitCards(home, 1, R.id.home_rec2_text);
         home.findViewById(R.id.card_football).performClick();
         assertNull(Shadows.shadowOf(home).getNextStartedActivity());
     }

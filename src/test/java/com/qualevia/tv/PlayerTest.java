@@ -139,6 +139,27 @@ public class PlayerTest extends AppTest {
         assertEquals(picked, player.getDuration());
     }
 
+    /**
+     * The deep-link player, opened by another app's link to section 13112 of course 131, for the
+     * enrolled student.
+     */
+    private CourseThirdMediaPlayerActivity openLinkedSection() {
+        loginEnrolled();
+        registerVideos(131);
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("qualevia://section?courseId=131&chapterId=1311&sectionId=13112&name=linked"));
+        return start(CourseThirdMediaPlayerActivity.class, link);
+    }
+
+    /**
+     * Once a 50-minute section plays, seeks it to 40 minutes: the bar (max 1000) is at 800.
+     */
+    static void showsFortyOfFiftyMinutes(final FragmentActivity activity) throws Exception {
+        awaitPlaying(activity, 3000000).seekTo(2400000);
+        idleUntil(() -> "00:40:00".equals(text(activity, R.id.playDuration)));
+        assertEquals(800, ((SeekBar) activity.findViewById(R.id.skbProgress)).getProgress());
+    }
+
     @Test
     public void coursePlayerPlaysPausesSwitchesReportsAndMovesOn() throws Exception {
         loginEnrolled();
@@ -188,14 +209,7 @@ public class PlayerTest extends AppTest {
         VerticalGridView grid = awaitCatalogue(activity);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
-        awaitPlaying(activity, 3000000).seekTo(2400000);
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "00:40:00".equals(text(activity, R.id.playDuration));
-            }
-        });
-        assertEquals(800, ((SeekBar) activity.findViewById(R.id.skbProgress)).getProgress());
+        showsFortyOfFiftyMinutes(activity);
     }
 
     @Test
@@ -251,11 +265,7 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void deepLinkPlaysTheLinkedSectionWithItsCatalogue() throws Exception {
-        loginEnrolled();
-        registerVideos(131);
-        Intent link = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("qualevia://section?courseId=131&chapterId=1311&sectionId=13112&name=linked"));
-        CourseThirdMediaPlayerActivity activity = start(CourseThirdMediaPlayerActivity.class, link);
+        CourseThirdMediaPlayerActivity activity = openLinkedSection();
 
         awaitPlaying(activity, 13112);
         assertEquals("linked", ((TextView) activity.findViewById(R.id.video_name)).getText().toString());
@@ -271,10 +281,6 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void deepLinkPlayerKeepsASectionPickedWhileTheEndedOneIsRecorded() throws Exception {
-        loginEnrolled();
-        registerVideos(131);
-        Intent link = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("qualevia://section?courseId=131&chapterId=1311&sectionId=13112&name=linked"));
-        pickWhileTheEndIsRecorded(start(CourseThirdMediaPlayerActivity.class, link), 13112, 5, 13121);
+        pickWhileTheEndIsRecorded(openLinkedSection(), 13112, 5, 13121);
     }
 }
