@@ -291,8 +291,9 @@ public class MediaPlayerFragment extends BaseFragment implements
         if (progressSubscription != null) {
             progressSubscription.unsubscribe();
         }
-        // report the playback position once a second while playing
-        progressSubscription = Observable.interval(1, TimeUnit.SECONDS)
+        // report the playback position once a second while playing; the player is read on the
+        // main thread, which releases and replaces it
+        progressSubscription = Observable.interval(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                 .filter(new Func1() {
                     @Override
                     public Object call(Object o) {
