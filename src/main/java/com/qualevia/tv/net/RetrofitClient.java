@@ -24,6 +24,7 @@ import retrofit2.Retrofit;
 
 public class RetrofitClient {
 
+    private static Cache cache;
 
     /**
      * 传入地址和需要返回的接口类型
@@ -34,10 +35,12 @@ public class RetrofitClient {
      */
     public static <T> T createService(String url, Class<T> service) {
 
-        // Each call builds a new client and cache. The cap is 20 * 1024 * 1024 = 20,971,520 bytes
-        // under the app cache dir.
+        // Each call builds a new client; all share one cache, as one directory takes only one. The
+        // cap is 20 * 1024 * 1024 = 20,971,520 bytes under the app cache dir.
         File httpCacheDirectory = new File(QualeviaApplication.getInstance().getCacheDir().getAbsolutePath(), "HttpCache");
-        Cache cache = new Cache(httpCacheDirectory, 20 * 1024 * 1024);
+        if (cache == null) {
+            cache = new Cache(httpCacheDirectory, 20 * 1024 * 1024);
+        }
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.addInterceptor(new HeaderInterceptor()).cache(cache).connectTimeout(30, TimeUnit.SECONDS);
