@@ -164,7 +164,7 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
 
                         @Override
                         public void onError(Throwable e) {
-
+                            showToast(e.getMessage());
                         }
                     });
         }
