@@ -336,7 +336,6 @@ public class MediaPlayerFragment extends BaseFragment implements
                     }
                 })
                 .subscribeOn(Schedulers.computation())
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
