@@ -159,23 +159,23 @@ public class HomePageFragment extends TabFragment implements View.OnClickListene
                             Glide.with(getActivity()).load(course.img_path).animate(R.anim.fade_in).into(homeRec1);
                             homeRec1Text.setText(course.name);
                         }
-                        Course course1  = courses.size()>1 ? courses.get(1) : null;
+                        Course course1  = courseAt(1);
                         if(course1!=null) {
                             Glide.with(getActivity()).load(course1.img_path).animate(R.anim.fade_in).into(homeRec2);
                             homeRec2Text.setText(course1.name);
                         }
-                        Course course2  = courses.size()>2 ? courses.get(2) : null;
+                        Course course2  = courseAt(2);
                         if(course2!=null) {
                             Glide.with(getActivity()).load(course2.img_path).animate(R.anim.fade_in).into(homeRec3);
                             homeRec3Text.setText(course2.name);
 
                         }
-                        Course course3  = courses.size()>3 ? courses.get(3) : null;
+                        Course course3  = courseAt(3);
                         if(course3!=null) {
                             Glide.with(getActivity()).load(course3.img_path).animate(R.anim.fade_in).into(homeRec4);
                             homeRec4Text.setText(course3.name);
                         }
-                        Course course4  = courses.size()>4 ? courses.get(4) : null;
+                        Course course4  = courseAt(4);
                         if(course4!=null) {
                             Glide.with(getActivity()).load(course4.img_path).animate(R.anim.fade_in).into(homeRec5);
                             homeRec5Text.setText(course4.name);
@@ -315,16 +315,16 @@ public class HomePageFragment extends TabFragment implements View.OnClickListene
                     course = courses.get(0);
                     break;
                 case R.id.card_naughty_pinyin:
-                    course = courses.size() > 1 ? courses.get(1) : null;
+                    course = courseAt(1);
                     break;
                 case R.id.card_contradiction_stroy:
-                    course = courses.size() > 2 ? courses.get(2) : null;
+                    course = courseAt(2);
                     break;
                 case R.id.card_fruits:
-                    course = courses.size() > 3 ? courses.get(3) : null;
+                    course = courseAt(3);
                     break;
                 case R.id.card_football:
-                    course = courses.size() > 4 ? courses.get(4) : null;
+                    course = courseAt(4);
                     break;
             }
             // A missing or null course entry at that index means no player is started.
@@ -334,5 +334,12 @@ public class HomePageFragment extends TabFragment implements View.OnClickListene
                 startActivity(i);
             }
         }
+    }
+
+    /**
+     * The fetched course at index, or null where fewer were fetched.
+     */
+    private Course courseAt(int index) {
+        return courses.size() > index ? courses.get(index) : null;
     }
 }
