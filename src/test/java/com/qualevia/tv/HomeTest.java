@@ -153,7 +153,7 @@ public class HomeTest extends AppTest {
         List<Long> knowledgeCards = ReflectionHelpers.getField(server(), "cards");
         knowledgeCards.subList(2, knowledgeCards.size()).clear();
         final MainActivity home = launch();
-        List<Course> cards = awaitCards(home, 1, R.id.home_rec2_text);
+        awaitCards(home, 1, R.id.home_rec2_text);
         home.findViewById(R.id.card_football).performClick();
         assertNull(Shadows.shadowOf(home).getNextStartedActivity());
     }
