@@ -97,7 +97,7 @@ public class AppUtil {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        com.orhanobut.logger.Logger.c("getMetaData->" + " key->" + name + " value->" + msg);
+        com.orhanobut.logger.Logger.i("getMetaData->" + " key->" + name + " value->" + msg);
         return msg;
     }
 

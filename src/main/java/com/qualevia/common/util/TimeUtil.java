@@ -15,7 +15,7 @@ public class TimeUtil {
             SimpleDateFormat sdf = new SimpleDateFormat(format);
             r = sdf.format(date);
         } catch (Exception e) {
-            com.orhanobut.logger.Logger.b(e.getMessage(), new Object[0]);
+            com.orhanobut.logger.Logger.e(e.getMessage(), new Object[0]);
         }
         return r;
     }

@@ -91,7 +91,7 @@ public class ActivateVipActivity extends BaseActivity {
                 int size = getResources().getDimensionPixelOffset(R.dimen.x404);
                 Bitmap bitmap = QrCodeUtil.createQrCode(url, size, size);
                 if (bitmap != null) {
-                    com.orhanobut.logger.Logger.a("bitmap->" + bitmap.getWidth() + "," + bitmap.getHeight(), new Object[0]);
+                    com.orhanobut.logger.Logger.d("bitmap->" + bitmap.getWidth() + "," + bitmap.getHeight(), new Object[0]);
                 }
                 subscriber.onNext(bitmap);
                 subscriber.onCompleted();

@@ -110,13 +110,13 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        com.orhanobut.logger.Logger.a("onSaveInstanceState-->", new Object[0]);
+        com.orhanobut.logger.Logger.d("onSaveInstanceState-->", new Object[0]);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        com.orhanobut.logger.Logger.a("onRestoreInstanceState-->", new Object[0]);
+        com.orhanobut.logger.Logger.d("onRestoreInstanceState-->", new Object[0]);
         //判断用户如果为试用用户
         if (UserSession.getInstance().isGuest()) {
             // Only guest sessions are restored here; other users' sessions are left as they are.

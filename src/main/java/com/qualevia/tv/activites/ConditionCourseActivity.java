@@ -200,7 +200,7 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
 
                     @Override
                     public void onError(Throwable throwable) {
-                        Logger.b(throwable.getMessage());
+                        Logger.json(throwable.getMessage());
                     }
                 });
     }
@@ -345,7 +345,7 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
 
                     @Override
                     public void onError(Throwable throwable) {
-                        Logger.b(throwable.getMessage());
+                        Logger.json(throwable.getMessage());
                         searchCondition.pn--;
                         courseAdapter.loadFailed();
                     }

@@ -152,7 +152,7 @@ public class CourseInfoActivity extends BaseActivity implements ViewTreeObserver
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        Logger.b(e.getMessage(), new Object[0]);
+                                        Logger.e(e.getMessage(), new Object[0]);
                                     }
 
                                     @Override
@@ -186,7 +186,7 @@ public class CourseInfoActivity extends BaseActivity implements ViewTreeObserver
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        Logger.b(e.getMessage(), new Object[0]);
+                                        Logger.e(e.getMessage(), new Object[0]);
                                     }
 
                                     @Override
@@ -225,7 +225,7 @@ public class CourseInfoActivity extends BaseActivity implements ViewTreeObserver
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.b(e.getMessage(), new Object[0]);
+                        Logger.e(e.getMessage(), new Object[0]);
                         progressBar.setVisibility(View.GONE);
                         errorView.setVisibility(View.VISIBLE);
                         netSetting.requestFocus();

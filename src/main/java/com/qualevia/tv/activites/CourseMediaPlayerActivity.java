@@ -358,7 +358,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                         }
 
                         public void onStatisticsReported(int[] coinAndTitle) {
-                            Logger.c(name + " 视频统计成功");
+                            Logger.i(name + " 视频统计成功");
                             if (watchType == 1) {//视频播放完成后刷新
                                 RxBus.getInstance().post(new SectionHolder(reported));
                             }
@@ -399,13 +399,13 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
 
                                     public void hidePlayerState(Long aLong) {
                                         playerState.setVisibility(View.GONE);
-                                        Logger.a("playerState->gone");
+                                        Logger.d("playerState->gone");
                                     }
                                 });
                     }
                     showMediaControls(5);
                 } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
-                    Logger.a("down-->left");
+                    Logger.d("down-->left");
                     playerState.setVisibility(View.VISIBLE);
                     playerState.setImageResource(R.mipmap.ic_play_backup);
                     // Repeated key-downs build up seekTargetMs from the current position, 10 s per
@@ -436,7 +436,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
             } else if (event.getAction() == KeyEvent.ACTION_UP) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT || event.getKeyCode() == KeyEvent
                         .KEYCODE_DPAD_RIGHT) {
-                    Logger.a("up-->" + seekTargetMs);
+                    Logger.d("up-->" + seekTargetMs);
                     // On key-up the target is clamped. Anything at or below 0 seeks to the start;
                     // at or past the end it seeks one second before the end, e.g. 120000 gives
                     // 119000. Resetting to 0 makes the next press start from the live position.
@@ -461,7 +461,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
 
                                 public void hidePlayerState(Long aLong) {
                                     playerState.setVisibility(View.GONE);
-                                    Logger.a("playerState->gone");
+                                    Logger.d("playerState->gone");
                                 }
                             });
                 }
@@ -513,7 +513,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
 
         if (controlsSubscription != null) {
             controlsSubscription.unsubscribe();
-            Logger.a("mediaPlayerControl->cancel");
+            Logger.d("mediaPlayerControl->cancel");
         }
 
         controlsSubscription = Observable.timer(seconds, TimeUnit.SECONDS)
@@ -528,7 +528,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                     public void hideControls(Long aLong) {
                         mediaPlayerControl.setVisibility(View.GONE);
                         controlsSubscription.unsubscribe();
-                        Logger.a("mediaPlayerControl->gone");
+                        Logger.d("mediaPlayerControl->gone");
                     }
                 });
     }
@@ -704,7 +704,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
 
                         int errCode = integer;
                         if (-38 == errCode) {
-                            Logger.b("err code->" + errCode);
+                            Logger.json("err code->" + errCode);
                         } else {
                             if (ErrorCode.INVALID_REQUEST.Value() == errCode) {
                                 errMsg = "抱歉，视频已被删除，请联系网站管理员";
@@ -717,7 +717,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                             }
 
                             errorTip.setText(errMsg);
-                            Logger.d(errMsg + "err code->" + errCode);
+                            Logger.w(errMsg + "err code->" + errCode);
                         }
                     }
                 });

@@ -401,7 +401,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                 }
 
                 void onResult(int[] result) {
-                    Logger.c(name + " 视频统计成功");
+                    Logger.i(name + " 视频统计成功");
                     // A completion record triggers the refetch in the SectionHolder handler, which
                     // then advances if that section still plays.
                     if (status == 1) {
@@ -455,13 +455,13 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
 
                             void hidePlayerState(Long aLong) {
                                 playerState.setVisibility(View.GONE);
-                                Logger.a("playerState->gone");
+                                Logger.d("playerState->gone");
                             }
                         });
                     }
                     showMediaControlFor(5);
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                    Logger.a("down-->left");
+                    Logger.d("down-->left");
                     playerState.setVisibility(View.VISIBLE);
                     playerState.setImageResource(R.mipmap.ic_play_backup);
                     // Starts from the current position unless a forward seek is pending. Each
@@ -497,7 +497,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_DPAD_LEFT:
                     case KeyEvent.KEYCODE_DPAD_RIGHT: {
-                        Logger.a("up-->" + pendingSeekOffset);
+                        Logger.d("up-->" + pendingSeekOffset);
                         // The seek is applied on key release and clamped. Below 0 it goes to 0,
                         // and at or past the end it goes to 1 s before the end. For example,
                         // 605000 with a duration of 600000 seeks to 599000.
@@ -522,7 +522,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
 
                                     void hidePlayerState(Long aLong) {
                                         playerState.setVisibility(View.GONE);
-                                        Logger.a("playerState->gone");
+                                        Logger.d("playerState->gone");
                                     }
                                 });
                         break;
@@ -569,7 +569,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
 
         if (controlHideSubscription != null) {
             controlHideSubscription.unsubscribe();
-            Logger.a("mediaPlayerControl->cancel");
+            Logger.d("mediaPlayerControl->cancel");
         }
 
         controlHideSubscription = Observable.timer(seconds, TimeUnit.SECONDS).subscribeOn(Schedulers.computation())
@@ -582,7 +582,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                     void hideMediaControl(Long aLong) {
                         mediaPlayerControl.setVisibility(View.GONE);
                         controlHideSubscription.unsubscribe();
-                        Logger.a("mediaPlayerControl->gone");
+                        Logger.d("mediaPlayerControl->gone");
                     }
                 });
     }
@@ -719,7 +719,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                         String hint = "";
                         // This code is only logged, and the tip keeps its previous text.
                         if (-38 == integer) {
-                            Logger.b("err code->" + integer);
+                            Logger.json("err code->" + integer);
                             return;
                         } else if (ErrorCode.INVALID_REQUEST.Value() == integer) {
                             hint = "抱歉，视频已被删除，请联系网站管理员";
@@ -731,7 +731,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                             hint = "未知错误";
                         }
                         errorTip.setText(hint);
-                        Logger.d(hint + "err code->" + integer);
+                        Logger.w(hint + "err code->" + integer);
                     }
                 });
     }

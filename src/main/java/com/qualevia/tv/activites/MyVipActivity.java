@@ -175,7 +175,7 @@ public class MyVipActivity extends BaseActivity implements ViewTreeObserver.OnGl
                                     }, new Action1<Throwable>() {
                                         @Override
                                         public void call(Throwable e) {
-                                            Logger.b(e.getMessage());
+                                            Logger.json(e.getMessage());
                                         }
                                     });
                                 }
@@ -211,7 +211,7 @@ public class MyVipActivity extends BaseActivity implements ViewTreeObserver.OnGl
 
             @Override
             public void onError(Throwable e) {
-                Logger.b(e.getMessage());
+                Logger.json(e.getMessage());
             }
 
             @Override
@@ -314,7 +314,7 @@ public class MyVipActivity extends BaseActivity implements ViewTreeObserver.OnGl
 
                         @Override
                         public void a(com.xiaomi.mitv.osspay.sdk.c.a result) {
-                            Logger.a("onSuccess");
+                            Logger.d("onSuccess");
                             RxBus.getInstance().post(new PositionHolder(0));
                             // This branch finishes the page itself as well as posting. The bus
                             // subscriber then calls finish a second time.
@@ -323,7 +323,7 @@ public class MyVipActivity extends BaseActivity implements ViewTreeObserver.OnGl
 
                         @Override
                         public void a(int code, String message) {
-                            Logger.a("onError");
+                            Logger.d("onError");
                         }
                     });
                 }
@@ -379,24 +379,24 @@ public class MyVipActivity extends BaseActivity implements ViewTreeObserver.OnGl
                         public void onStatusChanged(int status, final PayInfo info) {//支付状态的变化
                             switch (status) {
                                 case 1://订单创建成功
-                                    Logger.a("订单创建成功 " + info.getCallbackOrderID());
+                                    Logger.d("订单创建成功 " + info.getCallbackOrderID());
                                     break;
                                 case 2://订单创建失败
-                                    Logger.a("订单创建失败");
+                                    Logger.d("订单创建失败");
                                     Toast.makeText(MyVipActivity.this, "订单信息请求出错", Toast.LENGTH_SHORT).show();
                                     break;
                                 case -1://订单取消
-                                    Logger.a("订单取消: 订单号 " + info.getCallbackOrderID());
+                                    Logger.d("订单取消: 订单号 " + info.getCallbackOrderID());
                                     Toast.makeText(MyVipActivity.this, "支付取消", Toast.LENGTH_SHORT).show();
                                     break;
                                 case 11://支付成功
-                                    Logger.a("支付成功 订单号" + info.getCallbackOrderID());
+                                    Logger.d("支付成功 订单号" + info.getCallbackOrderID());
                                     // No direct finish here; the PositionHolder filter closes the
                                     // page.
                                     RxBus.getInstance().post(new PositionHolder(0));
                                     break;
                                 case 12://支付失败
-                                    Logger.a("支付失败 订单号 " + info.getCallbackOrderID());
+                                    Logger.d("支付失败 订单号 " + info.getCallbackOrderID());
                                     Toast.makeText(MyVipActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
                                     break;
                             }
@@ -449,7 +449,7 @@ public class MyVipActivity extends BaseActivity implements ViewTreeObserver.OnGl
                         VCCommonSdkInterface.pay(MyVipActivity.this, values, new VCPayResultListener() {
                             @Override
                             public void onSuccess(String s) {
-                                Logger.a("unicom pay success " + s);
+                                Logger.d("unicom pay success " + s);
                                 RxBus.getInstance().post(new PositionHolder(0));
                             }
 
@@ -463,7 +463,7 @@ public class MyVipActivity extends BaseActivity implements ViewTreeObserver.OnGl
                                 Toast.makeText(MyVipActivity.this, "支付取消", Toast.LENGTH_SHORT).show();
                             }
                         });
-                        Logger.a("unicom buy vip");
+                        Logger.d("unicom buy vip");
                     }
                 });
             }
@@ -500,7 +500,7 @@ public class MyVipActivity extends BaseActivity implements ViewTreeObserver.OnGl
                         }
 
                         public void onUserUpdated(User user) {
-                            Logger.a("会员状态-->" + user.is_vip);
+                            Logger.d("会员状态-->" + user.is_vip);
                             // The session is updated before posting, so the BooleanHolder
                             // subscriber reads the new user.
                             UserSession.getInstance().login(user);

@@ -81,7 +81,7 @@ public class UserSession {
 
         if (isLogin) {
             String userJson = PreferencesUtil.getString2(QualeviaApplication.getInstance(), "user_info", "key_activate_user", "");
-            Logger.a(userJson, new Object[0]);
+            Logger.d(userJson, new Object[0]);
             if (!TextUtils.isEmpty(userJson)) {
 
                 User userModel = new Gson().fromJson(userJson, User.class);
@@ -108,10 +108,10 @@ public class UserSession {
                 return;
             }
 
-            Logger.b(userJson);
+            Logger.json(userJson);
             final User userModel = new Gson().fromJson(userJson, User.class);
             int loginType = PreferencesUtil.getInt2(context, "key_login_type");
-            Logger.a("loginType-->" + loginType, new Object[0]);
+            Logger.d("loginType-->" + loginType, new Object[0]);
             switch (loginType) {
                 case 0:
                     getInstance().setUser(userModel, false);
@@ -127,7 +127,7 @@ public class UserSession {
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    Logger.b(e.getMessage(), new Object[0]);
+                                    Logger.e(e.getMessage(), new Object[0]);
                                     if (e instanceof ResultException) {
                                         UserSession.getInstance().logout();
                                         RxBus.getInstance().post(new BooleanHolder());
@@ -179,7 +179,7 @@ public class UserSession {
         } else {
             if (TextUtils.equals(AppUtil.getChannel(context), "unicom")) {
                 String userId = VCCommonSdkInterface.getUserId(context);
-                Logger.a("机顶盒宽带帐号-" + userId, new Object[0]);
+                Logger.d("机顶盒宽带帐号-" + userId, new Object[0]);
                 if (TextUtils.isEmpty(userId)) {
                     userId = "20170322";
                 }

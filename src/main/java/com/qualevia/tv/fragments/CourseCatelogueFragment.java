@@ -117,7 +117,7 @@ public class CourseCatelogueFragment extends BaseFragment implements LoadMoreAda
                     }
 
                     public void handleRefresh(SectionHolder holder) {
-                        com.orhanobut.logger.Logger.c("refresh->");
+                        com.orhanobut.logger.Logger.i("refresh->");
                         // Skips the refresh when the event has no section or no user is logged in,
                         // because the request needs the current user's id.
                         if (holder.section != null && UserSession.getInstance().isLoggedIn()) {

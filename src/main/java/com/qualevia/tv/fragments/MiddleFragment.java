@@ -96,7 +96,7 @@ public class MiddleFragment extends TabFragment implements  View.OnClickListener
                     }
 
                     public void onUserEvent(BooleanHolder event) {
-                        Logger.a("userEvent", new Object[0]);
+                        Logger.d("userEvent", new Object[0]);
                     }
                 });
     }
@@ -116,7 +116,7 @@ public class MiddleFragment extends TabFragment implements  View.OnClickListener
      */
     @Override
     public void onCancel() {
-        Logger.a("focusMoveToLeft", new Object[0]);
+        Logger.d("focusMoveToLeft", new Object[0]);
         if (cardMath != null) {
             cardMath.requestFocus();
         }
@@ -127,7 +127,7 @@ public class MiddleFragment extends TabFragment implements  View.OnClickListener
      */
     @Override
     public void onConfirm() {
-        Logger.a("focusMoveToRight", new Object[0]);
+        Logger.d("focusMoveToRight", new Object[0]);
         if (cardChinese != null){
             cardChinese.requestFocus();
 

@@ -72,7 +72,7 @@ public class OAuthLoginFragment extends BaseFragment {
                     // Failures are only logged, and the image view stays empty.
                     @Override
                     public void onError(Throwable e) {
-                        Logger.b(e.getMessage(), new Object[0]);
+                        Logger.e(e.getMessage(), new Object[0]);
                     }
 
                     @Override

@@ -193,7 +193,7 @@ public class PayUseWxFragment extends BaseFragment{
 
                                         @Override
                                         public void onError(Throwable e) {
-                                            Logger.b(e.getMessage(), new Object[0]);
+                                            Logger.e(e.getMessage(), new Object[0]);
                                             progressbar.setVisibility(View.GONE);
                                             refresh.setVisibility(View.VISIBLE);
                                         }
@@ -228,7 +228,7 @@ public class PayUseWxFragment extends BaseFragment{
                                                                     .subscribe(new ApiSubscriber<Boolean>() {
                                                                         @Override
                                                                         protected void onApiError(ApiException e) {
-                                                                            Logger.a("pay result false", new Object[0]);
+                                                                            Logger.d("pay result false", new Object[0]);
                                                                         }
 
                                                                         @Override
@@ -242,7 +242,7 @@ public class PayUseWxFragment extends BaseFragment{
                                                                         }
 
                                                                         public void onPayResult(Boolean result) {
-                                                                            Logger.a("pay result "+result, new Object[0]);
+                                                                            Logger.d("pay result "+result, new Object[0]);
                                                                             // Only a true result posts PositionHolder(0) on the
                                                                             // bus, once: it ends the checks. A false result is
                                                                             // just logged.
@@ -290,7 +290,7 @@ public class PayUseWxFragment extends BaseFragment{
                 int dimen = getResources().getDimensionPixelOffset(R.dimen.x400);
                 Bitmap bitmap = QrCodeUtil.createQrCode(content, dimen, dimen);
                 if (bitmap != null) {
-                    Logger.a("bitmap->" + bitmap.getWidth() + "," + bitmap.getHeight(), new Object[0]);
+                    Logger.d("bitmap->" + bitmap.getWidth() + "," + bitmap.getHeight(), new Object[0]);
                 }
                 subscriber.onNext(bitmap);
                 subscriber.onCompleted();

@@ -186,7 +186,7 @@ public class PayUseZfbFragment extends BaseFragment {
                             public void onError(Throwable e) {
                                 // A QR failure is logged and no payment check starts. Only
                                 // refresh is offered, so the user can retry the order.
-                                Logger.b(e.getMessage());
+                                Logger.json(e.getMessage());
                                 progressbar.setVisibility(View.GONE);
                                 refresh.setVisibility(View.VISIBLE);
                             }
@@ -232,11 +232,11 @@ public class PayUseZfbFragment extends BaseFragment {
                                                     protected void onApiError(ApiException e) {
                                                         // A failed check is only logged. paySubscription is
                                                         // left running, so the next tick tries again.
-                                                        Logger.a("pay result false");
+                                                        Logger.d("pay result false");
                                                     }
 
                                                     public void handleResult(Boolean pay) {
-                                                        Logger.a("pay result " + pay);
+                                                        Logger.d("pay result " + pay);
                                                         // A paid order ends paySubscription, so the paid
                                                         // event is posted once.
                                                         if (pay) {
@@ -289,7 +289,7 @@ public class PayUseZfbFragment extends BaseFragment {
                 int size = getResources().getDimensionPixelOffset(R.dimen.x400);
                 Bitmap qr = QrCodeUtil.createQrCode(url, size, size);
                 if (qr != null) {
-                    Logger.a("bitmap->" + qr.getWidth() + "," + qr.getHeight());
+                    Logger.d("bitmap->" + qr.getWidth() + "," + qr.getHeight());
 
                 }
                 // A null bitmap is still emitted, so showQrCode runs and sets an empty image.

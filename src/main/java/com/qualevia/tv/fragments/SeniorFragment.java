@@ -87,7 +87,7 @@ public class SeniorFragment extends TabFragment implements View.OnClickListener 
                     }
 
                     public void onUserEvent(final BooleanHolder userEvent) {
-                        Logger.a("userEvent", new Object[0]);
+                        Logger.d("userEvent", new Object[0]);
                     }
                 });
     }

@@ -291,7 +291,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
 
                                         public void hidePlayerState(Long aLong) {
                                             playerState.setVisibility(View.GONE);
-                                            Logger.a("playerState->gone", new Object[0]);
+                                            Logger.d("playerState->gone", new Object[0]);
                                         }
                                     });
 
@@ -299,7 +299,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
 
                         showControlsFor(5);
                     } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
-                        Logger.a("down-->left", new Object[0]);
+                        Logger.d("down-->left", new Object[0]);
                         playerState.setVisibility(View.VISIBLE);
                         playerState.setImageResource(R.mipmap.ic_play_backup);
                         // Each press moves 10 s back from the current position when nothing is
@@ -333,7 +333,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                     switch (event.getKeyCode()) {
                         case KeyEvent.KEYCODE_DPAD_LEFT:
                         case KeyEvent.KEYCODE_DPAD_RIGHT:
-                            Logger.a("up-->" + pendingSeek, new Object[0]);
+                            Logger.d("up-->" + pendingSeek, new Object[0]);
 
 
                             // On release the target is clamped: at or below 0 seeks to 0, at or
@@ -486,7 +486,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
 
                 // This code is only logged and returns before any message is built.
                 if (-(38) == integer) {
-                    Logger.b("err code->" + integer, new Object[0]);
+                    Logger.e("err code->" + integer, new Object[0]);
                     return;
                 }
 
@@ -507,7 +507,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                 }
 
 
-                Logger.d(errMsg + "err code->" + integer);
+                Logger.w(errMsg + "err code->" + integer);
 
             }
         }));

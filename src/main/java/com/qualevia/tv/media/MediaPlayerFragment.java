@@ -134,7 +134,7 @@ public class MediaPlayerFragment extends BaseFragment implements
             startDrmServer();
             // The port is read only after start(); startDrmServer stops any previous server first.
             int port = drmServer.getPort();
-            Logger.a("port->" + port, new Object[0]);
+            Logger.d("port->" + port, new Object[0]);
             player.setDRMServerPort(port);
         }
         player.reset();
@@ -169,7 +169,7 @@ public class MediaPlayerFragment extends BaseFragment implements
         // On this path the URL arrives asynchronously in the callback. Otherwise the SDK is given
         // the id and credentials directly.
         if (AppUtil.isUnicom(getActivity())) {
-            Logger.d("video name: " + videoName);
+            Logger.w("video name: " + videoName);
             final DWMediaPlayer requested = player;
             VCCommonSdkInterface.getDownloadURLByResourceName(videoName, new IWCResourceUrlCallBack() {
 
@@ -183,7 +183,7 @@ public class MediaPlayerFragment extends BaseFragment implements
                     }
                     if (type == 0) {
                         try {
-                            Logger.d("iptv path: " + url);
+                            Logger.w("iptv path: " + url);
                             player.setDataSource(url);
                             player.prepareAsync();
                             // Fires once preparation has been requested, before onPrepared.
@@ -197,7 +197,7 @@ public class MediaPlayerFragment extends BaseFragment implements
                             onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
                         }
                     } else {
-                        Logger.d("获取播放地址错误 " + type + "--->" + url);
+                        Logger.w("获取播放地址错误 " + type + "--->" + url);
                         showToast("获取播放地址错误");
                     }
                 }
@@ -207,7 +207,7 @@ public class MediaPlayerFragment extends BaseFragment implements
             try {
                 player.prepareAsync();
             } catch (IllegalStateException e) {
-                Logger.b(e.getMessage(), new Object[0]);
+                Logger.e(e.getMessage(), new Object[0]);
             }
             if (listener != null) {
                 listener.onVideoStarted(videoName);
@@ -242,7 +242,7 @@ public class MediaPlayerFragment extends BaseFragment implements
         if (drmServer != null) {
             drmServer.stop();
         }
-        Logger.c("onDestroyView->");
+        Logger.i("onDestroyView->");
     }
 
   @Override
@@ -273,8 +273,8 @@ public class MediaPlayerFragment extends BaseFragment implements
             player.seekTo(seekPosition);
         }
         if (!AppUtil.isUnicom(getActivity())) {
-            Logger.a(player.getDefinitions().toString(), new Object[0]);
-            Logger.a("DefinitionCode->" + player.getDefinitionCode(), new Object[0]);
+            Logger.d(player.getDefinitions().toString(), new Object[0]);
+            Logger.d("DefinitionCode->" + player.getDefinitionCode(), new Object[0]);
         }
         progress.setVisibility(View.GONE);
         // Sizes the surface to the video's aspect ratio and centres it.
@@ -344,7 +344,7 @@ public class MediaPlayerFragment extends BaseFragment implements
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.b(e.getMessage(), new Object[0]);
+                        Logger.e(e.getMessage(), new Object[0]);
                     }
 
                     @Override
@@ -427,15 +427,15 @@ public class MediaPlayerFragment extends BaseFragment implements
                 player.setDefinition(getActivity(), player.getDefinitionCode());
             }
         } catch (Exception e) {
-            Logger.b(e.getMessage(), new Object[0]);
+            Logger.e(e.getMessage(), new Object[0]);
         }
-        Logger.c("surface created");
+        Logger.i("surface created");
     }
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         holder.setFixedSize(width, height);
-        Logger.c("surfaceChanged->");
+        Logger.i("surfaceChanged->");
     }
 
     @Override
@@ -452,7 +452,7 @@ public class MediaPlayerFragment extends BaseFragment implements
             listener.onCompletionChanged(completed);
         }
 
-        Logger.c("surfaceDestroyed->");
+        Logger.i("surfaceDestroyed->");
     }
 
     public void resume() {
@@ -501,7 +501,7 @@ public class MediaPlayerFragment extends BaseFragment implements
      * progress field.
      */
     public void seekTo(int progress) {
-        Logger.a("seek to->" + progress + " isPrepared->" + isPrepared, new Object[0]);
+        Logger.d("seek to->" + progress + " isPrepared->" + isPrepared, new Object[0]);
         if (player != null && isPrepared) {
             if (!isCompleted()) {
                 player.seekTo(progress);

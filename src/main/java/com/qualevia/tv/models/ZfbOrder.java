@@ -37,7 +37,7 @@ public class ZfbOrder implements Serializable {
                 .append("&_input_charset=\"utf-8\"")
                 .append("&it_b_pay=\"" + it_b_pay + "\"");
 
-        Logger.a("order->" + stringBuilder.toString(), new Object[0]);
+        Logger.d("order->" + stringBuilder.toString(), new Object[0]);
         return stringBuilder.toString();
     }
 

@@ -977,7 +977,7 @@ public class ApiClient {
                 i = obj.getAsInt();
             }
         } catch (NumberFormatException e) {
-            Logger.d(e.getMessage());
+            Logger.w(e.getMessage());
         }
         return i;
     }
@@ -1007,7 +1007,7 @@ public class ApiClient {
                 i = obj.getAsLong();
             }
         } catch (NumberFormatException e) {
-            Logger.d(e.getMessage());
+            Logger.w(e.getMessage());
         }
         return i;
     }
@@ -1047,7 +1047,7 @@ public class ApiClient {
                 d = obj.getAsDouble();
             }
         } catch (NumberFormatException e) {
-            Logger.d(e.getMessage());
+            Logger.w(e.getMessage());
         }
         return d;
     }

@@ -214,7 +214,7 @@ public class RxCallAdapterFactory extends CallAdapter.Factory {
                     subscriber.onNext(response);
                 }
             } catch (Throwable t) {
-                com.orhanobut.logger.Logger.b(t.getMessage(), new Object[0]);
+                com.orhanobut.logger.Logger.e(t.getMessage(), new Object[0]);
                 rx.exceptions.Exceptions.throwIfFatal(t);
                 ApiException exception = null;
                 if (t instanceof ConnectException || t instanceof UnknownHostException) {

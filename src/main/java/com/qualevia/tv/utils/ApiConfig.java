@@ -16,7 +16,7 @@ public class ApiConfig {
             Logger.init(APPTAG);
         } else {
             baseUrl = System.getProperty("qualevia.api.url", "http://www.edu-portal.example/api/");
-            Logger.init(APPTAG).a(LogLevel.NONE);
+            Logger.init(APPTAG).logLevel(LogLevel.NONE);
         }
         if (AppUtil.isUnicom(QualeviaApplication.getInstance())) {
             baseUrl += "iptv/";

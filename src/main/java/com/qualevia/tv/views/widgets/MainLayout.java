@@ -132,7 +132,7 @@ public class MainLayout extends RelativeLayout implements View.OnFocusChangeList
             mainUpView.setFocusView(newFocus, scale);
 
             if (v.getTag() != null)
-                Logger.a(v.getTag().toString(), new Object[0]);
+                Logger.d(v.getTag().toString(), new Object[0]);
 
         } else {
 
