@@ -2,7 +2,7 @@ package com.qualevia.tv.activites;
 
 import com.qualevia.tv.R;
 import com.qualevia.tv.app.UserSession;
-import com.qualevia.tv.bus.Marker;
+import com.qualevia.tv.bus.ExitAppEvent;
 import com.qualevia.tv.bus.RxBus;
 import com.qualevia.tv.fragments.HomePageFragment;
 import com.qualevia.tv.fragments.MiddleFragment;
@@ -47,10 +47,10 @@ public class MainActivity extends BaseActivity {
         tabHost.setupWithViewPager(viewPager, fragments);
 
         // 强制升级时点击“退出应用”关闭首页
-        RxBus.getInstance().toObservable(Marker.class).compose(this.<Marker>bindUntilDestroy())
-                .subscribe(new Action1<Marker>() {
+        RxBus.getInstance().toObservable(ExitAppEvent.class).compose(this.<ExitAppEvent>bindUntilDestroy())
+                .subscribe(new Action1<ExitAppEvent>() {
                     @Override
-                    public void call(Marker marker) {
+                    public void call(ExitAppEvent event) {
                         finish();
                     }
                 });

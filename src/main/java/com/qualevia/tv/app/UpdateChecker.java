@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.qualevia.tv.R;
 import com.qualevia.tv.bus.IndexPair;
-import com.qualevia.tv.bus.Marker;
+import com.qualevia.tv.bus.ExitAppEvent;
 import com.qualevia.tv.bus.RxBus;
 import com.qualevia.tv.models.VersionModel;
 import com.qualevia.tv.services.DownloadAPKService;
@@ -108,7 +108,7 @@ public class UpdateChecker {
                 @Override
                 public void onClick(View v) {
 
-                    RxBus.getInstance().post(new Marker());
+                    RxBus.getInstance().post(new ExitAppEvent());
 
                 }
             });
@@ -152,7 +152,7 @@ public class UpdateChecker {
                         public void onClick(View v) {
 
                             dialog.dismiss();
-                            RxBus.getInstance().post(new Marker());
+                            RxBus.getInstance().post(new ExitAppEvent());
                         }
                     });
                 } else {

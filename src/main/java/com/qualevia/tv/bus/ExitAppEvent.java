@@ -3,7 +3,7 @@ package com.qualevia.tv.bus;
 /**
  * Carries no data; an instance is told apart only by class.
  */
-public class Marker {
-    public Marker() {
+public class ExitAppEvent {
+    public ExitAppEvent() {
     }
 }
