@@ -23,7 +23,7 @@ import butterknife.OnClick;
 
 import com.qualevia.tv.R;
 import com.qualevia.tv.bus.BooleanHolder;
-import com.qualevia.tv.bus.Divider;
+import com.qualevia.tv.bus.MoreChaptersLoadedEvent;
 import com.qualevia.tv.bus.ItemState;
 import com.qualevia.tv.bus.RecyclerHolder;
 import com.qualevia.tv.bus.RxBus;
@@ -96,17 +96,17 @@ public class CourseInfoActivity extends BaseActivity implements ViewTreeObserver
                     }
                 });
         //延迟后通知upview更新
-        RxBus.getInstance().toObservable((Class<Divider>) Divider.class)
-                .compose(this.<Divider>bindUntilDestroy())
+        RxBus.getInstance().toObservable(MoreChaptersLoadedEvent.class)
+                .compose(this.<MoreChaptersLoadedEvent>bindUntilDestroy())
                 .delay(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<Divider>() {
+                .subscribe(new Action1<MoreChaptersLoadedEvent>() {
                     @Override
-                    public void call(Divider t) {
-                        onDivider(t);
+                    public void call(MoreChaptersLoadedEvent t) {
+                        onMoreChaptersLoaded(t);
                     }
 
-                    public void onDivider(Divider divider) {
+                    public void onMoreChaptersLoaded(MoreChaptersLoadedEvent event) {
                         upView.updatePosition();
                     }
                 });

@@ -11,7 +11,7 @@ import butterknife.Bind;
 
 import com.qualevia.tv.R;
 import com.qualevia.tv.app.UserSession;
-import com.qualevia.tv.bus.Divider;
+import com.qualevia.tv.bus.MoreChaptersLoadedEvent;
 import com.qualevia.tv.bus.RecyclerHolder;
 import com.qualevia.tv.bus.RxBus;
 import com.qualevia.tv.bus.SectionHolder;
@@ -293,10 +293,10 @@ public class CourseCatelogueFragment extends BaseFragment implements LoadMoreAda
             }
 
             public void onMoreChaptersLoaded(ArrayList<ViewItem> viewItems) {
-                // New rows go after the existing ones, then a Divider is posted on the bus once
+                // New rows go after the existing ones, then MoreChaptersLoadedEvent goes on the bus once
                 // per appended page.
                 adapter.appendItems(viewItems);
-                RxBus.getInstance().post(new Divider());
+                RxBus.getInstance().post(new MoreChaptersLoadedEvent());
             }
         });
     }

@@ -3,7 +3,7 @@ package com.qualevia.tv.bus;
 /**
  * Holds nothing; its class is the only information an instance carries.
  */
-public class Divider {
-    public Divider() {
+public class MoreChaptersLoadedEvent {
+    public MoreChaptersLoadedEvent() {
     }
 }
