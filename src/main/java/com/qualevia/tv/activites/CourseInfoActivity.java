@@ -27,7 +27,7 @@ import com.qualevia.tv.bus.MoreChaptersLoadedEvent;
 import com.qualevia.tv.bus.ItemState;
 import com.qualevia.tv.bus.RecyclerHolder;
 import com.qualevia.tv.bus.RxBus;
-import com.qualevia.tv.bus.Spacer;
+import com.qualevia.tv.bus.CourseJoinedEvent;
 import com.qualevia.tv.app.UserSession;
 import com.qualevia.tv.fragments.CourseCatelogueFragment;
 import com.qualevia.tv.fragments.CourseIntroductionFragment;
@@ -168,15 +168,15 @@ public class CourseInfoActivity extends BaseActivity implements ViewTreeObserver
                                 });
                     }
                 });
-        RxBus.getInstance().toObservable(Spacer.class)
-                .compose(this.<Spacer>bindUntilDestroy())
-                .subscribe(new Action1<Spacer>() {
+        RxBus.getInstance().toObservable(CourseJoinedEvent.class)
+                .compose(this.<CourseJoinedEvent>bindUntilDestroy())
+                .subscribe(new Action1<CourseJoinedEvent>() {
                     @Override
-                    public void call(Spacer t) {
-                        onSpacer(t);
+                    public void call(CourseJoinedEvent t) {
+                        onCourseJoined(t);
                     }
 
-                    public void onSpacer(Spacer spacer) {
+                    public void onCourseJoined(CourseJoinedEvent event) {
                         ApiClient.getCourseDetail(UserSession.getInstance().getCurrentUser().user_id, course.id)
                                 .compose(CourseInfoActivity.this.<Course>bindLifecycle())
                                 .subscribe(new Subscriber<Course>() {

@@ -22,7 +22,7 @@ import com.qualevia.tv.app.Navigator;
 import com.qualevia.tv.app.UserSession;
 import com.qualevia.tv.bus.ItemState;
 import com.qualevia.tv.bus.RxBus;
-import com.qualevia.tv.bus.Spacer;
+import com.qualevia.tv.bus.CourseJoinedEvent;
 import com.qualevia.tv.models.Course;
 import com.qualevia.tv.models.CourseTag;
 import com.qualevia.tv.net.ApiClient;
@@ -191,7 +191,7 @@ public class UnloginCourseInfoHeadFragment extends BaseFragment implements View.
                             @Override
                             public void onClick(View v) {
                                 // Enrollment request. An error shows its message in a dialog; an
-                                // emitted value shows a toast and posts Spacer on RxBus.
+                                // emitted value shows a toast and posts CourseJoinedEvent on RxBus.
                                 ApiClient.markCompleted(UserSession.getInstance().getCurrentUser().user_id, course.id)
                                         .compose(applySchedulers())
                                         .subscribe(new Subscriber() {
@@ -217,7 +217,7 @@ public class UnloginCourseInfoHeadFragment extends BaseFragment implements View.
 
                                             public void onJoinSuccess(Boolean isSuccess) {
                                                 AppUtil.showToast(getActivity(), "报名成功");
-                                                RxBus.getInstance().post(new Spacer());
+                                                RxBus.getInstance().post(new CourseJoinedEvent());
                                             }
                                         });
                             }

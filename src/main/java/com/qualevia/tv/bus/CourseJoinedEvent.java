@@ -3,7 +3,7 @@ package com.qualevia.tv.bus;
 /**
  * Carries no data; only its class distinguishes it from other objects.
  */
-public class Spacer {
-    public Spacer() {
+public class CourseJoinedEvent {
+    public CourseJoinedEvent() {
     }
 }
