@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.qualevia.tv.R;
-import com.qualevia.tv.bus.IndexPair;
+import com.qualevia.tv.bus.DownloadStateEvent;
 import com.qualevia.tv.bus.ExitAppEvent;
 import com.qualevia.tv.bus.RxBus;
 import com.qualevia.tv.models.VersionModel;
@@ -183,17 +183,17 @@ public class UpdateChecker {
                 }
                 dialog.show();
 
-                final rx.Subscription progressSubscription = RxBus.getInstance().toObservable(IndexPair.class).subscribe(new rx.functions.Action1() {
+                final rx.Subscription progressSubscription = RxBus.getInstance().toObservable(DownloadStateEvent.class).subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
-                        updateProgress((IndexPair) o);
+                        updateProgress((DownloadStateEvent) o);
                     }
 
-                    public void updateProgress(IndexPair pair) {
-                        switch (pair.first) {
+                    public void updateProgress(DownloadStateEvent event) {
+                        switch (event.state) {
                             case 0:
-                                bar.setProgress(pair.second);
-                                if (pair.second == 100) {
+                                bar.setProgress(event.percent);
+                                if (event.percent == 100) {
                                     stateText.setVisibility(View.VISIBLE);
                                     stateText.setText("下载成功");
                                 }

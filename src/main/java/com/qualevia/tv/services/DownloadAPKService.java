@@ -11,7 +11,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.qualevia.tv.bus.IndexPair;
+import com.qualevia.tv.bus.DownloadStateEvent;
 import com.qualevia.tv.bus.RxBus;
 import com.qualevia.tv.utils.FileDownloader;
 
@@ -73,16 +73,16 @@ public class DownloadAPKService extends Service {
                 DownloadProgress progress = (DownloadProgress) msg.obj;
                 int percent = (int) ((progress.bytesRead * 1.0f / progress.contentLength) * 100) ;
 
-                IndexPair indexPair = new IndexPair();
-                indexPair.first = 0;
-                indexPair.second = percent;
-                RxBus.getInstance().post(indexPair);
+                DownloadStateEvent event = new DownloadStateEvent();
+                event.state = 0;
+                event.percent = percent;
+                RxBus.getInstance().post(event);
 
 
             }else if (msg.what == DOWNLOAD_FAILED) {
-                IndexPair indexPair = new IndexPair();
-                indexPair.first = 1;
-                RxBus.getInstance().post(indexPair);
+                DownloadStateEvent event = new DownloadStateEvent();
+                event.state = 1;
+                RxBus.getInstance().post(event);
 
                 downloadQueue.remove(msg.obj);
 
