@@ -52,7 +52,7 @@ public abstract class LoadMoreAdapter extends CommonAdapter<ViewItem> {
         }
 
         // Show content
-        if (((ViewItem) items.get(position)).itemType != LoadMoreAdapter.VIEW_TYPE_ITEM_LOAD_MORE) {
+        if (items.get(position).itemType != LoadMoreAdapter.VIEW_TYPE_ITEM_LOAD_MORE) {
             // Only content rows get here; the load-more row shows its layout without binding.
             bindContent(viewHolder, position);
         }
@@ -116,7 +116,7 @@ public abstract class LoadMoreAdapter extends CommonAdapter<ViewItem> {
 
         // Remove the load-more item at the end
         if (lastIndex >= 0) {
-            final ViewItem lastItem = (ViewItem) items.get(lastIndex);
+            final ViewItem lastItem = items.get(lastIndex);
             if (lastItem.itemType == LoadMoreAdapter.VIEW_TYPE_ITEM_LOAD_MORE) {
                 items.remove(lastIndex);
                 notifyItemRemoved(lastIndex);
@@ -131,7 +131,7 @@ public abstract class LoadMoreAdapter extends CommonAdapter<ViewItem> {
 
     @Override
     public int getItemViewType(int position) {
-        return ((ViewItem) items.get(position)).itemType;
+        return items.get(position).itemType;
     }
 
     @Override
@@ -205,7 +205,7 @@ public abstract class LoadMoreAdapter extends CommonAdapter<ViewItem> {
     private void removeLoadMoreItem() {
         final int lastIndex = items.size() - 1;
         if (lastIndex >= 0) {
-            if (((ViewItem) items.get(lastIndex)).itemType == LoadMoreAdapter.VIEW_TYPE_ITEM_LOAD_MORE) {
+            if (items.get(lastIndex).itemType == LoadMoreAdapter.VIEW_TYPE_ITEM_LOAD_MORE) {
                 items.remove(lastIndex);
                 notifyItemRemoved(lastIndex);
             }

@@ -139,9 +139,9 @@ public class UpdateChecker {
 
                 final Dialog dialog = new Dialog(context, R.style.TVDialogStyle);
                 View view = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null);
-                final SeekBar bar = (SeekBar) view.findViewById(R.id.skbProgress);
-                final TextView stateText = (TextView) view.findViewById(R.id.download_state);
-                Button button = (Button) view.findViewById(R.id.btn_pos);
+                final SeekBar bar = view.findViewById(R.id.skbProgress);
+                final TextView stateText = view.findViewById(R.id.download_state);
+                Button button = view.findViewById(R.id.btn_pos);
 
                 if (forced == 1) {
                     button.setVisibility(View.VISIBLE);

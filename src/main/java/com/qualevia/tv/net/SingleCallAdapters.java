@@ -23,7 +23,7 @@ public class SingleCallAdapters {
             }
 
             public <R> Single<?> toSingle(Call<R> call) {
-                return ((Observable<?>) adapter.adapt(call)).toSingle();
+                return adapter.adapt(call).toSingle();
             }
         };
     }
