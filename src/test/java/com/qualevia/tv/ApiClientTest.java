@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J27: the client's rules, through ApiClient against the server stand-in.
+ * The API client's rules, through ApiClient against the server stand-in.
  */
 public class ApiClientTest extends AppTest {
 
