@@ -85,7 +85,7 @@ public class PersonalCenterTest extends AppTest {
         // the next start is a new process: the session holds no user yet
         UserSession.getInstance().setUser(null, false);
         MainActivity main = launchCentre();
-        idleUntil(() -> !PreferencesUtil.getBoolean3(main, "user_info", "key_login", true));
+        idleUntil(() -> !PreferencesUtil.getBoolean(main, "user_info", "key_login", true));
         idleUntil(() -> true);
         assertEquals("未登录", text(main, R.id.user_name));
         assertEquals("登录", text(main, R.id.login_logout));

@@ -68,17 +68,17 @@ public class PreferencesUtil {
     /**
      * 获取保存的String数据
      */
-    public static String getString4(Context context, String keyname) {
+    public static String getString(Context context, String keyname) {
         // A missing key yields an empty string rather than null.
-        return getString3(context, keyname, "");
+        return getString(context, keyname, "");
     }
 
-    public static String getString3(Context context, String keyname, String defautvalue) {
+    public static String getString(Context context, String keyname, String defaultvalue) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        return sp.getString(keyname, defautvalue);
+        return sp.getString(keyname, defaultvalue);
     }
 
-    public static String getString2(Context context, String sharedPrefName, String keyname, String defaultvalue) {
+    public static String getString(Context context, String sharedPrefName, String keyname, String defaultvalue) {
         SharedPreferences sp = context.getSharedPreferences(sharedPrefName, Context.MODE_PRIVATE);
         return sp.getString(keyname, defaultvalue);
     }
@@ -86,15 +86,15 @@ public class PreferencesUtil {
     /**
      * 获取保存的int数据
      */
-    public static int getInt2(Context context, String keyname) {
+    public static int getInt(Context context, String keyname) {
         // A stored 0 and a missing key both return 0.
-        return getInt3(context, keyname, 0);
+        return getInt(context, keyname, 0);
     }
 
     /**
      * Reading a key that was saved with a different type throws ClassCastException.
      */
-    public static int getInt3(Context context, String keyname, int defaultvalue) {
+    public static int getInt(Context context, String keyname, int defaultvalue) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         return sp.getInt(keyname, defaultvalue);
     }
@@ -102,12 +102,12 @@ public class PreferencesUtil {
     /**
      * 获取保存的boolean数据
      */
-    public static boolean getBoolean2(Context context, String keyname, boolean defaultvalue) {
+    public static boolean getBoolean(Context context, String keyname, boolean defaultvalue) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         return sp.getBoolean(keyname, defaultvalue);
     }
 
-    public static boolean getBoolean3(Context context, String sharedPrefName,
+    public static boolean getBoolean(Context context, String sharedPrefName,
                                       String keyname, boolean defaultvalue) {
         SharedPreferences sp = context.getSharedPreferences(sharedPrefName, Context.MODE_PRIVATE);
         return sp.getBoolean(keyname, defaultvalue);

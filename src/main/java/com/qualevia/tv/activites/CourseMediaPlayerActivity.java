@@ -555,7 +555,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
     public void showProblemTipOrNext() {
         //视频播放完成后显示提示框
         if (playingSection.icon_tag == 2 && playingSection.is_question == 1) {
-            if (PreferencesUtil.getBoolean2(this, "key_not_tip_do_problems_tip", false)) {
+            if (PreferencesUtil.getBoolean(this, "key_not_tip_do_problems_tip", false)) {
                 playNextSection();
             } else {
                 problemDialog = new Dialog(this, R.style.Do_Problems_Dialog);

@@ -604,7 +604,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
      */
     public void showProblemsTipOrNext() {
         if (playingSection.icon_tag == 2 && playingSection.is_question == 1) {
-            boolean notTip = PreferencesUtil.getBoolean2(this, "key_not_tip_do_problems_tip", false);
+            boolean notTip = PreferencesUtil.getBoolean(this, "key_not_tip_do_problems_tip", false);
             if (notTip) {
                 playNextSection();
             } else {

@@ -77,10 +77,10 @@ public class UserSession {
      */
     public void restoreSession() {
 
-        boolean isLogin = PreferencesUtil.getBoolean3(QualeviaApplication.getInstance(), "user_info", "key_login", false);
+        boolean isLogin = PreferencesUtil.getBoolean(QualeviaApplication.getInstance(), "user_info", "key_login", false);
 
         if (isLogin) {
-            String userJson = PreferencesUtil.getString2(QualeviaApplication.getInstance(), "user_info", "key_activate_user", "");
+            String userJson = PreferencesUtil.getString(QualeviaApplication.getInstance(), "user_info", "key_activate_user", "");
             Logger.d(userJson, new Object[0]);
             if (!TextUtils.isEmpty(userJson)) {
 
@@ -99,10 +99,10 @@ public class UserSession {
      */
     public void autoLogin(final Context context) {
 
-        boolean isLogin = PreferencesUtil.getBoolean3(QualeviaApplication.getInstance(), "user_info", "key_login", false);
+        boolean isLogin = PreferencesUtil.getBoolean(QualeviaApplication.getInstance(), "user_info", "key_login", false);
 
         if (isLogin) {
-            String userJson = PreferencesUtil.getString2(QualeviaApplication.getInstance(), "user_info", "key_activate_user", "");
+            String userJson = PreferencesUtil.getString(QualeviaApplication.getInstance(), "user_info", "key_activate_user", "");
 
             if (HashUtils.isEmpty(userJson)) {
                 return;
@@ -110,14 +110,14 @@ public class UserSession {
 
             Logger.json(userJson);
             final User userModel = new Gson().fromJson(userJson, User.class);
-            int loginType = PreferencesUtil.getInt2(context, "key_login_type");
+            int loginType = PreferencesUtil.getInt(context, "key_login_type");
             Logger.d("loginType-->" + loginType, new Object[0]);
             switch (loginType) {
                 case 0:
                     getInstance().setUser(userModel, false);
                     ApiClient.loginWithCredentials(
-                            PreferencesUtil.getString3(QualeviaApplication.getInstance(), "key_user_name", ""),
-                            PreferencesUtil.getString3(QualeviaApplication.getInstance(), "key_pass_word", ""))
+                            PreferencesUtil.getString(QualeviaApplication.getInstance(), "key_user_name", ""),
+                            PreferencesUtil.getString(QualeviaApplication.getInstance(), "key_pass_word", ""))
                             .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(new Subscriber() {
                                 @Override
@@ -150,7 +150,7 @@ public class UserSession {
                 case 3:
                 case 4:
                     getInstance().setUser(userModel, false);
-                    ApiClient.loginByCode(loginType, PreferencesUtil.getString4(context, "key_third_login_uid")).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+                    ApiClient.loginByCode(loginType, PreferencesUtil.getString(context, "key_third_login_uid")).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
 
