@@ -9,7 +9,7 @@ public class TimeUtil {
      * Returns null instead of throwing when the pattern is invalid or date is null; the error is
      * only logged.
      */
-    public static String format2(Date date, String format) {
+    public static String format(Date date, String format) {
         String r = null;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(format);

@@ -65,7 +65,7 @@ public class HaveBuyCourseInfoFragment extends BaseFragment {
         // keeps its layout value.
         if (course.uenddate_1 > 0) {
 
-            String time = "有效期至 " + TimeUtil.format2(TimeUtil.toDate(course.uenddate_1), "yyyy-MM-dd");
+            String time = "有效期至 " + TimeUtil.format(TimeUtil.toDate(course.uenddate_1), "yyyy-MM-dd");
             validityPeriod.setText(time);
         }
     }

@@ -120,7 +120,7 @@ public class HomePageFragment extends TabFragment implements View.OnClickListene
         // Only is_vip == 1 shows the expiry date; a logged-out user or any other value shows the
         // join prompt.
         if (currentUser != null && currentUser.is_vip == 1) {
-            vipInfo.setText("会员有效" + ":" + TimeUtil.format2(currentUser.vip_time, "yyyy-MM-dd"));
+            vipInfo.setText("会员有效" + ":" + TimeUtil.format(currentUser.vip_time, "yyyy-MM-dd"));
         } else {
             vipInfo.setText("开通会员");
         }
@@ -201,7 +201,7 @@ public class HomePageFragment extends TabFragment implements View.OnClickListene
             public void onNext(BooleanHolder booleanHolder) {
                 currentUser = UserSession.getInstance().getCurrentUser();
                 if (currentUser != null && currentUser.is_vip == 1) {
-                    vipInfo.setText("会员有效" + ":" + TimeUtil.format2(currentUser.vip_time, "yyyy-MM-dd"));
+                    vipInfo.setText("会员有效" + ":" + TimeUtil.format(currentUser.vip_time, "yyyy-MM-dd"));
                 } else {
                     vipInfo.setText("开通会员");
                 }
@@ -266,7 +266,7 @@ public class HomePageFragment extends TabFragment implements View.OnClickListene
         if (TextUtils.equals(AppUtil.getChannel(getActivity()), "xiaomi") && currentUser.is_vip == 1) {
             new TvDialogBuilder(getActivity())
                     .createDialog()
-                    .setMessage("会员有效期到" + TimeUtil.format2(currentUser.vip_time, "yyyy-MM-dd"))
+                    .setMessage("会员有效期到" + TimeUtil.format(currentUser.vip_time, "yyyy-MM-dd"))
                     .setPositiveButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

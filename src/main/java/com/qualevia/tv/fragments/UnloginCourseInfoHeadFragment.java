@@ -104,8 +104,8 @@ public class UnloginCourseInfoHeadFragment extends BaseFragment implements View.
             String result = "有效期" + course.fixeddays + "天";
             validityPeriod.setText(result);
         } else if (course.termflag == 2) {
-            String result = "有效期" + TimeUtil.format2(course.startdate, "yyyy.MM.dd")
-                    + "-" + TimeUtil.format2(course.enddate, "yyyy.MM.dd");
+            String result = "有效期" + TimeUtil.format(course.startdate, "yyyy.MM.dd")
+                    + "-" + TimeUtil.format(course.enddate, "yyyy.MM.dd");
             validityPeriod.setText(result);
         } else if (course.termflag == 3) {
             validityPeriod.setText("不限期");
