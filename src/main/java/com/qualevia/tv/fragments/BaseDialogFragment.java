@@ -1,5 +1,6 @@
 package com.qualevia.tv.fragments;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -39,6 +40,6 @@ public abstract class BaseDialogFragment extends DialogFragment {
      * 弹窗背景，默认透明
      */
     public Drawable getBackgroundDrawable() {
-        return new ColorDrawable(0);
+        return new ColorDrawable(Color.TRANSPARENT);
     }
 }
