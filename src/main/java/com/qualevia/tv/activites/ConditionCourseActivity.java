@@ -20,7 +20,7 @@ import butterknife.OnClick;
 
 import com.qualevia.common.util.AppUtil;
 import com.qualevia.tv.R;
-import com.qualevia.tv.bus.CountMap;
+import com.qualevia.tv.bus.ConditionPickedEvent;
 import com.qualevia.tv.bus.RxBus;
 import com.qualevia.tv.app.Navigator;
 import com.qualevia.tv.app.UserSession;
@@ -174,19 +174,19 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
         updateConditionText();
 
         RxBus.getInstance()
-                .toObservable(CountMap.class)
-                .compose(this.<CountMap>bindUntilDestroy())
-                .subscribe(new Subscriber<CountMap>() {
-                    // The picker reports its choice as a CountMap. The keys "grade", "subject" and
+                .toObservable(ConditionPickedEvent.class)
+                .compose(this.<ConditionPickedEvent>bindUntilDestroy())
+                .subscribe(new Subscriber<ConditionPickedEvent>() {
+                    // The picker reports its choice in this event. The keys "grade", "subject" and
                     // "version" must all be present, or intValue() fails on null. Group is dropped
                     // and paging restarts at page 1.
                     @Override
-                    public void onNext(CountMap countMap) {
+                    public void onNext(ConditionPickedEvent event) {
                         // conditions picked in the picker replace the current search
                         searchCondition = new SearchConditn();
-                        searchCondition.grade_id = countMap.counts.get("grade").intValue();
-                        searchCondition.subject_id = countMap.counts.get("subject").intValue();
-                        searchCondition.version_id = countMap.counts.get("version").intValue();
+                        searchCondition.grade_id = event.values.get("grade").intValue();
+                        searchCondition.subject_id = event.values.get("subject").intValue();
+                        searchCondition.version_id = event.values.get("version").intValue();
                         searchCondition.pn = 1;
                         searchCondition.rn = 24;
                         updateConditionText();

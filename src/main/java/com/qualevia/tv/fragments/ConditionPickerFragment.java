@@ -14,7 +14,7 @@ import butterknife.Bind;
 import com.qualevia.common.util.AppUtil;
 import com.qualevia.tv.R;
 import com.qualevia.tv.activites.ConditionCourseActivity;
-import com.qualevia.tv.bus.CountMap;
+import com.qualevia.tv.bus.ConditionPickedEvent;
 import com.qualevia.tv.bus.RxBus;
 import com.qualevia.tv.models.Grade;
 import com.qualevia.tv.views.widgets.ConditionPicker;
@@ -86,7 +86,7 @@ public class ConditionPickerFragment extends BaseDialogFragment {
         picker.setPickerConfirmListener(new ConditionPicker.PickerConfirmListener() {
             @Override
             public void onConfirm() {
-                RxBus.getInstance().post(new CountMap(picker.getSearchCondition()));
+                RxBus.getInstance().post(new ConditionPickedEvent(picker.getSearchCondition()));
                 dismiss();
             }
         });
