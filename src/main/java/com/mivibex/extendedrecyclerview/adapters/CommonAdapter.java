@@ -107,12 +107,12 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter {
             return (T) view;
         }
 
-        public void setText2(int viewId, String text) {
+        public void setText(int viewId, String text) {
             TextView textView = getView(viewId);
             textView.setText(text);
         }
 
-        public void setVisibility2(int viewId, int visibility) {
+        public void setVisibility(int viewId, int visibility) {
             getView(viewId).setVisibility(visibility);
         }
 

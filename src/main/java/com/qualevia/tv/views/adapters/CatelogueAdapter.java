@@ -69,7 +69,7 @@ public class CatelogueAdapter extends LoadMoreAdapter {
         ViewItem item = items.get(p);
         if (item.itemType == 6) {
             Chapter chapter = (Chapter) item.model;
-            holder.setText2(R.id.tv_chapter_name, chapter.name);
+            holder.setText(R.id.tv_chapter_name, chapter.name);
 
         } else if (item.itemType == 7) {
             if (isAuditionOnly) {

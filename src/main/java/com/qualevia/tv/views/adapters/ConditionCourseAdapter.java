@@ -34,7 +34,7 @@ public class ConditionCourseAdapter extends LoadMoreAdapter {
         final Course course =(Course) items.get(p).model;
         final ImageView courseImg = (ImageView) holder.getView(R.id.course_img);
         Glide.with(context).load(course.img_path).placeholder(R.mipmap.ic_course_default_img).into(courseImg);
-        holder.setText2(R.id.course_name,course.name);
+        holder.setText(R.id.course_name,course.name);
 
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -83,7 +83,7 @@ public class ConditionCourseAdapter extends LoadMoreAdapter {
             }
 
         }else{
-            holder.setVisibility2(R.id.course_lables,8);
+            holder.setVisibility(R.id.course_lables,View.GONE);
         }
 
 

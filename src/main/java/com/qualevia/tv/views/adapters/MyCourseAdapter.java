@@ -58,7 +58,7 @@ public class MyCourseAdapter  extends CommonAdapter<ViewItem>{
 
             }
 
-            holder.setText2(R.id.course_name,course.name);
+            holder.setText(R.id.course_name,course.name);
 
 
         }else if (itemType == 8) {

@@ -36,7 +36,7 @@ public class MyCoursesHaveLearnedAdapter extends CommonAdapter {
         final ImageView courseImg = (ImageView) holder.getView(R.id.course_img);
         Glide.with(context).load(course.img_path).placeholder(R.mipmap.ic_course_default_img).into(courseImg);
 
-        holder.setText2(R.id.course_name,course.name);
+        holder.setText(R.id.course_name,course.name);
 
         LabelView labelView = (LabelView) holder.getView(R.id.course_label);
         labelView.setText(course.subjectName);

@@ -102,11 +102,11 @@ public class PlayerCatelogueAdapter extends LoadMoreAdapter {
         holder.itemView.setFocusable(item.itemType == 7);
         holder.itemView.setSelected(position == selectedPosition);
         if (item.itemType == 6) {
-            holder.setText2(R.id.tv_name, ((Chapter) item.model).name);
+            holder.setText(R.id.tv_name, ((Chapter) item.model).name);
             holder.setOnClickListener(null);
         } else {
             final Section section = (Section) item.model;
-            holder.setText2(R.id.tv_name, section.name);
+            holder.setText(R.id.tv_name, section.name);
             holder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -37,8 +37,8 @@ public class VipAdapter extends CommonAdapter<ViewItem> {
         final ViewItem viewItem = items.get(position);
         if (viewItem.itemType == 9) {
             VipProduct product = (VipProduct) viewItem.model;
-            holder.setText2(R.id.vip_name, product.product_name);
-            holder.setText2(R.id.vip_price, product.price + "元");
+            holder.setText(R.id.vip_name, product.product_name);
+            holder.setText(R.id.vip_price, product.price + "元");
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

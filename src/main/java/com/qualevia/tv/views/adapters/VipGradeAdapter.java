@@ -30,7 +30,7 @@ public class VipGradeAdapter extends CommonAdapter<Grade> {
 
     public void bindItem(final CommonViewHolder holder, int position) {
         final Grade grade = items.get(position);
-        holder.setText2(R.id.grade_name, grade.label);
+        holder.setText(R.id.grade_name, grade.label);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
