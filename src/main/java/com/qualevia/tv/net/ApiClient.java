@@ -232,11 +232,11 @@ public class ApiClient {
                 });
     }
 
-    public static Observable<Long> requestUid(String name, String head, int isThe, String child_id) {
+    public static Observable<Long> requestUid(String userName, String password, int type, String thirdId) {
 
-        // isThe is joined to head as text, not added: 1 and "x" give "1x".
-        String sign = isThe + head;
-        return apiService.registerThirdParty(name, head, isThe, child_id, sign)
+        // type is joined to password as text, not added: 1 and "x" give "1x".
+        String sign = type + password;
+        return apiService.registerThirdParty(userName, password, type, thirdId, sign)
                 .flatMap(new Func1<ResultModel, Observable<Long>>() {
                     @Override
                     public Observable<Long> call(ResultModel result) {
@@ -247,10 +247,10 @@ public class ApiClient {
                 });
     }
 
-    public static Observable<Long> requestUidByCode(String head, String type, int isThe, String vercode) {
-        // Same sign rule as requestUid: isThe followed by head as text.
-        String sign = isThe + head;
-        return apiService.registerByUsername(head, type, isThe, vercode, sign)
+    public static Observable<Long> requestUidByCode(String userName, String password, int type, String thirdId) {
+        // As in requestUid, type is joined as text, here to userName.
+        String sign = type + userName;
+        return apiService.registerByUsername(userName, password, type, thirdId, sign)
                 .flatMap(new Func1<ResultModel, Observable<Long>>() {
                     @Override
                     public Observable<Long> call(ResultModel result) {
@@ -724,11 +724,11 @@ public class ApiClient {
                 });
     }
 
-    public static Observable<Boolean> markCompleted(long userId,long sectionId) {
-        // The leading empty string makes both ids join as text instead of adding. Section 12 and
+    public static Observable<Boolean> markCompleted(long userId,long courseId) {
+        // The leading empty string makes both ids join as text instead of adding. Course 12 and
         // user 34 give the sign "1234", not "46".
-        String sign_str = "" + sectionId + userId;
-        return apiService.buyCourse(userId,sectionId,sign_str).flatMap(new Func1<ResultModel, Observable<Boolean>>() {
+        String sign_str = "" + courseId + userId;
+        return apiService.buyCourse(userId,courseId,sign_str).flatMap(new Func1<ResultModel, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call(ResultModel result) {
                 // Emits true for any response that reaches this mapper; the result body is
@@ -942,11 +942,11 @@ public class ApiClient {
         return Observable.just(0L);
     }
 
-    public static Observable<int[]> getExamResult(long userId,long classId,long sectionId, long verifyCode, int type, int isTitle) {
-        // The empty string between the ids makes this text joining. User 5 and class 7 give "57".
+    public static Observable<int[]> getExamResult(long userId,long courseId,long sectionId, long lectureId, int isPlay, int time) {
+        // The empty string between the ids makes this text joining. User 5 and course 7 give "57".
         // Without it the two longs would be added first, giving "12".
-        String sign = userId + "" + classId;
-        return apiService.reportVideoCount(userId, classId, sectionId, verifyCode,type,isTitle, sign).flatMap(new Func1<ResultModel, Observable<int[]>>() {
+        String sign = userId + "" + courseId;
+        return apiService.reportVideoCount(userId, courseId, sectionId, lectureId,isPlay,time, sign).flatMap(new Func1<ResultModel, Observable<int[]>>() {
             @Override
             public Observable<int[]> call(ResultModel result) {
                 JsonObject obj = (JsonObject) result.getItems();
