@@ -232,7 +232,7 @@ public class CourseTest extends AppTest {
         assertEquals(CourseMediaPlayerActivity.class.getName(), next(info).getComponent().getClassName());
 
         logIn();
-        ApiClient.markCompleted(10001, 131).toBlocking().first();
+        ApiClient.joinCourse(10001, 131).toBlocking().first();
         info = start(CourseInfoActivity.class, courseInfo(131));
         waitFor(info.findViewById(R.id.progressbar), View.GONE);
         assertEquals("继续学习", text(info, R.id.course_study_go_on));
@@ -285,7 +285,7 @@ public class CourseTest extends AppTest {
     public void myCoursesGroupedBySubjectOpenTheCourseAndTheLearnedScreen() throws Exception {
         logIn();
         for (long id : new long[]{145, 131, 229, 213}) {
-            ApiClient.markCompleted(10001, id).toBlocking().first();
+            ApiClient.joinCourse(10001, id).toBlocking().first();
         }
         // only course 145 has been watched, so only it is learned
         ApiClient.getExamResult(10001, 145, 14511, 1451, 2, 30).toBlocking().first();

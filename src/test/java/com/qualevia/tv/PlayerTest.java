@@ -57,7 +57,7 @@ public class PlayerTest extends AppTest {
 
     /** Logs in as student, stored as the login screen stores it, enrolled in the free course 131. */
     private static void loginEnrolled() {
-        ApiClient.markCompleted(storeLogin("123456").user_id, 131).toBlocking().first();
+        ApiClient.joinCourse(storeLogin("123456").user_id, 131).toBlocking().first();
     }
 
     static MediaPlayerFragment awaitPlaying(final FragmentActivity activity, final int duration) throws Exception {

@@ -192,7 +192,7 @@ public class UnloginCourseInfoHeadFragment extends BaseFragment implements View.
                             public void onClick(View v) {
                                 // Enrollment request. An error shows its message in a dialog; an
                                 // emitted value shows a toast and posts CourseJoinedEvent on RxBus.
-                                ApiClient.markCompleted(UserSession.getInstance().getCurrentUser().user_id, course.id)
+                                ApiClient.joinCourse(UserSession.getInstance().getCurrentUser().user_id, course.id)
                                         .compose(applySchedulers())
                                         .subscribe(new Subscriber() {
                                             @Override

@@ -724,7 +724,7 @@ public class ApiClient {
                 });
     }
 
-    public static Observable<Boolean> markCompleted(long userId,long courseId) {
+    public static Observable<Boolean> joinCourse(long userId,long courseId) {
         // The leading empty string makes both ids join as text instead of adding. Course 12 and
         // user 34 give the sign "1234", not "46".
         String sign_str = "" + courseId + userId;
