@@ -63,7 +63,7 @@ public class CrashLogWriter {
                 tr.printStackTrace(pWriter);
                 pWriter.flush();
                 file.flush();
-            } catch (IOException e3) {
+            } catch (IOException e) {
                 closeQuietly(file);
                 closeQuietly(bufWriter);
                 closeQuietly(pWriter);
