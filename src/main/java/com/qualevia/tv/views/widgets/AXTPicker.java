@@ -101,7 +101,7 @@ public abstract class AXTPicker extends LinearLayout {
         int first = column.getCurrentValue() - visibleItemCount / 2;
         for (int i = 0; i < visibleItemCount; i++) {
             int value = first + i;
-            TextView text = (TextView) columnView.getChildAt(i).findViewById(pickerItemTextViewId);
+            TextView text = columnView.getChildAt(i).findViewById(pickerItemTextViewId);
             text.setText(value >= column.getMinValue() && value <= column.getMaxValue() ? column.getLabelFor(value) : "");
             columnView.getChildAt(i).setSelected(index == selectedColumn && i == visibleItemCount / 2);
         }

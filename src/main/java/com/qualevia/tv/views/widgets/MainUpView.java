@@ -25,7 +25,7 @@ public class MainUpView extends View {
     private boolean hidden;
 
     public MainUpView(Context context) {
-        this(context, (ViewGroup) ((Activity) context).findViewById(android.R.id.content));
+        this(context, ((Activity) context).findViewById(android.R.id.content));
     }
 
     public MainUpView(Context context, ViewGroup host) {

@@ -39,13 +39,13 @@ public class TvDialogBuilder {
      */
     public TvDialogBuilder createDialog() {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.widget_tv_dialog, null);
-        titleView = (TextView) dialogView.findViewById(R.id.txt_title);
+        titleView = dialogView.findViewById(R.id.txt_title);
         titleView.setVisibility(View.GONE);
-        messageView = (TextView) dialogView.findViewById(R.id.txt_msg);
+        messageView = dialogView.findViewById(R.id.txt_msg);
         messageView.setVisibility(View.GONE);
-        negativeButton = (Button) dialogView.findViewById(R.id.btn_neg);
+        negativeButton = dialogView.findViewById(R.id.btn_neg);
         negativeButton.setVisibility(View.GONE);
-        positiveButton = (Button) dialogView.findViewById(R.id.btn_pos);
+        positiveButton = dialogView.findViewById(R.id.btn_pos);
         positiveButton.setVisibility(View.GONE);
         dialog = new Dialog(context, getStyle());
         dialog.setContentView(dialogView);

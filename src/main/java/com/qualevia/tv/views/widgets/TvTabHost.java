@@ -127,10 +127,10 @@ public class TvTabHost extends TabHost {
                     // An equal position sends no call. Example: moving from page 2 to page 1 calls
                     // onTabLeave on page 2, then onSwitchInFromLeft on page 1.
                     if (position < currentPage) {
-                        ((TabFragment) fragments.get(currentPage)).onTabLeave();
+                        fragments.get(currentPage).onTabLeave();
                         ((BaseFragment.TabSwitchListener) fragments.get(position)).onSwitchInFromLeft();
                     } else if (position > currentPage) {
-                        ((TabFragment) fragments.get(currentPage)).onTabLeave();
+                        fragments.get(currentPage).onTabLeave();
                         ((BaseFragment.TabSwitchListener) fragments.get(position)).onSwitchInFromRight();
                     }
                 }
@@ -147,8 +147,8 @@ public class TvTabHost extends TabHost {
         for (int i = 0; i < fragments.size(); i++) {
             TabFragment fragment = fragments.get(i);
             // The title is used as the tab tag. Only the first indicator asks for focus.
-            this.addTab(newTabSpec(((TabFragment) fragment).getTitle())
-                    .setIndicator(createIndicator(((TabFragment) fragment).getTitle(), i == 0)).setContent(new EmptyTabContentFactory()));
+            this.addTab(newTabSpec(fragment.getTitle())
+                    .setIndicator(createIndicator(fragment.getTitle(), i == 0)).setContent(new EmptyTabContentFactory()));
         }
     }
 
@@ -177,7 +177,7 @@ public class TvTabHost extends TabHost {
         if (tabText.equals("个人中心")) {
             indicatorView = LayoutInflater.from(getContext()).inflate(R.layout.tab_view_indicator_long_item,
                     wg, false);
-            ImageView img = (ImageView) indicatorView.findViewById(R.id.open_vip_encourage);
+            ImageView img = indicatorView.findViewById(R.id.open_vip_encourage);
             if (img != null) {
                 if (AppUtil.isUnicom(getContext())) {
                     img.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class TvTabHost extends TabHost {
             indicatorView = LayoutInflater.from(getContext()).inflate(R.layout.tab_view_indicator_item,
                     wg, false);
         }
-        TextView tv = (TextView) indicatorView.findViewById(R.id.tv_tab_indicator);
+        TextView tv = indicatorView.findViewById(R.id.tv_tab_indicator);
         tv.setText(tabText);
         if (first) {
             tv.requestFocus();
