@@ -339,9 +339,7 @@ public class ConditionPicker extends AXTPicker{
 
                     if (value > column.getMinValue()) {
 
-                        int col = getSelectedColumn();
-
-                        setColumnValue(col, value - 1, true);
+                        setColumnValue(getSelectedColumn(), value - 1, true);
 
                     }
                     return true;
@@ -349,9 +347,7 @@ public class ConditionPicker extends AXTPicker{
 
                     if (value < column.getMaxValue()) {
 
-                        int col = getSelectedColumn();
-
-                        setColumnValue(col, value + 1, true);
+                        setColumnValue(getSelectedColumn(), value + 1, true);
 
                     }
                     return true;

@@ -79,9 +79,7 @@ public class MainLayout extends RelativeLayout implements View.OnFocusChangeList
     @Override
     public void bringChildToFront(View child) {
 
-        int index = indexOfChild(child);
-
-        this.position = index;
+        this.position = indexOfChild(child);
 
         if (position != -1)
 

@@ -77,8 +77,7 @@ public class TvTabHost extends TabHost {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    int curTabIndex = getCurrentTab();
-                    fragments.get(curTabIndex).requestContentFocus();
+                    fragments.get(getCurrentTab()).requestContentFocus();
                     ret = true;
                     break;
             }
