@@ -63,7 +63,7 @@ public class BorderView<X extends View> implements ViewTreeObserver.OnGlobalFocu
         try {
 
             // Older platforms may report a null old focus; fall back to the last known one
-            if (Build.VERSION.SDK_INT <= 18 && oldFocus == null && lastFocused != null) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2 && oldFocus == null && lastFocused != null) {
                 oldFocus = lastFocused;
             }
             if (callback != null) {
