@@ -96,7 +96,7 @@ public class TvTabHost extends TabHost {
         this.fragments = fragments;
         this.setOnTabChangedListener(new OnTabChangeListener() {
             @Override
-            public void onTabChanged(String s) {
+            public void onTabChanged(String tabId) {
                 int tabIndex = getCurrentTab();
                 // setCurrentItem can call onPageSelected before it returns, so the flag is raised
                 // around the call.
