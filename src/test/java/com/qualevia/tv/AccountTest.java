@@ -40,7 +40,7 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
 /**
- * J8-J14: login, device-QR and WeChat login, registration, third-party accounts, bind phone and
+ * Login, device-QR and WeChat login, registration, third-party accounts, bind phone and
  * the agreements, each screen started as the app starts it.
  */
 public class AccountTest extends AppTest {

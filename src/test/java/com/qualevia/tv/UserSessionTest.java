@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 /**
- * J15: the stored login is used again (PersonalCenterTest: a login the server refuses logs out).
+ * The stored login is used again (PersonalCenterTest: a login the server refuses logs out).
  */
 public class UserSessionTest extends AppTest {
 
