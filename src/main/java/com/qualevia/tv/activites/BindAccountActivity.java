@@ -110,9 +110,9 @@ public class BindAccountActivity extends BaseActivity {
                                 @Override
                                 public Observable<User> call(Long aLong) {
                                     //保存用户名密码
-                                    PreferencesUtil.put(BindAccountActivity.this, "key_user_name", (Object) accountText);
-                                    PreferencesUtil.put(BindAccountActivity.this, "key_pass_word", (Object) passwordText);
-                                    PreferencesUtil.put(BindAccountActivity.this, "key_login_type", Integer.valueOf(0));
+                                    PreferencesUtil.put(BindAccountActivity.this, "key_user_name", accountText);
+                                    PreferencesUtil.put(BindAccountActivity.this, "key_pass_word", passwordText);
+                                    PreferencesUtil.put(BindAccountActivity.this, "key_login_type", 0);
                                     return ApiClient.loginWithCredentials(accountText, passwordText);
                                 }
                             })

@@ -254,7 +254,7 @@ public class RegisterActivity extends BaseActivity {
                             UserSession.getInstance().login(user);
                             PreferencesUtil.put(RegisterActivity.this, "key_user_name", phoneOrMail);
                             PreferencesUtil.put(RegisterActivity.this, "key_pass_word", pass);
-                            PreferencesUtil.put(RegisterActivity.this, "key_login_type", Integer.valueOf(0));
+                            PreferencesUtil.put(RegisterActivity.this, "key_login_type", 0);
                             RxBus.getInstance().post(new BooleanHolder(true));
                         }
                     });

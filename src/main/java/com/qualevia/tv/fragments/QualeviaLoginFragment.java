@@ -1,6 +1,5 @@
 package com.qualevia.tv.fragments;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -80,8 +79,8 @@ public class QualeviaLoginFragment extends BaseFragment {
                         @Override
                         public void onNext(User user) {
                             UserSession.getInstance().login(user);
-                            PreferencesUtil.put((Context) getActivity(), "key_user_name", (Object) userName);
-                            PreferencesUtil.put((Context) getActivity(), "key_pass_word", (Object) passWord);
+                            PreferencesUtil.put(getActivity(), "key_user_name", userName);
+                            PreferencesUtil.put(getActivity(), "key_pass_word", passWord);
                             PreferencesUtil.put(getActivity(), "key_login_type", 0);
                             RxBus.getInstance().post(new BooleanHolder(true));
                         }

@@ -343,8 +343,8 @@ public class WxLoginFragment extends BaseFragment implements OAuthListener {
                             unionid = oauthInfo.weibo_id;
                             logintype = 2;
                         }
-                        PreferencesUtil.put(getContext(), "key_third_login_uid", (Object) unionid);
-                        PreferencesUtil.put(getContext(), "key_login_type", Integer.valueOf(logintype));
+                        PreferencesUtil.put(getContext(), "key_third_login_uid", unionid);
+                        PreferencesUtil.put(getContext(), "key_login_type", logintype);
                         RxBus.getInstance().post(new BooleanHolder(true));
                     }
                 });
