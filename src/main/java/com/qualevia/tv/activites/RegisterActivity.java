@@ -229,8 +229,8 @@ public class RegisterActivity extends BaseActivity {
             }
 
             @Override
-            public void onNext(Long diff) {
-                if (diff > 0) {
+            public void onNext(Long uid) {
+                if (uid > 0) {
                     ApiClient.loginWithCredentials(phoneOrMail, pass).compose(RegisterActivity.this.<User>bindLifecycle()).subscribe(new Subscriber<User>() {
                         @Override
                         public void onStart() {
