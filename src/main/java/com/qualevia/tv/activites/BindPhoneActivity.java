@@ -147,14 +147,14 @@ public class BindPhoneActivity extends BaseActivity {
                                     }
 
                                     public Boolean isCounting(Long second) {
-                                        boolean ing = second <= countdownSeconds;
-                                        if (ing) {
+                                        boolean countingDown = second <= countdownSeconds;
+                                        if (countingDown) {
                                             getCode.setClickable(false);
                                         } else {
                                             getCode.setClickable(true);
                                             getCode.setText("获取验证码");
                                         }
-                                        return ing;
+                                        return countingDown;
                                     }
                                 })
                                 .map(new Func1<Long, String>() {
