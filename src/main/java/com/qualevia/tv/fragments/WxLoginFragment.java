@@ -77,7 +77,7 @@ public class WxLoginFragment extends BaseFragment implements OAuthListener {
     Map<String, String> signParams = new HashMap<>();
 
     //为 true 时才允许请求 unionid，避免重复请求
-    boolean unionidPending = true;
+    boolean canRequestUnionid = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -249,8 +249,8 @@ public class WxLoginFragment extends BaseFragment implements OAuthListener {
 
     private void requestUnionid(String authCode) {
         Log.e(TAG, "getUnionid");
-        if (unionidPending) {
-            unionidPending = false;
+        if (canRequestUnionid) {
+            canRequestUnionid = false;
             ApiClient.fetchWxUnion(authCode)
                     .subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -268,7 +268,7 @@ public class WxLoginFragment extends BaseFragment implements OAuthListener {
                         @Override
                         public void onError(Throwable e) {
                             progressBar.setVisibility(View.GONE);
-                            unionidPending = true;
+                            canRequestUnionid = true;
                         }
 
                         @Override
@@ -291,7 +291,7 @@ public class WxLoginFragment extends BaseFragment implements OAuthListener {
                             oauthInfo.profileUrl = wxUnionBean.getData().getHeadimgurl();
                             oauthInfo.weixin_id = wxUnionBean.getData().getUnionid();
                             loginWithOauth(oauthInfo);
-                            unionidPending = true;
+                            canRequestUnionid = true;
                         }
                     });
         }
