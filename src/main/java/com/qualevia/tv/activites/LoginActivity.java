@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity {
                             public void onError(Throwable e) {
                                 if (e instanceof ResultException) {
                                     Intent oauthIntent = new Intent(LoginActivity.this, OauthTransferActivity.class);
-                                    oauthIntent.putExtra("oauthinfo_key", oauthInfo);
+                                    oauthIntent.putExtra(OauthTransferActivity.OAUTHINFO_KEY, oauthInfo);
                                     startActivity(oauthIntent);
                                 }
                             }

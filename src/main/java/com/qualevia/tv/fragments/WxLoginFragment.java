@@ -318,7 +318,7 @@ public class WxLoginFragment extends BaseFragment implements OAuthListener {
                         progressBar.setVisibility(View.GONE);
                         if (e instanceof ResultException) {
                             Intent intent = new Intent(getContext(), OauthTransferActivity.class);
-                            intent.putExtra("oauthinfo_key", oauthInfo);
+                            intent.putExtra(OauthTransferActivity.OAUTHINFO_KEY, oauthInfo);
                             startActivity(intent);
                         }
                     }
