@@ -72,13 +72,13 @@ public class User implements Serializable, Cloneable {
 
     @Override
     public Object clone() {
-        User o = null;
+        User copy = null;
         try {
-            o = (User) super.clone();
+            copy = (User) super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        return o;
+        return copy;
     }
 
 }
