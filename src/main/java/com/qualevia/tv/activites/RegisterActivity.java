@@ -229,8 +229,8 @@ public class RegisterActivity extends BaseActivity {
             }
 
             @Override
-            public void onNext(Long diff) {
-                if (diff > 0) {
+            public void onNext(Long uid) {
+                if (uid > 0) {
                     ApiClient.loginWithCredentials(phoneOrMail, pass).compose(RegisterActivity.this.<User>bindLifecycle()).subscribe(new Subscriber<User>() {
                         @Override
                         public void onStart() {
@@ -254,7 +254,7 @@ public class RegisterActivity extends BaseActivity {
                             UserSession.getInstance().login(user);
                             PreferencesUtil.put(RegisterActivity.this, "key_user_name", phoneOrMail);
                             PreferencesUtil.put(RegisterActivity.this, "key_pass_word", pass);
-                            PreferencesUtil.put(RegisterActivity.this, "key_login_type", Integer.valueOf(0));
+                            PreferencesUtil.put(RegisterActivity.this, "key_login_type", 0);
                             RxBus.getInstance().post(new BooleanHolder(true));
                         }
                     });
