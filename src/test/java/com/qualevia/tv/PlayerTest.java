@@ -39,9 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J21 and J22 (J2's player: HomeTest): each section's video (cc id "cc" + section id) is
- * registered with the host's media player, lasting as many ms as its section id, so the duration
- * names what plays.
+ * The course player and the deep-link player (the home player's tests are in HomeTest): each
+ * section's video (cc id "cc" + section id) is registered with the host's media player, lasting as
+ * many ms as its section id, so the duration names what plays.
  */
 public class PlayerTest extends AppTest {
 
@@ -72,7 +72,7 @@ public class PlayerTest extends AppTest {
     }
 
     static VerticalGridView awaitCatalogue(final FragmentActivity activity) throws Exception {
-        final VerticalGridView grid = (VerticalGridView) activity.findViewById(R.id.catalogue_list);
+        final VerticalGridView grid = activity.findViewById(R.id.catalogue_list);
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
