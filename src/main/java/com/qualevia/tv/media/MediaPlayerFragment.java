@@ -134,7 +134,7 @@ public class MediaPlayerFragment extends BaseFragment implements
             startDrmServer();
             // The port is read only after start(); startDrmServer stops any previous server first.
             int port = drmServer.getPort();
-            Logger.a("port->" + port, new Object[0]);
+            Logger.a("port->" + port);
             player.setDRMServerPort(port);
         }
         player.reset();
@@ -273,8 +273,8 @@ public class MediaPlayerFragment extends BaseFragment implements
             player.seekTo(seekPosition);
         }
         if (!AppUtil.isUnicom(getActivity())) {
-            Logger.a(player.getDefinitions().toString(), new Object[0]);
-            Logger.a("DefinitionCode->" + player.getDefinitionCode(), new Object[0]);
+            Logger.a(player.getDefinitions().toString());
+            Logger.a("DefinitionCode->" + player.getDefinitionCode());
         }
         progress.setVisibility(View.GONE);
         // Sizes the surface to the video's aspect ratio and centres it.
@@ -390,7 +390,7 @@ public class MediaPlayerFragment extends BaseFragment implements
                         hideProgress((Integer) o);
                     }
 
-                    public void hideProgress(Integer percent) {
+                    public void hideProgress(Integer what) {
                         progress.setVisibility(View.GONE);
                     }
                 });
@@ -497,14 +497,13 @@ public class MediaPlayerFragment extends BaseFragment implements
     }
 
     /**
-     * Ignored until the player is prepared and after completion. The parameter shadows the
-     * progress field.
+     * Ignored until the player is prepared and after completion.
      */
-    public void seekTo(int progress) {
-        Logger.a("seek to->" + progress + " isPrepared->" + isPrepared, new Object[0]);
+    public void seekTo(int position) {
+        Logger.a("seek to->" + position + " isPrepared->" + isPrepared);
         if (player != null && isPrepared) {
             if (!isCompleted()) {
-                player.seekTo(progress);
+                player.seekTo(position);
             }
         }
     }
@@ -538,15 +537,15 @@ public class MediaPlayerFragment extends BaseFragment implements
 
             float ratio = Math.max(heightRatio, widthRatio);
 
-            layoutWidth = (int) Math.ceil((float) videoWidth / (float) ratio);
-            layoutHeight = (int) Math.ceil((float) videoHeight / (float) ratio);
+            layoutWidth = (int) Math.ceil(videoWidth / ratio);
+            layoutHeight = (int) Math.ceil(videoHeight / ratio);
         } else {
             float heightRatio = (float) screenHeight / (float) videoHeight;
             float widthRatio = (float) screenWidth / (float) videoWidth;
 
             float ratio = Math.min(heightRatio, widthRatio);
-            layoutWidth = (int) Math.ceil((float) videoWidth * (float) ratio);
-            layoutHeight = (int) Math.ceil((float) videoHeight * (float) ratio);
+            layoutWidth = (int) Math.ceil(videoWidth * ratio);
+            layoutHeight = (int) Math.ceil(videoHeight * ratio);
         }
 
         return new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
