@@ -117,7 +117,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
             skbProgress.setOnSeekBarChangeListener(seekBarListener);
             videoName.setText(unicomVideo.name);
         } else {
-            long videoLong = 0;
+            long courseId = 0;
             String videoTitle = null;
             Uri uri = getIntent().getData();
             if (uri != null) {
@@ -125,11 +125,11 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                 UserSession.getInstance().autoLogin(this);
                 // Long.valueOf throws NumberFormatException when courseId is missing or not
                 // numeric.
-                videoLong = Long.valueOf(uri.getQueryParameter("courseId"));
+                courseId = Long.valueOf(uri.getQueryParameter("courseId"));
                 videoTitle = uri.getQueryParameter("courseName");
             } else {
                 course = (Course) getIntent().getSerializableExtra(CCVIDEO_KEY);
-                videoLong = course.id;
+                courseId = course.id;
                 videoTitle = course.name;
             }
 
@@ -143,16 +143,16 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
             // The player fragment is created only once sections arrive. Until then playerFragment
             // is null and the seek bar has no listener, so both stay unused before the first
             // section loads.
-            ApiClient.getSections(videoLong, 0, 0).compose(bindLifecycle()).map(new Func1<List<Section>, ArrayList<ViewItem>>() {
+            ApiClient.getSections(courseId, 0, 0).compose(bindLifecycle()).map(new Func1<List<Section>, ArrayList<ViewItem>>() {
                 @Override
-                public ArrayList<ViewItem> call(List<Section> viewItems) {
-                    return toViewItems(viewItems);
+                public ArrayList<ViewItem> call(List<Section> sections) {
+                    return toViewItems(sections);
                 }
 
-                public ArrayList<ViewItem> toViewItems(List<Section> viewItems) {
+                public ArrayList<ViewItem> toViewItems(List<Section> sections) {
                     ArrayList<ViewItem> items = new ArrayList<>();
-                    for (Section item : viewItems) {
-                        items.add(new ViewItem(7, item));
+                    for (Section section : sections) {
+                        items.add(new ViewItem(7, section));
                     }
                     return items;
                 }
@@ -291,7 +291,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
 
                                         public void hidePlayerState(Long aLong) {
                                             playerState.setVisibility(View.GONE);
-                                            Logger.a("playerState->gone", new Object[0]);
+                                            Logger.a("playerState->gone");
                                         }
                                     });
 
@@ -299,7 +299,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
 
                         showControlsFor(5);
                     } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
-                        Logger.a("down-->left", new Object[0]);
+                        Logger.a("down-->left");
                         playerState.setVisibility(View.VISIBLE);
                         playerState.setImageResource(R.mipmap.ic_play_backup);
                         // Each press moves 10 s back from the current position when nothing is
@@ -309,9 +309,9 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                             pendingSeek = playerFragment.getCurrentPosition();
                         }
                         pendingSeek -= 10000;
-                        int mSkbProgress = (int) ((long) skbProgress.getMax() * pendingSeek / duration);
-                        if (mSkbProgress > 0) {
-                            skbProgress.setSecondaryProgress(mSkbProgress);
+                        int secondaryProgress = (int) ((long) skbProgress.getMax() * pendingSeek / duration);
+                        if (secondaryProgress > 0) {
+                            skbProgress.setSecondaryProgress(secondaryProgress);
                         }
                         showControlsFor(5);
                     } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -323,9 +323,9 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                             pendingSeek = playerFragment.getCurrentPosition();
                         }
                         pendingSeek += 10000;
-                        int mSkbProgress = (int) ((long) skbProgress.getMax() * pendingSeek / duration);
-                        if (mSkbProgress > 0) {
-                            skbProgress.setSecondaryProgress(mSkbProgress);
+                        int secondaryProgress = (int) ((long) skbProgress.getMax() * pendingSeek / duration);
+                        if (secondaryProgress > 0) {
+                            skbProgress.setSecondaryProgress(secondaryProgress);
                         }
                         showControlsFor(5);
                     }
@@ -333,7 +333,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                     switch (event.getKeyCode()) {
                         case KeyEvent.KEYCODE_DPAD_LEFT:
                         case KeyEvent.KEYCODE_DPAD_RIGHT:
-                            Logger.a("up-->" + pendingSeek, new Object[0]);
+                            Logger.a("up-->" + pendingSeek);
 
 
                             // On release the target is clamped: at or below 0 seeks to 0, at or
@@ -405,12 +405,12 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
      * Shows the control bar and cancels any earlier hide subscription, so only the newest call
      * hides it.
      */
-    public void showControlsFor(int time) {
+    public void showControlsFor(int seconds) {
         mediaPlayerControl.setVisibility(View.VISIBLE);
         if (hideSubscription != null) {
             hideSubscription.unsubscribe();
         }
-        hideSubscription = Observable.timer(time, TimeUnit.SECONDS)
+        hideSubscription = Observable.timer(seconds, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Long>() {
@@ -454,10 +454,10 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                     currentSection = nextItem;
                     playerFragment.playVideoFrom(nextItem.cc_id, 0);
                 } else {
-                    Section tSection = catalogueAdapter.nextPlayableSection(true);
-                    if (tSection != null) {
-                        currentSection = tSection;
-                        playerFragment.playVideoFrom(tSection.cc_id, 0);
+                    Section playable = catalogueAdapter.nextPlayableSection(true);
+                    if (playable != null) {
+                        currentSection = playable;
+                        playerFragment.playVideoFrom(playable.cc_id, 0);
                     } else {
                         finish();
                     }
@@ -539,7 +539,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
     }
 
     @Override
-    public void onCompletionChanged(boolean isPlaying) {
+    public void onCompletionChanged(boolean completed) {
 
     }
 
