@@ -189,7 +189,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                                 // Clicking a section whose id matches currentSection does nothing;
                                 // any other click restarts playback at position 0.
                                 if (currentSection == null || currentSection.id != sectionItem.id) {
-                                    catalogueAdapter.selectPosition(position);
+                                    catalogueAdapter.selectItem(position);
                                     currentSection = sectionItem;
                                     playerFragment.playVideoFrom(sectionItem.cc_id, 0);
                                 }
@@ -445,7 +445,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
         // catalogueAdapter is null on Unicom builds or before sections load, so completion then
         // does nothing.
         if (catalogueAdapter != null) {
-            Section nextItem = catalogueAdapter.nextSection(true);
+            Section nextItem = catalogueAdapter.getNextSection(true);
             if (nextItem != null) {
                 // A section without cc_id is skipped for the next playable one. The screen
                 // finishes when none is left.

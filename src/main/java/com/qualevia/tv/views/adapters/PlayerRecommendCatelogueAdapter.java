@@ -20,14 +20,6 @@ public class PlayerRecommendCatelogueAdapter extends PlayerCatelogueAdapter {
         return true;
     }
 
-    public void selectPosition(int position) {
-        selectItem(position);
-    }
-
-    public Section nextSection(boolean select) {
-        return nextSection(select, 0);
-    }
-
     public Section nextPlayableSection(boolean select) {
         return nextSection(select, 2);
     }
