@@ -247,8 +247,8 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
      * empty and catalogueAdapter null.
      */
     private void loadCatalogue() {
-        Observable<List<Chapter>> chaptersObservable = ApiClient.getChapters(currentSection.course.id, pageIndex, pageSize);
-        chaptersObservable.compose(bindLifecycle())
+        ApiClient.getChapters(currentSection.course.id, pageIndex, pageSize)
+                .compose(bindLifecycle())
                 .map(new Func1<List<Chapter>, Object>() {
                     @Override
                     public Object call(List<Chapter> chapters) {
@@ -330,17 +330,16 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
         //判断是否登录用户，并且已包课
         if (UserSession.getInstance().isLoggedIn() && currentSection.course.isbuy == 1) {
             // Captured now because playingSection may change before the response arrives.
-            final int watchType = status;
             final String name = playingSection.name;
             final Section reported = playingSection;
-            Observable<int[]> request = ApiClient.getExamResult(UserSession.getInstance().getCurrentUser().user_id,
+            ApiClient.getExamResult(UserSession.getInstance().getCurrentUser().user_id,
                     playingSection.course.id, playingSection.id, playingSection.chapter.lecture_id,
-                    status, playPositionMs > 0 && playPositionMs <= videoDurationMs ? playPositionMs / 1000 : 0);
-            request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    status, playPositionMs > 0 && playPositionMs <= videoDurationMs ? playPositionMs / 1000 : 0)
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ApiSubscriber<int[]>() {
                         @Override
                         public void onNext(int[] o) {
-                            onStatisticsReported((int[]) o);
+                            onStatisticsReported(o);
                         }
 
                         @Override
@@ -348,7 +347,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                             // For a finished video, playback still advances when the report fails.
                             // On success the posted SectionHolder leads to updateSection, which
                             // advances instead.
-                            if (watchType == 1)
+                            if (status == 1)
                                 showProblemTipOrNext();
                         }
 
@@ -359,7 +358,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
 
                         public void onStatisticsReported(int[] coinAndTitle) {
                             Logger.c(name + " 视频统计成功");
-                            if (watchType == 1) {//视频播放完成后刷新
+                            if (status == 1) {//视频播放完成后刷新
                                 RxBus.getInstance().post(new SectionHolder(reported));
                             }
                         }
@@ -560,16 +559,16 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
             } else {
                 problemDialog = new Dialog(this, R.style.Do_Problems_Dialog);
                 View view = LayoutInflater.from(this).inflate(R.layout.fragment_do_problems_tip, null);
-                Button btnKnow = (Button) view.findViewById(R.id.tip_know);
-                Button btnNot = (Button) view.findViewById(R.id.tip_not);
+                Button btnKnow = view.findViewById(R.id.tip_know);
+                Button btnNot = view.findViewById(R.id.tip_not);
                 try {
                     ApplicationInfo appInfo = this.getPackageManager()
                             .getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
                     String channel = appInfo.metaData == null ? null : appInfo.metaData.getString("CHANNEL");
                     if (!TextUtils.isEmpty(channel) && channel.equalsIgnoreCase("tmall")) {
-                        FrameLayout layout = (FrameLayout) view.findViewById(R.id.two_dimension);
+                        FrameLayout layout = view.findViewById(R.id.two_dimension);
                         layout.setVisibility(View.GONE);
-                        TextView tv = (TextView) view.findViewById(R.id.tip_tv);
+                        TextView tv = view.findViewById(R.id.tip_tv);
                         tv.setTextSize(15);
                     }
                 } catch (PackageManager.NameNotFoundException e) {
@@ -698,11 +697,10 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                         showPlaybackError(integer);
                     }
 
-                    public void showPlaybackError(Integer integer) {
+                    public void showPlaybackError(int errCode) {
                         errorTip.setVisibility(View.VISIBLE);
                         String errMsg = "";
 
-                        int errCode = integer;
                         if (-38 == errCode) {
                             Logger.b("err code->" + errCode);
                         } else {
@@ -742,7 +740,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
     }
 
     @Override
-    public void onVideoStarted(String vid) {
+    public void onVideoStarted(String videoId) {
         // 根据视频 id 更新当前播放的小节
         videoDurationMs = 0;
         playPositionMs = 0;
@@ -750,7 +748,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
             for (ViewItem item : catalogueItems) {
                 if (item.itemType == 7) {
                     Section section = (Section) item.model;
-                    if (TextUtils.equals(vid, section.cc_id)) {
+                    if (TextUtils.equals(videoId, section.cc_id)) {
                         playingSection = section;
                         break;
                     }
