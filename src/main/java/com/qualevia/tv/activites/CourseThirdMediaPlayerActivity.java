@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -160,8 +159,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final Window win = getWindow();
-        win.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
     }
 
@@ -254,13 +252,13 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                                                 for (int i = 0; i < catalogueItems.size(); i++) {
                                                     final ViewItem item = catalogueItems.get(i);
                                                     if (item.itemType == 7) {
-                                                        final Section s = (Section) item.model;
-                                                        if (s.id == holder.section.id) {
+                                                        final Section listed = (Section) item.model;
+                                                        if (listed.id == holder.section.id) {
                                                             final int position = i;
                                                             ApiClient.fetchSection(UserSession.getInstance()
-                                                                            .getCurrentUser().user_id, s.course.id,
-                                                                    s.chapter.lecture_id, s.id,
-                                                                    s).compose(bindLifecycle()).subscribe(new Subscriber() {
+                                                                            .getCurrentUser().user_id, listed.course.id,
+                                                                    listed.chapter.lecture_id, listed.id,
+                                                                    listed).compose(bindLifecycle()).subscribe(new Subscriber() {
                                                                 @Override
                                                                 public void onNext(Object o) {
                                                                     onSectionUpdated((Section) o);
@@ -357,9 +355,9 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                 catalogueAdapter.setOnLoadMoreListener(CourseThirdMediaPlayerActivity.this);
                 catalogueAdapter.setOnSectionClickListener(new PlayerCatelogueAdapter.OnSectionClickListener() {
                     @Override
-                    public void onSectionClick(int index, Section data) {
+                    public void onSectionClick(int index, Section section) {
                         // Picking the section that is already playing does nothing.
-                        if (playingSection != null && playingSection.id == data.id) {
+                        if (playingSection != null && playingSection.id == section.id) {
                             return;
                         }
                         catalogueAdapter.selectItem(index);
@@ -369,7 +367,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                             submitStudyRecord(mediaPlayerFragment.isCompleted() ? 1 : 2);
                         }
 
-                        playSection(data);
+                        playSection(section);
                     }
                 });
                 verticalGridView.setAdapter(catalogueAdapter);
@@ -604,24 +602,23 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
      */
     public void showProblemsTipOrNext() {
         if (playingSection.icon_tag == 2 && playingSection.is_question == 1) {
-            boolean notTip = PreferencesUtil.getBoolean2(this, "key_not_tip_do_problems_tip", false);
-            if (notTip) {
+            if (PreferencesUtil.getBoolean2(this, "key_not_tip_do_problems_tip", false)) {
                 playNextSection();
             } else {
                 problemsTipDialog = new Dialog(this, R.style.Do_Problems_Dialog);
                 View contentView = LayoutInflater.from(this).inflate(R.layout.fragment_do_problems_tip, null);
-                Button tipKnow = (Button) contentView.findViewById(R.id.tip_know);
-                Button tipNot = (Button) contentView.findViewById(R.id.tip_not);
+                Button tipKnow = contentView.findViewById(R.id.tip_know);
+                Button tipNot = contentView.findViewById(R.id.tip_not);
                 try {
                     ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
                     String channelValue = info.metaData == null ? null : info.metaData.getString("CHANNEL");
                     // For one CHANNEL meta-data value, hides the two_dimension frame and shrinks
                     // the tip text.
                     if (!TextUtils.isEmpty(channelValue) && channelValue.equalsIgnoreCase("tmall")) {
-                        FrameLayout frameLayout = (FrameLayout) contentView.findViewById(R.id.two_dimension);
+                        FrameLayout frameLayout = contentView.findViewById(R.id.two_dimension);
                         frameLayout.setVisibility(View.GONE);
-                        TextView tip_tv = (TextView) contentView.findViewById(R.id.tip_tv);
-                        tip_tv.setTextSize(15);
+                        TextView tipText = contentView.findViewById(R.id.tip_tv);
+                        tipText.setTextSize(15);
                     }
 
                 } catch (PackageManager.NameNotFoundException e) {
@@ -706,7 +703,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
     public void onPlaybackError(MediaPlayer mp, int what, int extra) {
         // Hops to the main thread before touching views, and is dropped once the activity is
         // destroyed.
-        Observable.just(Integer.valueOf(what)).compose(bindUntilDestroy()).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+        Observable.just(what).compose(bindUntilDestroy()).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
@@ -765,9 +762,9 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
         if (catalogueItems != null) {
             for (ViewItem item : catalogueItems) {
                 if (item.itemType == 7) {
-                    Section s = (Section) item.model;
-                    if (TextUtils.equals(id, s.cc_id)) {
-                        playingSection = s;
+                    Section section = (Section) item.model;
+                    if (TextUtils.equals(id, section.cc_id)) {
+                        playingSection = section;
                         break;
                     }
                 }
