@@ -338,8 +338,8 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ApiSubscriber<int[]>() {
                         @Override
-                        public void onNext(int[] o) {
-                            onStatisticsReported(o);
+                        public void onNext(int[] coinAndTitle) {
+                            onStatisticsReported(coinAndTitle);
                         }
 
                         @Override

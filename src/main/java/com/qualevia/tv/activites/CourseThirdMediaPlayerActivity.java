@@ -754,7 +754,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
     }
 
     @Override
-    public void onVideoStarted(String id) {
+    public void onVideoStarted(String videoId) {
         // Cleared so seek keys and records do not use the previous video's values.
         this.duration = 0;
         this.playProgress = 0;
@@ -763,7 +763,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
             for (ViewItem item : catalogueItems) {
                 if (item.itemType == 7) {
                     Section section = (Section) item.model;
-                    if (TextUtils.equals(id, section.cc_id)) {
+                    if (TextUtils.equals(videoId, section.cc_id)) {
                         playingSection = section;
                         break;
                     }
