@@ -710,7 +710,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                                 errMsg = "无法播放此视频，请检查网络状态";
                             } else if (ErrorCode.PROCESS_FAIL.Value() == errCode) {
                                 errMsg = "无法播放此视频，请检查帐户信息";
-                            } else if (1 == errCode) {
+                            } else if (MediaPlayer.MEDIA_ERROR_UNKNOWN == errCode) {
                                 errMsg = "未知错误";
                             }
 

@@ -724,7 +724,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                             hint = "无法播放此视频，请检查网络状态";
                         } else if (ErrorCode.PROCESS_FAIL.Value() == integer) {
                             hint = "无法播放此视频，请检查帐户信息";
-                        } else if (1 == integer) {
+                        } else if (MediaPlayer.MEDIA_ERROR_UNKNOWN == integer) {
                             hint = "未知错误";
                         }
                         errorTip.setText(hint);

@@ -490,7 +490,8 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                     return;
                 }
 
-                // Only these first two codes show a toast; PROCESS_FAIL and 1 are only logged.
+                // Only these first two codes show a toast; PROCESS_FAIL and MEDIA_ERROR_UNKNOWN are
+                // only logged.
                 if (ErrorCode.INVALID_REQUEST.Value() == integer) {
                     errMsg = "无法播放此视频，请检查视频状态";
                     AppUtil.showToast(MediaPlayerActivity.this, "无法播放此视频，请检查视频状态");
@@ -502,7 +503,7 @@ public class MediaPlayerActivity extends BaseActivity implements ViewTreeObserve
                 } else if (ErrorCode.PROCESS_FAIL.Value() == integer) {
                     errMsg = "无法播放此视频，请检查帐户信息";
 
-                } else if (1 == integer) {
+                } else if (MediaPlayer.MEDIA_ERROR_UNKNOWN == integer) {
                     errMsg = "未知错误";
                 }
 
