@@ -42,8 +42,8 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * J4, J16-J20: the school-stage tabs, the filtered course grid and its picker, course detail,
- * enrolment and my courses.
+ * The school-stage tabs, the filtered course grid and its picker, course detail, enrolment and my
+ * courses.
  */
 @Config(qualifiers = "w960dp-h540dp")
 public class CourseTest extends AppTest {

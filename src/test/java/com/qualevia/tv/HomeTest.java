@@ -44,7 +44,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J1, J2, J3 and J5: the home screen as the launcher opens it.
+ * The home screen as the launcher opens it: its tabs and pages, its course cards and their player,
+ * and the my-courses and VIP cards.
  */
 @Config(qualifiers = "w960dp-h540dp")
 public class HomeTest extends AppTest {

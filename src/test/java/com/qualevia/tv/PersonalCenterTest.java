@@ -35,7 +35,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 /**
- * J6, J7 and J15's refused login: the personal-centre tab of the screen the launcher opens.
+ * The personal-centre tab of the screen the launcher opens: profile, login and logout, about, the
+ * update check and download, and a refused stored login.
  */
 public class PersonalCenterTest extends AppTest {
 
