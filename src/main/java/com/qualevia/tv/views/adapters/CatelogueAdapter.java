@@ -21,24 +21,24 @@ public class CatelogueAdapter extends LoadMoreAdapter {
 
 
     private int selectedPosition = -1;
-    private boolean isLearnMode, isPaidCourse, isAuditionOnly;
+    private boolean isLearnMode, isBought, isExpired;
     private int firstSectionPosition;
 
 
-    public CatelogueAdapter(List<ViewItem> items, int isSell, int hasAudition) {
+    public CatelogueAdapter(List<ViewItem> items, int isBuy, int courseOver) {
         super(1, items, R.layout.item_catelogue_load_more_progress);
         isLearnMode = UserSession.getInstance().isLoggedIn();
-        if (isSell == 1) {
-            isPaidCourse = true;
+        if (isBuy == 1) {
+            isBought = true;
         } else {
-            isPaidCourse = false;
+            isBought = false;
         }
 
 
-        if (isPaidCourse && hasAudition == 1) {
-            isAuditionOnly = true;
+        if (isBought && courseOver == 1) {
+            isExpired = true;
         } else {
-            isAuditionOnly = false;
+            isExpired = false;
         }
 
         // remember the position of the first section item
@@ -65,21 +65,21 @@ public class CatelogueAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public void bindContent(CommonViewHolder holder, final int p) {
-        ViewItem item = items.get(p);
+    public void bindContent(CommonViewHolder holder, final int position) {
+        ViewItem item = items.get(position);
         if (item.itemType == 6) {
             Chapter chapter = (Chapter) item.model;
             holder.setText2(R.id.tv_chapter_name, chapter.name);
 
         } else if (item.itemType == 7) {
-            if (isAuditionOnly) {
+            if (isExpired) {
                 holder.itemView.setEnabled(false);
             } else {
                 holder.itemView.setEnabled(true);
 
             }
 
-            if (firstSectionPosition == p) {
+            if (firstSectionPosition == position) {
                 holder.itemView.setTag(R.integer.tag_view_postion, 0);
             } else {
                 holder.itemView.setTag(R.integer.tag_view_postion, -1);
@@ -95,7 +95,7 @@ public class CatelogueAdapter extends LoadMoreAdapter {
             holder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isLearnMode && isPaidCourse || section.audition == 1) {
+                    if (isLearnMode && isBought || section.audition == 1) {
                         if (AppUtil.isUnicom(context) && TextUtils.isEmpty(section.iptv_video_path)) {
                             AppUtil.showToast(context, "视频暂时不能播放");
                             return;
@@ -111,7 +111,7 @@ public class CatelogueAdapter extends LoadMoreAdapter {
                 }
             });
 
-            if (isLearnMode && isPaidCourse) {
+            if (isLearnMode && isBought) {
                 if (section.is_question == 1) {
                     if (section.is_answer == 1 && section.is_play == 1) {
                         indicatorImage.setImageResource(R.mipmap.study_state_3);
