@@ -112,8 +112,8 @@ public class CourseTest extends AppTest {
         for (Object[] card : cards) {
             fragment(home, ((Class<?>) card[0]).asSubclass(Fragment.class)).getView().findViewById((Integer) card[1]).performClick();
             grid = next(home);
-            ConditionCourseActivity.SearchConditn condition =
-                    (ConditionCourseActivity.SearchConditn) grid.getSerializableExtra(ConditionCourseActivity.CONDITION_KEY);
+            ConditionCourseActivity.SearchCondition condition =
+                    (ConditionCourseActivity.SearchCondition) grid.getSerializableExtra(ConditionCourseActivity.CONDITION_KEY);
             assertEquals(card[2], condition.group);
             assertEquals(card[3], condition.subject_id);
         }
@@ -134,7 +134,7 @@ public class CourseTest extends AppTest {
         loadMore(list, 30);
         assertEquals("六年级数学同步精讲（5）", text(row(list, 29), R.id.course_name));
 
-        ConditionCourseActivity.SearchConditn none = new ConditionCourseActivity.SearchConditn();
+        ConditionCourseActivity.SearchCondition none = new ConditionCourseActivity.SearchCondition();
         none.group = "gz";
         none.subject_id = 34;
         grid = start(ConditionCourseActivity.class, new Intent().putExtra(ConditionCourseActivity.CONDITION_KEY, none));
@@ -160,7 +160,7 @@ public class CourseTest extends AppTest {
 
     @Test
     public void pickedConditionRefiltersTheGridAndAGradeChangeFiltersOnTheShownSubject() throws Exception {
-        ConditionCourseActivity.SearchConditn math = new ConditionCourseActivity.SearchConditn();
+        ConditionCourseActivity.SearchCondition math = new ConditionCourseActivity.SearchCondition();
         math.group = "cz";
         math.subject_id = 9;
         final ConditionCourseActivity grid = start(ConditionCourseActivity.class,

@@ -43,7 +43,7 @@ import java.util.List;
 import rx.Subscriber;
 
 /**
- * Grid of courses filtered by a SearchConditn, taken from a deep-link URI or the CONDITION_KEY
+ * Grid of courses filtered by a SearchCondition, taken from a deep-link URI or the CONDITION_KEY
  * extra. MENU opens the condition picker, and further pages are appended through onLoadMore.
  */
 public class ConditionCourseActivity extends BaseActivity implements ViewTreeObserver.OnGlobalFocusChangeListener, LoadMoreAdapter.OnLoadMoreListener {
@@ -71,7 +71,7 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
     ArrayList<Grade> grades;
     MainUpView upView;
 
-    private SearchConditn searchCondition;
+    private SearchCondition searchCondition;
 
     @Override
     public void initViews() {
@@ -84,7 +84,7 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
             //autologin
             UserSession.getInstance().autoLogin(ConditionCourseActivity.this);
             //init condition params
-            searchCondition = new SearchConditn();
+            searchCondition = new SearchCondition();
             String group = uri.getQueryParameter("group");
             // An empty group parameter leaves group null, the same as an absent one.
             if (!TextUtils.isEmpty(group)) {
@@ -120,12 +120,12 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
             }
 
         } else {
-            searchCondition = (SearchConditn) getIntent().getSerializableExtra(CONDITION_KEY);
+            searchCondition = (SearchCondition) getIntent().getSerializableExtra(CONDITION_KEY);
         }
 
         // With neither URI nor extra, the defaults apply: pn 1 and rn 24.
         if (searchCondition == null) {
-            searchCondition = new SearchConditn();
+            searchCondition = new SearchCondition();
             searchCondition.pn = 1;
         }
 
@@ -183,7 +183,7 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
                     @Override
                     public void onNext(CountMap countMap) {
                         // conditions picked in the picker replace the current search
-                        searchCondition = new SearchConditn();
+                        searchCondition = new SearchCondition();
                         searchCondition.grade_id = countMap.counts.get("grade").intValue();
                         searchCondition.subject_id = countMap.counts.get("subject").intValue();
                         searchCondition.version_id = countMap.counts.get("version").intValue();
@@ -474,7 +474,7 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
      * Serializable so it can travel as the CONDITION_KEY extra. pn starts at 1 and onLoadMore adds
      * one per request. rn is 24.
      */
-    public static class SearchConditn implements Serializable {
+    public static class SearchCondition implements Serializable {
         public String group;
         public int grade_id;
         public int subject_id;

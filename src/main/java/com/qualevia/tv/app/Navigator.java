@@ -31,9 +31,9 @@ public class Navigator {
         context.startActivity(intent);
     }
 
-    public void openCondition(Context context, ConditionCourseActivity.SearchConditn conditn) {
+    public void openCondition(Context context, ConditionCourseActivity.SearchCondition condition) {
         Intent intent = new Intent(context, ConditionCourseActivity.class);
-        intent.putExtra("CONDITION_KEY", conditn);
+        intent.putExtra("CONDITION_KEY", condition);
         context.startActivity(intent);
     }
 

@@ -30,7 +30,7 @@ public class ConditionPickerFragment extends BaseDialogFragment {
     ConditionPicker picker;
 
 
-    public static ConditionPickerFragment newInstance(ArrayList<Grade> grades, ConditionCourseActivity.SearchConditn defaultConditn) {
+    public static ConditionPickerFragment newInstance(ArrayList<Grade> grades, ConditionCourseActivity.SearchCondition defaultConditn) {
         ConditionPickerFragment conditionPickerFragment = new ConditionPickerFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(GRADE_LIST_KEY, grades);
@@ -81,7 +81,7 @@ public class ConditionPickerFragment extends BaseDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         List<Grade> grades = (List<Grade>) getArguments().get(GRADE_LIST_KEY);
-        ConditionCourseActivity.SearchConditn default_condition = (ConditionCourseActivity.SearchConditn) getArguments().get(SEARCHCONDITN_KEY);
+        ConditionCourseActivity.SearchCondition default_condition = (ConditionCourseActivity.SearchCondition) getArguments().get(SEARCHCONDITN_KEY);
         picker.setConditionData(grades, default_condition);
         picker.setPickerConfirmListener(new ConditionPicker.PickerConfirmListener() {
             @Override

@@ -49,14 +49,14 @@ public class MiddleFragment extends TabFragment implements  View.OnClickListener
      * One instance serves every click. Each click overwrites only subject_id, so the group set in
      * onAttach carries over to all cards.
      */
-    ConditionCourseActivity.SearchConditn searchCondition;
+    ConditionCourseActivity.SearchCondition searchCondition;
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Built in onAttach, so it already exists when the click listeners registered in
         // onViewCreated can first fire.
-        searchCondition=new ConditionCourseActivity.SearchConditn();
+        searchCondition=new ConditionCourseActivity.SearchCondition();
         searchCondition.group="cz";
     }
 

@@ -32,14 +32,14 @@ public class PrimaryFragment extends TabFragment implements View.OnClickListener
      * One instance is reused for every click. Only subject_id changes per click; group keeps the
      * value set in onAttach.
      */
-    ConditionCourseActivity.SearchConditn searchCondition;
+    ConditionCourseActivity.SearchCondition searchCondition;
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Built in onAttach, which runs before onViewCreated registers the click listeners, so
         // onClick never sees a null condition.
-        searchCondition = new ConditionCourseActivity.SearchConditn();
+        searchCondition = new ConditionCourseActivity.SearchCondition();
         searchCondition.group = "xx";
 
     }

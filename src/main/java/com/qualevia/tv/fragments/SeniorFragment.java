@@ -33,7 +33,7 @@ public class SeniorFragment extends TabFragment implements View.OnClickListener 
     ReflectItemView cardBiology;
     @Bind(R.id.mainlayout)
     MainLayout mainlayout;
-    ConditionCourseActivity.SearchConditn searchCondition;
+    ConditionCourseActivity.SearchCondition searchCondition;
 
     public static SeniorFragment newInstance() {
         return new SeniorFragment();
@@ -42,7 +42,7 @@ public class SeniorFragment extends TabFragment implements View.OnClickListener 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        searchCondition = new ConditionCourseActivity.SearchConditn();
+        searchCondition = new ConditionCourseActivity.SearchCondition();
         // Only group differs from the other tab fragments. subject_id is filled in per click by
         // onClick.
         searchCondition.group = "gz";

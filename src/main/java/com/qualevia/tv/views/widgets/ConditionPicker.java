@@ -33,7 +33,7 @@ public class ConditionPicker extends AXTPicker{
     PickerColumn subjectColumn;
     PickerColumn versionColumn;
 
-    ConditionCourseActivity.SearchConditn pendingCondition;
+    ConditionCourseActivity.SearchCondition pendingCondition;
 
     public interface PickerConfirmListener{
 
@@ -84,7 +84,7 @@ public class ConditionPicker extends AXTPicker{
      * list index plus one. With null or empty grades, only the fields are stored and no columns
      * are built.
      */
-    public void setConditionData(List<Grade> grades,ConditionCourseActivity.SearchConditn condition){
+    public void setConditionData(List<Grade> grades,ConditionCourseActivity.SearchCondition condition){
 
         this.grades = grades;
         this.pendingCondition = condition;
