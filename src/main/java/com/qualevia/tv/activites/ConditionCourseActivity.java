@@ -301,8 +301,8 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
 
     private void showConditionPicker() {
         // grades may still be null here if the grade request has not finished.
-        ConditionPickerFragment func = ConditionPickerFragment.newInstance(grades, searchCondition);
-        func.show(getSupportFragmentManager(), "");
+        ConditionPickerFragment picker = ConditionPickerFragment.newInstance(grades, searchCondition);
+        picker.show(getSupportFragmentManager(), "");
     }
 
     @OnClick(R.id.net_setting)

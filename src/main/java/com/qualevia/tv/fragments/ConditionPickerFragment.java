@@ -24,17 +24,17 @@ import java.util.List;
 
 public class ConditionPickerFragment extends BaseDialogFragment {
     public static final String GRADE_LIST_KEY = "grade_list_key";
-    public static final String SEARCHCONDITN_KEY = "searchconditn_key";
+    public static final String SEARCHCONDITION_KEY = "searchconditn_key";
 
     @Bind(R.id.picker_condition)
     ConditionPicker picker;
 
 
-    public static ConditionPickerFragment newInstance(ArrayList<Grade> grades, ConditionCourseActivity.SearchCondition defaultConditn) {
+    public static ConditionPickerFragment newInstance(ArrayList<Grade> grades, ConditionCourseActivity.SearchCondition defaultCondition) {
         ConditionPickerFragment conditionPickerFragment = new ConditionPickerFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(GRADE_LIST_KEY, grades);
-        bundle.putSerializable(SEARCHCONDITN_KEY, defaultConditn);
+        bundle.putSerializable(SEARCHCONDITION_KEY, defaultCondition);
         conditionPickerFragment.setArguments(bundle);
         return conditionPickerFragment;
     }
@@ -81,8 +81,8 @@ public class ConditionPickerFragment extends BaseDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         List<Grade> grades = (List<Grade>) getArguments().get(GRADE_LIST_KEY);
-        ConditionCourseActivity.SearchCondition default_condition = (ConditionCourseActivity.SearchCondition) getArguments().get(SEARCHCONDITN_KEY);
-        picker.setConditionData(grades, default_condition);
+        ConditionCourseActivity.SearchCondition defaultCondition = (ConditionCourseActivity.SearchCondition) getArguments().get(SEARCHCONDITION_KEY);
+        picker.setConditionData(grades, defaultCondition);
         picker.setPickerConfirmListener(new ConditionPicker.PickerConfirmListener() {
             @Override
             public void onConfirm() {
