@@ -25,6 +25,7 @@ import com.qualevia.tv.bus.RxBus;
 import com.qualevia.tv.app.Navigator;
 import com.qualevia.tv.app.UserSession;
 import com.qualevia.tv.fragments.ConditionPickerFragment;
+import com.qualevia.tv.fragments.TabFragment;
 import com.qualevia.tv.models.Course;
 import com.qualevia.tv.models.Grade;
 import com.qualevia.tv.models.Item;
@@ -289,7 +290,7 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
                 if (!AppUtil.isMenuDisabled(this)) {
-                    AppUtil.playSound(verticalGridView, 1);
+                    AppUtil.playSound(verticalGridView, AppUtil.SOUND_KEYSTONE_KEY);
                     showConditionPicker();
                 }
                 return true;
@@ -422,25 +423,25 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
             String subjectName = "";
             // An id not in this switch still appends the separator with an empty name.
             switch (searchCondition.subject_id) {
-                case 8:
+                case TabFragment.CHINESE_ID:
                     subjectName = "语文";
                     break;
-                case 9:
+                case TabFragment.MATH_ID:
                     subjectName = "数学";
                     break;
-                case 10:
+                case TabFragment.ENGLISH_ID:
                     subjectName = "英语";
                     break;
-                case 11:
+                case TabFragment.PHYSICS_ID:
                     subjectName = "物理";
                     break;
-                case 12:
+                case TabFragment.CHEMISTRY_ID:
                     subjectName = "化学";
                     break;
-                case 13:
+                case TabFragment.BIOLOGY_ID:
                     subjectName = "生物";
                     break;
-                case 34:
+                case TabFragment.FOOTBALL_ID:
                     subjectName = "足球";
                     break;
             }

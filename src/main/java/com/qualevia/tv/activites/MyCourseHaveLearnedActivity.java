@@ -25,7 +25,7 @@ public class MyCourseHaveLearnedActivity extends BaseActivity {
                 .subscribe(new Subscriber<List<Course>>() {
                     @Override
                     public void onStart() {
-                        extendedlist.setViewState(3);
+                        extendedlist.setViewState(ExtendedRecyclerView.STATE_PROGRESS);
                     }
 
                     @Override
@@ -34,14 +34,14 @@ public class MyCourseHaveLearnedActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        extendedlist.setViewState(1);
+                        extendedlist.setViewState(ExtendedRecyclerView.STATE_ERROR);
                     }
 
                     @Override
                     public void onNext(List<Course> courses) {
                         extendedlist.setAdapter(new MyCoursesHaveLearnedAdapter(courses));
                         if (courses.isEmpty()) {
-                            extendedlist.setViewState(2);
+                            extendedlist.setViewState(ExtendedRecyclerView.STATE_EMPTY);
                         }
                     }
                 });

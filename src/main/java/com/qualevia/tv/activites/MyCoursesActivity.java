@@ -110,7 +110,7 @@ public class MyCoursesActivity extends BaseActivity implements ViewTreeObserver.
 
             @Override
             public void onError(Throwable e) {
-                extendedlist.setViewState(1);
+                extendedlist.setViewState(ExtendedRecyclerView.STATE_ERROR);
                 // Focusing the settings button gives the remote a target while the list shows its
                 // error state.
                 netSetting.requestFocus();
@@ -124,7 +124,7 @@ public class MyCoursesActivity extends BaseActivity implements ViewTreeObserver.
             @Override
             public void onStart() {
                 super.onStart();
-                extendedlist.setViewState(3);
+                extendedlist.setViewState(ExtendedRecyclerView.STATE_PROGRESS);
             }
 
             public void showCourses(List<ViewItem> viewItems) {

@@ -147,23 +147,23 @@ public class MiddleFragment extends TabFragment implements  View.OnClickListener
         // Views other than the five cards fall through to default and do nothing.
         switch (v.getId()){
             case R.id.card_math:
-                searchCondition.subject_id=9;
+                searchCondition.subject_id=TabFragment.MATH_ID;
                 Navigator.getInstance().openCondition(getActivity(), searchCondition);
                 break;
             case R.id.card_english:
-                searchCondition.subject_id=10;
+                searchCondition.subject_id=TabFragment.ENGLISH_ID;
                 Navigator.getInstance().openCondition(getActivity(), searchCondition);
                 break;
             case R.id.card_physics:
-                searchCondition.subject_id=11;
+                searchCondition.subject_id=TabFragment.PHYSICS_ID;
                 Navigator.getInstance().openCondition(getActivity(), searchCondition);
                 break;
             case R.id.card_chinese:
-                searchCondition.subject_id=8;
+                searchCondition.subject_id=TabFragment.CHINESE_ID;
                 Navigator.getInstance().openCondition(getActivity(), searchCondition);
                 break;
             case R.id.card_chemistry:
-                searchCondition.subject_id=12;
+                searchCondition.subject_id=TabFragment.CHEMISTRY_ID;
                 Navigator.getInstance().openCondition(getActivity(), searchCondition);
                 break;
             default:

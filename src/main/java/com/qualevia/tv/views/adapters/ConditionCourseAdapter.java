@@ -83,7 +83,7 @@ public class ConditionCourseAdapter extends LoadMoreAdapter {
             }
 
         }else{
-            holder.setVisibility2(R.id.course_lables,8);
+            holder.setVisibility2(R.id.course_lables,View.GONE);
         }
 
 
