@@ -96,7 +96,7 @@ public class CourseInfoActivity extends BaseActivity implements ViewTreeObserver
                     }
                 });
         //延迟后通知upview更新
-        RxBus.getInstance().toObservable((Class<Divider>) Divider.class)
+        RxBus.getInstance().toObservable(Divider.class)
                 .compose(this.<Divider>bindUntilDestroy())
                 .delay(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -86,11 +86,11 @@ public class CatelogueAdapter extends LoadMoreAdapter {
             }
 
             final Section section = (Section) item.model;
-            final ImageView rightImage = (ImageView) holder.getView(R.id.img_right);
-            final ImageView arrowImage = (ImageView) holder.getView(R.id.img_right_arrows);
-            final ImageView indicatorImage = (ImageView) holder.getView(R.id.iv_indicator);
-            TextView sectionName = (TextView) holder.getView(R.id.tv_section_name);
-            TextView tvRight = (TextView) holder.getView(R.id.tv_right);
+            final ImageView rightImage = holder.getView(R.id.img_right);
+            final ImageView arrowImage = holder.getView(R.id.img_right_arrows);
+            final ImageView indicatorImage = holder.getView(R.id.iv_indicator);
+            TextView sectionName = holder.getView(R.id.tv_section_name);
+            TextView tvRight = holder.getView(R.id.tv_right);
 
             holder.setOnClickListener(new View.OnClickListener() {
                 @Override

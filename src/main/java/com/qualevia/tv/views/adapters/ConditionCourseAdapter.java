@@ -32,7 +32,7 @@ public class ConditionCourseAdapter extends LoadMoreAdapter {
     @Override
     public void bindContent(CommonViewHolder holder, int p) {
         final Course course =(Course) items.get(p).model;
-        final ImageView courseImg = (ImageView) holder.getView(R.id.course_img);
+        final ImageView courseImg = holder.getView(R.id.course_img);
         Glide.with(context).load(course.img_path).placeholder(R.mipmap.ic_course_default_img).into(courseImg);
         holder.setText2(R.id.course_name,course.name);
 
@@ -48,7 +48,7 @@ public class ConditionCourseAdapter extends LoadMoreAdapter {
         });
 
         if((course.tags!=null && course.tags.size()>0) || course.card_discount ==1){
-            TagView labels = (TagView) holder.getView(R.id.course_lables);
+            TagView labels = holder.getView(R.id.course_lables);
             labels.setVisibility(View.VISIBLE);
 
             labels.removeAllTags();

@@ -42,12 +42,12 @@ public class MyCourseAdapter  extends CommonAdapter<ViewItem>{
 
         if (itemType == 1) {
             final Course course =(Course) viewItem.model;
-            final ImageView courseImg = (ImageView) holder.getView(R.id.course_img);
+            final ImageView courseImg = holder.getView(R.id.course_img);
             Glide.with(context).load(course.img_path).placeholder(R.mipmap.ic_course_default_img).into(courseImg);
 
-            ReflectCornerView reflectCornerView  = (ReflectCornerView) holder.getView(R.id.item_my_course);
+            ReflectCornerView reflectCornerView  = holder.getView(R.id.item_my_course);
 
-            LabelView labelView = (LabelView) holder.getView(R.id.course_label);
+            LabelView labelView = holder.getView(R.id.course_label);
             labelView.setText(course.subjectName);
 
             if(position%2==0){
@@ -62,7 +62,7 @@ public class MyCourseAdapter  extends CommonAdapter<ViewItem>{
 
 
         }else if (itemType == 8) {
-            ReflectCornerView reflectCornerView  = (ReflectCornerView) holder.getView(R.id.item_my_course);
+            ReflectCornerView reflectCornerView  = holder.getView(R.id.item_my_course);
 
             if(position%2==0){
                 reflectCornerView.setReflection(false);

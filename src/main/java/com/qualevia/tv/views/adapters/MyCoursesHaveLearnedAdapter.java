@@ -33,12 +33,12 @@ public class MyCoursesHaveLearnedAdapter extends CommonAdapter {
 
     public void bindItem(CommonViewHolder holder, final int p){
         final Course course = (Course) items.get(p);
-        final ImageView courseImg = (ImageView) holder.getView(R.id.course_img);
+        final ImageView courseImg = holder.getView(R.id.course_img);
         Glide.with(context).load(course.img_path).placeholder(R.mipmap.ic_course_default_img).into(courseImg);
 
         holder.setText2(R.id.course_name,course.name);
 
-        LabelView labelView = (LabelView) holder.getView(R.id.course_label);
+        LabelView labelView = holder.getView(R.id.course_label);
         labelView.setText(course.subjectName);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
