@@ -102,8 +102,8 @@ public class CourseInfoActivity extends BaseActivity implements ViewTreeObserver
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Divider>() {
                     @Override
-                    public void call(Divider t) {
-                        onDivider(t);
+                    public void call(Divider divider) {
+                        onDivider(divider);
                     }
 
                     public void onDivider(Divider divider) {
@@ -138,8 +138,8 @@ public class CourseInfoActivity extends BaseActivity implements ViewTreeObserver
                 .compose(this.<BooleanHolder>bindUntilDestroy())
                 .subscribe(new Action1<BooleanHolder>() {
                     @Override
-                    public void call(BooleanHolder t) {
-                        onBooleanHolder(t);
+                    public void call(BooleanHolder booleanHolder) {
+                        onBooleanHolder(booleanHolder);
                     }
 
                     public void onBooleanHolder(BooleanHolder holder) {
@@ -172,8 +172,8 @@ public class CourseInfoActivity extends BaseActivity implements ViewTreeObserver
                 .compose(this.<Spacer>bindUntilDestroy())
                 .subscribe(new Action1<Spacer>() {
                     @Override
-                    public void call(Spacer t) {
-                        onSpacer(t);
+                    public void call(Spacer spacer) {
+                        onSpacer(spacer);
                     }
 
                     public void onSpacer(Spacer spacer) {

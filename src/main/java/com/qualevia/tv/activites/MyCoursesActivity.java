@@ -144,8 +144,8 @@ public class MyCoursesActivity extends BaseActivity implements ViewTreeObserver.
                 Course course = (Course) item.model;
                 Navigator.getInstance().openCourseInfo(MyCoursesActivity.this,course);
             } else if (item.itemType == 8) {
-                Intent intent1 = new Intent(MyCoursesActivity.this, MyCourseHaveLearnedActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(MyCoursesActivity.this, MyCourseHaveLearnedActivity.class);
+                startActivity(intent);
             }
 
 

@@ -299,11 +299,11 @@ public class HomePageFragment extends TabFragment implements View.OnClickListene
                     unicomVideo = new UnicomVideo("chemistry-grade9-755000032-4-0-LT0082.mp4", "气体溶解度");
                     break;
             }
-            Intent i = new Intent(getActivity(), MediaPlayerActivity.class);
+            Intent intent = new Intent(getActivity(), MediaPlayerActivity.class);
             // Unicom items travel under "unicomvideo_key" and fetched courses under "ccvideo_key",
             // so the player receives one key or the other.
-            i.putExtra("unicomvideo_key", unicomVideo);
-            startActivity(i);
+            intent.putExtra("unicomvideo_key", unicomVideo);
+            startActivity(intent);
         }else {
             // A click before the courses arrive, or after an empty or failed fetch, does nothing.
             if(courses==null || courses.size()==0){
@@ -329,9 +329,9 @@ public class HomePageFragment extends TabFragment implements View.OnClickListene
             }
             // A missing or null course entry at that index means no player is started.
             if(course!=null) {
-                Intent i = new Intent(getActivity(), MediaPlayerActivity.class);
-                i.putExtra("ccvideo_key", course);
-                startActivity(i);
+                Intent intent = new Intent(getActivity(), MediaPlayerActivity.class);
+                intent.putExtra("ccvideo_key", course);
+                startActivity(intent);
             }
         }
     }

@@ -30,8 +30,8 @@ public class ConditionCourseAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public void bindContent(CommonViewHolder holder, int p) {
-        final Course course =(Course) items.get(p).model;
+    public void bindContent(CommonViewHolder holder, int position) {
+        final Course course =(Course) items.get(position).model;
         final ImageView courseImg = holder.getView(R.id.course_img);
         Glide.with(context).load(course.img_path).placeholder(R.mipmap.ic_course_default_img).into(courseImg);
         holder.setText2(R.id.course_name,course.name);
@@ -93,8 +93,8 @@ public class ConditionCourseAdapter extends LoadMoreAdapter {
 
 
 
-    @Override public void onReachEnd(CommonViewHolder holder, int p) {
-        super.onReachEnd(holder, p);
+    @Override public void onReachEnd(CommonViewHolder holder, int position) {
+        super.onReachEnd(holder, position);
 
     }
 

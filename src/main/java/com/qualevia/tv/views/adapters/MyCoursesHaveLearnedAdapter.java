@@ -31,8 +31,8 @@ public class MyCoursesHaveLearnedAdapter extends CommonAdapter {
 
     }
 
-    public void bindItem(CommonViewHolder holder, final int p){
-        final Course course = (Course) items.get(p);
+    public void bindItem(CommonViewHolder holder, final int position){
+        final Course course = (Course) items.get(position);
         final ImageView courseImg = holder.getView(R.id.course_img);
         Glide.with(context).load(course.img_path).placeholder(R.mipmap.ic_course_default_img).into(courseImg);
 
