@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -129,8 +128,7 @@ public class CourseInfoActivity extends BaseActivity implements ViewTreeObserver
                     }
 
                     public void onRecyclerHolder(RecyclerHolder holder) {
-                        RecyclerView recyclerView = holder.recyclerView;
-                        upView.attachRecyclerView(recyclerView);
+                        upView.attachRecyclerView(holder.recyclerView);
                     }
                 });
 

@@ -87,8 +87,7 @@ public class MyCoursesActivity extends BaseActivity implements ViewTreeObserver.
         .map(new Func1() {
             @Override
             public Object call(Object o) {
-                List<Course> courses = (List<Course>) o;
-                return toViewItems(courses);
+                return toViewItems((List<Course>) o);
             }
 
             public List<ViewItem> toViewItems(List<Course> courses) {

@@ -127,8 +127,7 @@ public class PersonalCenterFragment extends TabFragment {
 
                     @Override
                     public void onNext(Object o) {
-                        BooleanHolder booleanHolder = (BooleanHolder) o;
-                        handleUserChanged(booleanHolder);
+                        handleUserChanged((BooleanHolder) o);
                     }
 
                     public void handleUserChanged(BooleanHolder booleanHolder) {

@@ -32,8 +32,6 @@ import com.qualevia.tv.views.widgets.tagview.TagItem;
 import com.qualevia.tv.views.widgets.tagview.TagView;
 import com.bumptech.glide.Glide;
 
-import java.text.DecimalFormat;
-
 import rx.Subscriber;
 
 /**
@@ -97,7 +95,6 @@ public class UnloginCourseInfoHeadFragment extends BaseFragment implements View.
         // The sections button gets initial focus.
         courseSections.requestFocus();
         courseName.setText(course.name);
-        DecimalFormat df = new DecimalFormat("######0.00");
         // termflag 1 means a fixed day count, e.g. fixeddays 30 gives "有效期30天". 2 means a date
         // range and 3 means unlimited. Any other value leaves the layout's default text.
         if (course.termflag == 1) {
