@@ -25,6 +25,7 @@ import com.qualevia.tv.bus.RxBus;
 import com.qualevia.tv.app.Navigator;
 import com.qualevia.tv.app.UserSession;
 import com.qualevia.tv.fragments.ConditionPickerFragment;
+import com.qualevia.tv.fragments.TabFragment;
 import com.qualevia.tv.models.Course;
 import com.qualevia.tv.models.Grade;
 import com.qualevia.tv.models.Item;
@@ -43,7 +44,7 @@ import java.util.List;
 import rx.Subscriber;
 
 /**
- * Grid of courses filtered by a SearchConditn, taken from a deep-link URI or the CONDITION_KEY
+ * Grid of courses filtered by a SearchCondition, taken from a deep-link URI or the CONDITION_KEY
  * extra. MENU opens the condition picker, and further pages are appended through onLoadMore.
  */
 public class ConditionCourseActivity extends BaseActivity implements ViewTreeObserver.OnGlobalFocusChangeListener, LoadMoreAdapter.OnLoadMoreListener {
@@ -71,7 +72,7 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
     ArrayList<Grade> grades;
     MainUpView upView;
 
-    private SearchConditn searchCondition;
+    private SearchCondition searchCondition;
 
     @Override
     public void initViews() {
@@ -84,7 +85,7 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
             //autologin
             UserSession.getInstance().autoLogin(ConditionCourseActivity.this);
             //init condition params
-            searchCondition = new SearchConditn();
+            searchCondition = new SearchCondition();
             String group = uri.getQueryParameter("group");
             // An empty group parameter leaves group null, the same as an absent one.
             if (!TextUtils.isEmpty(group)) {
@@ -120,12 +121,12 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
             }
 
         } else {
-            searchCondition = (SearchConditn) getIntent().getSerializableExtra(CONDITION_KEY);
+            searchCondition = (SearchCondition) getIntent().getSerializableExtra(CONDITION_KEY);
         }
 
         // With neither URI nor extra, the defaults apply: pn 1 and rn 24.
         if (searchCondition == null) {
-            searchCondition = new SearchConditn();
+            searchCondition = new SearchCondition();
             searchCondition.pn = 1;
         }
 
@@ -183,7 +184,7 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
                     @Override
                     public void onNext(ConditionPickedEvent event) {
                         // conditions picked in the picker replace the current search
-                        searchCondition = new SearchConditn();
+                        searchCondition = new SearchCondition();
                         searchCondition.grade_id = event.values.get("grade").intValue();
                         searchCondition.subject_id = event.values.get("subject").intValue();
                         searchCondition.version_id = event.values.get("version").intValue();
@@ -289,7 +290,7 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
                 if (!AppUtil.isMenuDisabled(this)) {
-                    AppUtil.playSound(verticalGridView, 1);
+                    AppUtil.playSound(verticalGridView, AppUtil.SOUND_KEYSTONE_KEY);
                     showConditionPicker();
                 }
                 return true;
@@ -301,8 +302,8 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
 
     private void showConditionPicker() {
         // grades may still be null here if the grade request has not finished.
-        ConditionPickerFragment func = ConditionPickerFragment.newInstance(grades, searchCondition);
-        func.show(getSupportFragmentManager(), "");
+        ConditionPickerFragment picker = ConditionPickerFragment.newInstance(grades, searchCondition);
+        picker.show(getSupportFragmentManager(), "");
     }
 
     @OnClick(R.id.net_setting)
@@ -422,25 +423,25 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
             String subjectName = "";
             // An id not in this switch still appends the separator with an empty name.
             switch (searchCondition.subject_id) {
-                case 8:
+                case TabFragment.CHINESE_ID:
                     subjectName = "语文";
                     break;
-                case 9:
+                case TabFragment.MATH_ID:
                     subjectName = "数学";
                     break;
-                case 10:
+                case TabFragment.ENGLISH_ID:
                     subjectName = "英语";
                     break;
-                case 11:
+                case TabFragment.PHYSICS_ID:
                     subjectName = "物理";
                     break;
-                case 12:
+                case TabFragment.CHEMISTRY_ID:
                     subjectName = "化学";
                     break;
-                case 13:
+                case TabFragment.BIOLOGY_ID:
                     subjectName = "生物";
                     break;
-                case 34:
+                case TabFragment.FOOTBALL_ID:
                     subjectName = "足球";
                     break;
             }
@@ -474,7 +475,7 @@ public class ConditionCourseActivity extends BaseActivity implements ViewTreeObs
      * Serializable so it can travel as the CONDITION_KEY extra. pn starts at 1 and onLoadMore adds
      * one per request. rn is 24.
      */
-    public static class SearchConditn implements Serializable {
+    public static class SearchCondition implements Serializable {
         public String group;
         public int grade_id;
         public int subject_id;

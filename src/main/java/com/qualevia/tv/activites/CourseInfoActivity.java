@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -102,8 +101,8 @@ public class CourseInfoActivity extends BaseActivity implements ViewTreeObserver
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<MoreChaptersLoadedEvent>() {
                     @Override
-                    public void call(MoreChaptersLoadedEvent t) {
-                        onMoreChaptersLoaded(t);
+                    public void call(MoreChaptersLoadedEvent event) {
+                        onMoreChaptersLoaded(event);
                     }
 
                     public void onMoreChaptersLoaded(MoreChaptersLoadedEvent event) {
@@ -129,8 +128,7 @@ public class CourseInfoActivity extends BaseActivity implements ViewTreeObserver
                     }
 
                     public void onRecyclerHolder(RecyclerHolder holder) {
-                        RecyclerView recyclerView = holder.recyclerView;
-                        upView.attachRecyclerView(recyclerView);
+                        upView.attachRecyclerView(holder.recyclerView);
                     }
                 });
 
@@ -138,8 +136,8 @@ public class CourseInfoActivity extends BaseActivity implements ViewTreeObserver
                 .compose(this.<BooleanHolder>bindUntilDestroy())
                 .subscribe(new Action1<BooleanHolder>() {
                     @Override
-                    public void call(BooleanHolder t) {
-                        onBooleanHolder(t);
+                    public void call(BooleanHolder booleanHolder) {
+                        onBooleanHolder(booleanHolder);
                     }
 
                     public void onBooleanHolder(BooleanHolder holder) {
@@ -172,8 +170,8 @@ public class CourseInfoActivity extends BaseActivity implements ViewTreeObserver
                 .compose(this.<CourseJoinedEvent>bindUntilDestroy())
                 .subscribe(new Action1<CourseJoinedEvent>() {
                     @Override
-                    public void call(CourseJoinedEvent t) {
-                        onCourseJoined(t);
+                    public void call(CourseJoinedEvent event) {
+                        onCourseJoined(event);
                     }
 
                     public void onCourseJoined(CourseJoinedEvent event) {

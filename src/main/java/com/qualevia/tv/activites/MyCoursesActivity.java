@@ -87,8 +87,7 @@ public class MyCoursesActivity extends BaseActivity implements ViewTreeObserver.
         .map(new Func1() {
             @Override
             public Object call(Object o) {
-                List<Course> courses = (List<Course>) o;
-                return toViewItems(courses);
+                return toViewItems((List<Course>) o);
             }
 
             public List<ViewItem> toViewItems(List<Course> courses) {
@@ -110,7 +109,7 @@ public class MyCoursesActivity extends BaseActivity implements ViewTreeObserver.
 
             @Override
             public void onError(Throwable e) {
-                extendedlist.setViewState(1);
+                extendedlist.setViewState(ExtendedRecyclerView.STATE_ERROR);
                 // Focusing the settings button gives the remote a target while the list shows its
                 // error state.
                 netSetting.requestFocus();
@@ -124,7 +123,7 @@ public class MyCoursesActivity extends BaseActivity implements ViewTreeObserver.
             @Override
             public void onStart() {
                 super.onStart();
-                extendedlist.setViewState(3);
+                extendedlist.setViewState(ExtendedRecyclerView.STATE_PROGRESS);
             }
 
             public void showCourses(List<ViewItem> viewItems) {
@@ -144,8 +143,8 @@ public class MyCoursesActivity extends BaseActivity implements ViewTreeObserver.
                 Course course = (Course) item.model;
                 Navigator.getInstance().openCourseInfo(MyCoursesActivity.this,course);
             } else if (item.itemType == 8) {
-                Intent intent1 = new Intent(MyCoursesActivity.this, MyCourseHaveLearnedActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(MyCoursesActivity.this, MyCourseHaveLearnedActivity.class);
+                startActivity(intent);
             }
 
 

@@ -30,9 +30,9 @@ public class ConditionCourseAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public void bindContent(CommonViewHolder holder, int p) {
-        final Course course =(Course) items.get(p).model;
-        final ImageView courseImg = (ImageView) holder.getView(R.id.course_img);
+    public void bindContent(CommonViewHolder holder, int position) {
+        final Course course =(Course) items.get(position).model;
+        final ImageView courseImg = holder.getView(R.id.course_img);
         Glide.with(context).load(course.img_path).placeholder(R.mipmap.ic_course_default_img).into(courseImg);
         holder.setText(R.id.course_name,course.name);
 
@@ -48,7 +48,7 @@ public class ConditionCourseAdapter extends LoadMoreAdapter {
         });
 
         if((course.tags!=null && course.tags.size()>0) || course.card_discount ==1){
-            TagView labels = (TagView) holder.getView(R.id.course_lables);
+            TagView labels = holder.getView(R.id.course_lables);
             labels.setVisibility(View.VISIBLE);
 
             labels.removeAllTags();
@@ -93,8 +93,8 @@ public class ConditionCourseAdapter extends LoadMoreAdapter {
 
 
 
-    @Override public void onReachEnd(CommonViewHolder holder, int p) {
-        super.onReachEnd(holder, p);
+    @Override public void onReachEnd(CommonViewHolder holder, int position) {
+        super.onReachEnd(holder, position);
 
     }
 
