@@ -99,7 +99,7 @@ public class MyVipActivity extends BaseActivity implements ViewTreeObserver.OnGl
         mainUpView = new MainUpView(this);
         mainUpView.setShadowDrawable(null);
         mainUpView.setUpRectResource(R.drawable.fly_border);
-        mainUpView.setDrawUpRectPadding(new Rect((int) 7, (int) 7, (int) 7, (int) 7));
+        mainUpView.setDrawUpRectPadding(new Rect(7, 7, 7, 7));
 
         vipGrid = (HorizontalGridView) extendedlistVip.getRecyclerView();
         vipGrid.setHorizontalMargin(getResources().getDimensionPixelOffset(R.dimen.x60));
@@ -134,10 +134,10 @@ public class MyVipActivity extends BaseActivity implements ViewTreeObserver.OnGl
 
             @Override
             public void onNext(List<VipProduct> vipProducts) {
-                setGrades(vipProducts);
+                showProducts(vipProducts);
             }
 
-            public void setGrades(List<VipProduct> vipProducts) {
+            public void showProducts(List<VipProduct> vipProducts) {
                 List<ViewItem> items = new ArrayList<>();
                 for (VipProduct product : vipProducts) {
                     items.add(new ViewItem(9, product));
