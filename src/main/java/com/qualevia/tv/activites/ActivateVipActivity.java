@@ -56,8 +56,8 @@ public class ActivateVipActivity extends BaseActivity {
         ApiClient.getVideoUrl(user.user_id).
                 flatMap(new Func1<String, Observable<Bitmap>>() {
                     @Override
-                    public Observable<Bitmap> call(String s) {
-                        return loadHeadBitmap(s);
+                    public Observable<Bitmap> call(String url) {
+                        return createQrBitmap(url);
                     }
                 }).
                 compose(this.<Bitmap>bindLifecycle()).
@@ -84,7 +84,7 @@ public class ActivateVipActivity extends BaseActivity {
      * Emits one square QR bitmap encoding url, sized by the x404 dimension, then completes. A null
      * result is emitted too, and it clears the image.
      */
-    public Observable<Bitmap> loadHeadBitmap(final String url) {
+    public Observable<Bitmap> createQrBitmap(final String url) {
         return Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
             public void call(Subscriber<? super Bitmap> subscriber) {
