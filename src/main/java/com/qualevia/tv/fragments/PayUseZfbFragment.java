@@ -107,7 +107,7 @@ public class PayUseZfbFragment extends BaseFragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only the key-down of DPAD down (keyCode 20) is consumed. Once refresh is
                 // visible, this returns false and focus may move down to it.
-                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == 20 && refresh.getVisibility() == View.GONE) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN && refresh.getVisibility() == View.GONE) {
                     return true;
                 }
                 return false;
@@ -117,7 +117,7 @@ public class PayUseZfbFragment extends BaseFragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Refresh consumes every DPAD-down press, so focus can never leave it downward.
-                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == 20) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     return true;
                 }
                 return false;
@@ -139,15 +139,14 @@ public class PayUseZfbFragment extends BaseFragment {
     public void createOrder() {
         ApiClient.createOrder(user.user_id, vipProduct.vip_id, vipProduct.month_num, vipProduct.price,grade)
                 .compose(applySchedulers())
-                .subscribe(new ApiSubscriber() {
+                .subscribe(new ApiSubscriber<Order>() {
                     @Override
                     public void onCompleted() {
 
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        Order order = (Order) o;
+                    public void onNext(Order order) {
                         handleOrder(order);
                     }
 
