@@ -20,8 +20,8 @@ public class VipAdapter extends CommonAdapter<ViewItem> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int p) {
-        bindItem((CommonViewHolder) holder, p);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((CommonViewHolder) holder, position);
     }
 
     @Override

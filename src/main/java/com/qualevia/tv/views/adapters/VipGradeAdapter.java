@@ -19,8 +19,8 @@ public class VipGradeAdapter extends CommonAdapter<Grade> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int p) {
-        bindItem((CommonViewHolder) holder, p);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((CommonViewHolder) holder, position);
     }
 
     @Override
