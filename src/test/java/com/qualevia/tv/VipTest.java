@@ -55,7 +55,7 @@ import rx.schedulers.Schedulers;
 import rx.schedulers.TestScheduler;
 
 /**
- * J23-J25: the VIP shop opened as the home tab's VIP card opens it, its QR payment, the channel
+ * The VIP shop opened as the home tab's VIP card opens it, its QR payment, the channel
  * payments and the VIP activation. Requests run on the calling thread and the payment check's
  * five-second timer on a test clock.
  */
