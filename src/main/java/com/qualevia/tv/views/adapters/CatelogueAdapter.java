@@ -21,24 +21,24 @@ public class CatelogueAdapter extends LoadMoreAdapter {
 
 
     private int selectedPosition = -1;
-    private boolean isLearnMode, isBought, isExpired;
+    private boolean isLearnMode, isPaidCourse, isAuditionOnly;
     private int firstSectionPosition;
 
 
-    public CatelogueAdapter(List<ViewItem> items, int isBuy, int courseOver) {
+    public CatelogueAdapter(List<ViewItem> items, int isSell, int hasAudition) {
         super(1, items, R.layout.item_catelogue_load_more_progress);
         isLearnMode = UserSession.getInstance().isLoggedIn();
-        if (isBuy == 1) {
-            isBought = true;
+        if (isSell == 1) {
+            isPaidCourse = true;
         } else {
-            isBought = false;
+            isPaidCourse = false;
         }
 
 
-        if (isBought && courseOver == 1) {
-            isExpired = true;
+        if (isPaidCourse && hasAudition == 1) {
+            isAuditionOnly = true;
         } else {
-            isExpired = false;
+            isAuditionOnly = false;
         }
 
         // remember the position of the first section item
@@ -72,7 +72,7 @@ public class CatelogueAdapter extends LoadMoreAdapter {
             holder.setText(R.id.tv_chapter_name, chapter.name);
 
         } else if (item.itemType == 7) {
-            if (isExpired) {
+            if (isAuditionOnly) {
                 holder.itemView.setEnabled(false);
             } else {
                 holder.itemView.setEnabled(true);
@@ -95,7 +95,7 @@ public class CatelogueAdapter extends LoadMoreAdapter {
             holder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isLearnMode && isBought || section.audition == 1) {
+                    if (isLearnMode && isPaidCourse || section.audition == 1) {
                         if (AppUtil.isUnicom(context) && TextUtils.isEmpty(section.iptv_video_path)) {
                             AppUtil.showToast(context, "视频暂时不能播放");
                             return;
@@ -111,7 +111,7 @@ public class CatelogueAdapter extends LoadMoreAdapter {
                 }
             });
 
-            if (isLearnMode && isBought) {
+            if (isLearnMode && isPaidCourse) {
                 if (section.is_question == 1) {
                     if (section.is_answer == 1 && section.is_play == 1) {
                         indicatorImage.setImageResource(R.mipmap.study_state_3);
