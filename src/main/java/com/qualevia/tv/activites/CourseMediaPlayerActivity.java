@@ -330,7 +330,6 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
         //判断是否登录用户，并且已包课
         if (UserSession.getInstance().isLoggedIn() && currentSection.course.isbuy == 1) {
             // Captured now because playingSection may change before the response arrives.
-            final String name = playingSection.name;
             final Section reported = playingSection;
             ApiClient.getExamResult(UserSession.getInstance().getCurrentUser().user_id,
                     playingSection.course.id, playingSection.id, playingSection.chapter.lecture_id,
@@ -357,7 +356,7 @@ public class CourseMediaPlayerActivity extends BaseActivity implements ViewTreeO
                         }
 
                         public void onStatisticsReported(int[] coinAndTitle) {
-                            Logger.i(name + " 视频统计成功");
+                            Logger.i(reported.name + " 视频统计成功");
                             if (status == 1) {//视频播放完成后刷新
                                 RxBus.getInstance().post(new SectionHolder(reported));
                             }

@@ -384,7 +384,6 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
     private void submitStudyRecord(final int status) {
         if (UserSession.getInstance().isLoggedIn() && launchSection.course.isbuy == 1) {
             // Captured now so the log and the refresh name the section that was reported.
-            final String name = playingSection.name;
             final Section reported = playingSection;
             // Progress goes in whole seconds, and 0 unless 0 < progress <= duration. For example,
             // 125400 ms gives 125.
@@ -399,7 +398,7 @@ public class CourseThirdMediaPlayerActivity extends BaseActivity
                 }
 
                 void onResult(int[] result) {
-                    Logger.i(name + " 视频统计成功");
+                    Logger.i(reported.name + " 视频统计成功");
                     // A completion record triggers the refetch in the SectionHolder handler, which
                     // then advances if that section still plays.
                     if (status == 1) {
